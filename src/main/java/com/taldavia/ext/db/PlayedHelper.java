@@ -1,0 +1,92 @@
+package com.taldavia.ext.db;
+
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.Dao.CreateOrUpdateStatus;
+import com.j256.ormlite.stmt.QueryBuilder;
+import com.taldavia.ext.HallApp;
+
+import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import unnamed.AppLog;
+
+/**
+ * Keeps the per-game play record and reads the recently played list back in order.
+ */
+public class PlayedHelper {
+	
+	/**
+	 * The first play stores count 0, and each later play adds 1, so count is one less than the
+	 * number of plays. For example, three plays give count 2.
+	 */
+	public static void recordPlayed(String subId){
+		Dao<PlayedHolder,String> played = HallApp.getInstance().getDbHelper().getPlayedDao();
+		try {
+			PlayedHolder p = played.queryForId(subId);
+			if(p == null){
+				p = new PlayedHolder();
+				p.setSubId(subId);
+				p.setCount(0);
+			}else{
+				p.setCount(p.getCount() + 1);
+			}
+			p.setLast(Calendar.getInstance().getTimeInMillis());
+			// createOrUpdate picks insert or update by the subid primary key, so a second row for
+			// the same game is never created.
+			CreateOrUpdateStatus crstus = played.createOrUpdate(p);
+			AppLog.log("Played update:"+subId+"   count:"+crstus.getNumLinesChanged());
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 获取标记为最近玩过的游戏列表
+	 */
+	public static GameHolder[] getPlayedGames() {
+		Dao<PlayedHolder,String> played = HallApp.getInstance().getDbHelper().getPlayedDao();
+		Dao<GameHolder,String> games = HallApp.getInstance().getDbHelper().getGameDao();
+		
+		try {
+			QueryBuilder<PlayedHolder,String> query = played.queryBuilder();
+			// "last" is the epoch-millisecond time set by recordPlayed. Descending order puts the
+			// newest first.
+			query.orderBy("last", false);
+			List<PlayedHolder> playision = query.query();
+			query.clear();
+			if(playision == null || playision.size() == 0){
+				return new GameHolder[0];
+			}
+			ArrayList<String> subId = new ArrayList<String>();
+			for(PlayedHolder p:playision){
+				subId.add(p.getSubId());
+			}
+			
+			QueryBuilder<GameHolder,String> game = games.queryBuilder();
+			// A large played table makes this IN list grow to one parameter per row.
+			game.where().in("subId", subId);
+			List<GameHolder> gameins = games.query(game.prepare());
+			game.clear();
+			Map<String,GameHolder> gameMap = new HashMap<String, GameHolder>();
+			for(GameHolder gins:gameins){
+				gameMap.put(gins.getSubId(), gins);
+			}
+			
+			ArrayList<GameHolder> result = new ArrayList<GameHolder>();
+			// Walks subId rather than gameMap so that the recency order is kept. A played id with
+			// no game row adds a null element.
+			for(String sid:subId){
+				result.add(gameMap.get(sid));
+			}
+			return result.toArray(new GameHolder[0]);
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+		return new GameHolder[0];
+	}
+
+}

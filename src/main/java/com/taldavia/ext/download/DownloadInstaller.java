@@ -1,0 +1,310 @@
+package com.taldavia.ext.download;
+
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningTaskInfo;
+import android.app.DownloadManager;
+import android.app.DownloadManager.Query;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.IPackageDeleteObserver;
+import android.content.pm.IPackageInstallObserver;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.j256.ormlite.dao.Dao;
+import com.taldavia.ext.HallApp;
+import com.taldavia.ext.db.DownloadCache;
+import com.taldavia.ext.db.GameHolder;
+import com.taldavia.ext.db.LocalDownload;
+import com.taldavia.ext.tracer.TraceEvents;
+import com.taldavia.ext.utils.NotificationUtils;
+import com.ry.gamecenter.tv.R;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.net.URI;
+import java.util.List;
+
+import unnamed.AppLog;
+import unnamed.NetworkUtils;
+
+public class DownloadInstaller {
+	
+	public static DownloadInstaller instance;
+	
+	
+	private Context context;
+	
+	private InstallHandler handler;
+	
+	private long pendingDownloadId = -1;
+	
+	private DownloadInstaller(Context context){
+		this.context = context;
+		HandlerThread thread = new HandlerThread("");
+		thread.start();
+		handler = new InstallHandler(thread.getLooper());
+	}
+	
+	public static DownloadInstaller getInstance(){
+		return instance;
+	}
+	
+	public static void init(Context context){
+		if(instance == null){
+			instance = new DownloadInstaller(context);
+		}
+	}
+	
+	public static void installPackageByUri(PackageManager pkgManager, Uri uri, IPackageInstallObserver observer, int flags, String packageName) {
+        Class<?>[] paramClasses = { Uri.class, IPackageInstallObserver.class, int.class, String.class };
+        Object[] values = { uri, observer, flags, packageName };
+        try {
+            Method installPackage = pkgManager.getClass().getMethod("installPackage", paramClasses);
+            installPackage.setAccessible(true);
+            installPackage.invoke(pkgManager, values);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+	}
+	
+	public static void deletePackage(PackageManager pkgManager, String pkgName, IPackageDeleteObserver observer) {
+        try {
+            Method deletePackageMethod = pkgManager.getClass().getDeclaredMethod("deletePackage", new Class[]{String.class, IPackageDeleteObserver.class, int.class});
+            deletePackageMethod.invoke(pkgManager, new Object[]{pkgName, observer, Integer.valueOf(0)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+	
+    private class InstallObserver extends IPackageInstallObserver.Stub {
+    	
+        String packageName;
+        int returnCode;
+        Object lock = new Object();
+        
+		@Override
+		public void packageInstalled(String pkgName, int returnCode) {
+			packageName = pkgName;
+			this.returnCode = returnCode;
+			synchronized(lock){
+				lock.notifyAll();
+			}
+		}
+    }
+    
+    private class DeleteObserver extends IPackageDeleteObserver.Stub {
+        
+        Object lock = new Object();
+        int resultCode;
+		@Override
+		public void packageDeleted(String pkgName, int returnCode) {
+			resultCode = returnCode;
+			synchronized(lock){
+				lock.notifyAll();
+			}
+		}
+    }
+	
+    private void installDownload(long downloadId, boolean canRetry){
+    	pendingDownloadId = downloadId;
+    	try {
+		Uri installUri = getDownloadUri(downloadId);
+		AppLog.log("installUri=" + installUri);
+		if(installUri == null){
+			AppLog.log("apk_install_internal:Url is null");
+			return;
+		}
+		InstallObserver observer = new InstallObserver();
+		context.enforceCallingOrSelfPermission(android.Manifest.permission.INSTALL_PACKAGES, null);
+		AppLog.log("Begin Install Package");
+		DownloadInstaller.installPackageByUri(context.getPackageManager(), installUri, observer, 2, context.getPackageName());
+		synchronized(observer.lock){
+			try {
+				observer.lock.wait(15 * 60 * 1000);
+			} catch (InterruptedException ie) {
+				ie.printStackTrace();
+			}
+		}
+		AppLog.log("End Install Package");
+		if(observer.returnCode == PackageManager.INSTALL_SUCCEEDED){
+			DownloadCache bHolder = DownloadTaskManager.getInstance().cancelByDownloadId(downloadId);
+			if(bHolder == null){
+				return;
+			}
+			TraceEvents.trackEvent(context, bHolder.getSubId(), "installed");
+			if(context.getPackageManager().getLaunchIntentForPackage(bHolder.getPackaegName()) != null){
+				NotificationUtils.showNotification(context, null, null, R.drawable.icon,
+						bHolder.getTitle()+"安装完毕", "点击打开游戏","openGame",9999930);
+			}
+		}else {
+			// -104: signature conflict with the installed package; retry after uninstalling it
+			if(canRetry && observer.returnCode == PackageManager.INSTALL_FAILED_INSUFFICIENT_STORAGE ||
+					observer.returnCode == -104 ){
+				if(deleteOldPackage(downloadId)){
+					installDownload(downloadId, false);
+					return;
+				}
+			}
+			DownloadCache bHolder = DownloadTaskManager.getInstance().getByDownloadId(pendingDownloadId);
+			if(bHolder != null){
+				TraceEvents.trackEvent(context, bHolder.getSubId(), "install_fail");
+				bHolder.setSysStatus(DownloadState.INSTALLERR.toString());
+				bHolder.setReason(observer.returnCode);
+				bHolder.setDesc(DownloadInfo.describeReason(observer.returnCode));
+				try {
+					HallApp.getInstance().getDbHelper().getDownloadDao().createOrUpdate(bHolder);
+				} catch (Exception e) {
+				}
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.taldavia.download.change" + bHolder.getSubId()));
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.taldavia.download.change"));
+			}
+			if(isAppOnTop())NetworkUtils.showToast(bHolder != null ? bHolder.getTitle() + "安装失败。请在\"管理\"-\"我的游戏\"中查看详情" : "安装失败", Toast.LENGTH_LONG);
+		}
+    	}catch(Exception e){
+				e.printStackTrace();
+		}finally {
+			pendingDownloadId = -1;
+		}
+    }
+    
+    private boolean isAppOnTop() {
+		ActivityManager activityManager= (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(2);
+		if(runningTaskInfos.size() > 0){
+			return TextUtils.equals(runningTaskInfos.get(0).topActivity.getPackageName(), context.getPackageName());
+		}
+		return false;
+	}
+
+	private boolean deleteOldPackage(long downloadId){
+    	DownloadCache bHolder = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
+    	if(bHolder != null){
+    		DeleteObserver observer = new DeleteObserver();
+    		deletePackage(context.getPackageManager(), bHolder.getPackaegName(), observer);
+			synchronized(observer.lock){
+				try {
+					observer.lock.wait(5 * 60 * 1000);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			if(observer.resultCode == PackageManager.DELETE_SUCCEEDED){
+				return true;
+			}
+    	}
+    	return false;
+    }
+    
+    private Uri getDownloadUri(long downloadId){
+    	if(DownloadTaskManager.getInstance().systemDownloader != null){
+    		LocalDownload download = DownloadTaskManager.getInstance().systemDownloader.getLocalDownload(downloadId);
+    		if(download != null){
+    			return Uri.parse("file://" + download.getPath());
+    		}
+    	}
+    	DownloadManager mgr = (DownloadManager)context.getSystemService(Context.DOWNLOAD_SERVICE);
+    	Query query = new Query();
+    	query.setFilterById(downloadId);
+    	Cursor cursor = mgr.query(query);
+    	Uri installUri = null;
+    	try{
+    		if(cursor != null && cursor.moveToFirst()){
+    			String uriStr = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+    			if(!TextUtils.isEmpty(uriStr)){
+    				if(uriStr.contains("://")){
+    					installUri = Uri.parse(uriStr);
+    				}else {
+    					installUri = Uri.parse("file://" + uriStr);
+    				}
+    			}
+    		}
+    	}finally{
+    		if(cursor != null){
+    			cursor.close();
+    		}
+    	}
+    	return installUri;
+    }
+
+    public void openApkFile(long downloadId) {
+    	Uri uri = getDownloadUri(downloadId);
+        if(uri != null){
+        	DownloadCache bHolder = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
+        	if(bHolder != null){
+        		Dao<GameHolder, String> gameDao = HallApp.getInstance().getDbHelper().getGameDao();
+        		GameHolder gameHolder = null;
+        		try {
+					gameHolder = gameDao.queryForId(bHolder.getSubId());
+				} catch (Exception e) {
+					e.printStackTrace();
+				} 
+        		if(gameHolder != null){
+        			File file = null;
+        			try {
+        				file = new File(new URI(uri.toString()));
+        			} catch (Exception e) {
+        				e.printStackTrace();
+        			}
+        			if(file == null || !file.exists() || file.length() < gameHolder.getSize()){
+        				NetworkUtils.showToast("下载失败，请重新下载", Toast.LENGTH_LONG);
+        				DownloadTaskManager.getInstance().cancelByDownloadId(downloadId);
+        				return;
+        			}
+        		}
+        	}
+        	Intent i = new Intent(Intent.ACTION_VIEW);
+            i.setDataAndType(uri, "application/vnd.android.package-archive");
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            try {
+            	context.startActivity(i);
+            	bHolder = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
+            	if(bHolder != null){
+            		TraceEvents.trackEvent(context, bHolder.getSubId(), "install_manual");
+            	}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+        }
+    }
+    
+	public void scheduleInstall(long downloadId, boolean canRetry){
+		if(NetworkUtils.isNetworkConnected(context)){
+			Message msg;
+			if(!handler.hasMessages(10000, downloadId) && pendingDownloadId != downloadId){
+				msg = handler.obtainMessage(10000, canRetry ? 1 : 0, 0, downloadId);
+				handler.sendMessage(msg);
+			}
+		}else{
+			pendingDownloadId = -1;
+			DownloadCache bHolder = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
+			if(bHolder != null){
+				TraceEvents.trackEvent(context, bHolder.getSubId(), "downloaded");
+				openApkFile(bHolder.getDownloadId()); 
+			}
+		}
+	}
+	
+	class InstallHandler extends Handler {
+		
+		public InstallHandler(Looper looper){
+			super(looper);
+		}
+
+		@Override
+		public void dispatchMessage(Message msg) {
+			super.dispatchMessage(msg);
+			long downloadId = (Long)msg.obj;
+			boolean canRetry = msg.arg1 == 1;
+			installDownload(downloadId, canRetry);
+		}
+	}
+}

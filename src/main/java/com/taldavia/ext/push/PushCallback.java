@@ -1,0 +1,6 @@
+package com.taldavia.ext.push;
+
+public interface PushCallback {
+
+	void onSaved();
+}

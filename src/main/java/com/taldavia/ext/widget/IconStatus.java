@@ -1,0 +1,9 @@
+package com.taldavia.ext.widget;
+
+/**
+ * Size variant an icon view reports for itself.
+ */
+public enum IconStatus {
+	small,
+	large
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+
+/**
+ * Wraps ByteArrayOutputStream
+ * 
+ */
+class ByteArrayResettableStream extends WrapperOutputStream {
+
+	public ByteArrayResettableStream(ByteArrayOutputStream out) {
+
+		super(out);
+	}
+
+	@Override
+	public void reset2() {
+
+		((ByteArrayOutputStream) out).reset();
+	}
+
+}
