@@ -39,7 +39,7 @@ public class HttpBitmapLoader extends HttpRequest2 implements Cancellable {
 	private void saveScaled(ImageRequest image, File inFile, File outFile) {
 		if (inFile == null || !inFile.exists())
 			return;
-		Bitmap bm = BitmapDecoder.decode(inFile.getAbsolutePath(), this);
+		Bitmap bm = BitmapUtils.decodeFile(inFile.getAbsolutePath(), this);
 		if (bm == null)
 			return;
 		Bitmap bitmap = null;
@@ -104,7 +104,7 @@ public class HttpBitmapLoader extends HttpRequest2 implements Cancellable {
 				saveScaled(image, cacheFile, cacheFile);
 			}
 		}
-        Bitmap bm = BitmapDecoder.decode(cacheFile.getAbsolutePath(), this);
+        Bitmap bm = BitmapUtils.decodeFile(cacheFile.getAbsolutePath(), this);
         // An undecodable cache file is removed so the next load downloads it again.
         if(bm == null){
         	AppLog.log("Bitmap is NULL:"+image.getUrl());
@@ -115,7 +115,7 @@ public class HttpBitmapLoader extends HttpRequest2 implements Cancellable {
     }
 
 	@Override
-	public void releaseMemory() {
+	public void onOutOfMemory() {
 		manager.clearCache();
 	}
 }

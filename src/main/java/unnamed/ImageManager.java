@@ -211,7 +211,7 @@ public final class ImageManager {
 				
 			} else if (req.getUrl().startsWith("localres://")) {
 				
-				ResourceBitmapLoader loader = new ResourceBitmapLoader(context, req.getUrl());
+				LocalResImage loader = new LocalResImage(context, req.getUrl());
 				Bitmap bitmap = loader.load();
 				this.memoryCache.put(req.toString(), bitmap);
 				setBitmap(imageSwitcher, bitmap);
@@ -257,7 +257,7 @@ public final class ImageManager {
 				AssetBitmapLoader loader = new AssetBitmapLoader(context, req.getUrl());
 				bitmap =  loader.load();
 			} else {
-				ResourceBitmapLoader loader = new ResourceBitmapLoader(context, req.getUrl());
+				LocalResImage loader = new LocalResImage(context, req.getUrl());
 				bitmap =  loader.load();
 			}
 			return bitmap;

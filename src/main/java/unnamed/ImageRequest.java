@@ -37,7 +37,7 @@ public class ImageRequest {
 
 	public File getCacheFile() {
 		// The cache file name is derived from the URL bytes, so equal URLs share one file.
-		File file = new File(this.cacheDir, HashUtil.hash( this.url.getBytes()));
+		File file = new File(this.cacheDir, HashUtil.md5Hex( this.url.getBytes()));
 		return file;
 	}
 

@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.StatFs;
+import android.provider.Settings;
 import android.widget.Toast;
 
 public final class NetworkUtils {
@@ -89,6 +90,14 @@ public final class NetworkUtils {
 		result = activiyNetwork != null;
 
 		return result;
+	}
+
+	/**
+	 * 是否处于飞行模式
+	 */
+	public static boolean isAirplaneModeOn(Context context) {
+		return Settings.Global.getInt(context.getContentResolver(),
+				Settings.Global.AIRPLANE_MODE_ON, 0) != 0;
 	}
 
 	/**

@@ -18,7 +18,7 @@ import java.util.Map;
 
 import unnamed.CustomPayInfo;
 import unnamed.LaunchCounter;
-import unnamed.PayLog;
+import unnamed.AppLog;
 import unnamed.PayStatusPoller;
 
 /**
@@ -43,13 +43,13 @@ public class CustomPayAcitivty extends Activity {
         // finish() does not return from onCreate, so with an empty session the rest of this method
         // still runs: the QR code is set and polling starts.
         if (TextUtils.isEmpty(sessionId)) {
-            PayLog.write("Consume", "session is empty!!!");
+            AppLog.log("Consume", "session is empty!!!");
             finish();
         }
         
         CustomPayInfo payInfo = CustomPayInfo.parse(bundle);
         qrCodeView.setText(payInfo.buildPayUrl());
-		PayLog.write("Consume", payInfo.buildPayUrl());
+		AppLog.log("Consume", payInfo.buildPayUrl());
 		
         // Register before polling starts, so a status broadcast sent in response to the first poll
         // is not lost.
@@ -63,7 +63,7 @@ public class CustomPayAcitivty extends Activity {
         payHelper = new PayStatusPoller(getBaseContext());
         payHelper.start(params);
         
-        PayLog.write("Consume", "sessionId:" + sessionId);
+        AppLog.log("Consume", "sessionId:" + sessionId);
 	}
 	
 	@Override
@@ -127,7 +127,7 @@ public class CustomPayAcitivty extends Activity {
             }
             
             if (code == 205) {
-                PayLog.log("force close qrcode");	
+                AppLog.log("force close qrcode");	
                 finish();
             }
             

@@ -10,10 +10,10 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.BarcodeEncoder;
+import unnamed.MultiFormatWriter;
 import unnamed.BarcodeFormat;
 import unnamed.BitMatrix;
-import unnamed.EncodeException;
+import unnamed.WriterException;
 
 /**
  * View that draws its text as a QR code bitmap set as its own background, redrawn on the main
@@ -64,15 +64,15 @@ public class QRCodeTextView extends View {
 		try {
 	    	Bitmap bitmap = encodeQrCode(this.getText().toString());
 	    	setBackgroundDrawable(new BitmapDrawable(bitmap));
-				} catch (EncodeException e) {
+				} catch (WriterException e) {
 	    	e.printStackTrace();
 		}
 	}
 	
-	public Bitmap encodeQrCode(String contents) throws EncodeException {
+	public Bitmap encodeQrCode(String contents) throws WriterException {
 		// The encoder gets the measured size; before the first measure both are 0, so renders
 		// queued from the constructor or setText use that size.
-		BitMatrix matrix = new BarcodeEncoder().encode(contents, BarcodeFormat.QR_CODE, this.getMeasuredWidth(), this.getMeasuredHeight());
+		BitMatrix matrix = new MultiFormatWriter().encode(contents, BarcodeFormat.QR_CODE, this.getMeasuredWidth(), this.getMeasuredHeight());
 		int width = matrix.getWidth();
 		int height = matrix.getHeight();
 		int[] pixels = new int[width * height];

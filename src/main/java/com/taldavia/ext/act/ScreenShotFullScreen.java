@@ -3,7 +3,7 @@ package com.taldavia.ext.act;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.f;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -40,7 +40,7 @@ public class ScreenShotFullScreen extends GameHallBaseActivity {
 		setContentView(viewPager);
 	}
 
-	class ImagePagerAdapter extends f {
+	class ImagePagerAdapter extends FragmentPagerAdapter {
 		private String[] imagePaths;
 
 		public ImagePagerAdapter(FragmentManager fm, String[] imagePaths) {
@@ -50,13 +50,13 @@ public class ScreenShotFullScreen extends GameHallBaseActivity {
 
 		// page count
 		@Override
-		public int b() {
+		public int getCount() {
 			return this.imagePaths.length;
 		}
 
 		// page fragment for the given position
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Bundle args = new Bundle();
 			args.putString("img", this.imagePaths[position]);
 			return Fragment.instantiate(ScreenShotFullScreen.this,

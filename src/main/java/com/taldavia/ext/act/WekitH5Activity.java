@@ -33,7 +33,7 @@ public class WekitH5Activity extends GameHallActivity {
 		   	
 		    String url = (extras != null) ? extras.getString("url") : null;
 		    if (TextUtils.isEmpty(url) && data != null && data.getScheme().startsWith("hallwebgame")) {
-		    	url = "http://" + data.toString().substring("hallwebgame".length());
+		    	url = "http" + data.toString().substring("hallwebgame".length());
 		    }
 		    if (TextUtils.isEmpty(url))
 		    	finish();

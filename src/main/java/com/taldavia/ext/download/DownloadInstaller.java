@@ -277,7 +277,7 @@ public class DownloadInstaller {
     }
     
 	public void scheduleInstall(long downloadId, boolean canRetry){
-		if(NetworkUtils.isNetworkConnected(context)){
+		if(NetworkUtils.isNetworkAvailable(context) && NetworkUtils.hasInstallPermission(context)){
 			Message msg;
 			if(!handler.hasMessages(10000, downloadId) && pendingDownloadId != downloadId){
 				msg = handler.obtainMessage(10000, canRetry ? 1 : 0, 0, downloadId);

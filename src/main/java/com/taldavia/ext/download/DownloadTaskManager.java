@@ -59,7 +59,7 @@ public class DownloadTaskManager {
 	private static final int MSG_REFRESH_DOWNLOADS =1000004;
 	private File downloadDir;
 
-	private LocalDownloadManager systemDownloader;
+	LocalDownloadManager systemDownloader;
 
 	private DownloadTaskManager(Context context){
 		caches = new ConcurrentHashMap<String, DownloadCache>();
@@ -203,7 +203,7 @@ public class DownloadTaskManager {
 			// The file name is a hash of the full URL, so the same URL always maps to the same
 			// file.
 			Uri uri=Uri.parse(task.getUrl()); 
-			String filename=HashUtil.hash(task.getUrl().getBytes());
+			String filename=HashUtil.md5Hex(task.getUrl().getBytes());
 			
 			if(systemDownloader != null) {
 				task.setDownloadId(systemDownloader.addDownload(task.getUrl(), filename));
@@ -297,6 +297,11 @@ public class DownloadTaskManager {
 				item.getValue().setRecv(info.bytesSoFar);
 				item.getValue().setTotal(info.totalSize);
 				item.getValue().setDesc(info.message);
+				// A download that has just finished goes on to install.
+				String last = item.getValue().getSysStatus();
+				if(info.status == DownloadState.FINISH && (DownloadState.QUEUE.toString().equals(last) || DownloadState.DOWLOADING.toString().equals(last))){
+					DownloadInstaller.getInstance().scheduleInstall(info.id, true);
+				}
 				item.getValue().setSysStatus(info.status.toString());
 				// One broadcast per task so each DownloadObserver hears only its own subId.
 				localBroadcast.sendBroadcast(new Intent("com.taldavia.download.change"+item.getKey()));
@@ -457,8 +462,8 @@ public class DownloadTaskManager {
 	 * 依据downloadId，取消或者删除下载任务
 	 * @return 游戏信息，如果太早，可能已经被删除了
 	 */
-	public synchronized DownloadCache getByDownloadId(long downloadId){
-		// Despite the name, this also queues removal of the matching download.
+	public synchronized DownloadCache cancelByDownloadId(long downloadId){
+		// Returns the entry and queues removal of the matching download.
 		for(DownloadCache cache:caches.values()){
 			if(cache.getDownloadId() == downloadId){
 				Message msg = handler.obtainMessage(MSG_REMOVE, downloadId);
@@ -467,6 +472,10 @@ public class DownloadTaskManager {
 			}
 		}
 		return null;
+	}
+	
+	public synchronized DownloadCache getByDownloadId(long downloadId){
+		return getByDownloadIdUnsync(downloadId);
 	}
 	
 	/**

@@ -2,7 +2,7 @@ package com.taldavia.ext.model;
 
 import android.text.TextUtils;
 
-import com.taldavia.ext.DeviceInfo;
+import unnamed.DeviceInfo;
 import com.taldavia.ext.utils.UidStore;
 
 import org.json.JSONObject;

@@ -27,7 +27,7 @@ public class ItemData {
         return type;
     }
 
-    public void setAction(String actionParam) {
+    public void setUrl(String actionParam) {
         this.action = actionParam;
     }
 
@@ -89,7 +89,7 @@ public class ItemData {
             return view;
         }
 
-        public String getImg() {
+        public String getImageKey() {
             return this.img;
         }
 
@@ -97,7 +97,7 @@ public class ItemData {
          * An empty "animate" key does nothing. "flash" returns before anything starts. A key that
          * is not recognised still applies the duration and starts an animator with no changes.
          */
-        public void playAnimation(final View view) {
+        public void onFocusGained(final View view) {
             if (view != null && this.script != null) {
                 ViewPropertyAnimator animator = view.animate();
                 String key = this.script.optString("animate");
@@ -150,7 +150,7 @@ public class ItemData {
             }
         }
 
-        public JSONObject getScript() {
+        public JSONObject getParams() {
             return this.script;
         }
 
@@ -158,7 +158,7 @@ public class ItemData {
          * Snaps translation, scale and rotation back at once. Alpha and visibility are not
          * restored. Nothing happens when there is no script.
          */
-        public void resetAnimation(View view) {
+        public void onFocusLost(View view) {
             if (view != null && this.script != null) {
                 ViewPropertyAnimator animator = view.animate();
                 animator.cancel();
@@ -209,23 +209,23 @@ public class ItemData {
         }
     }
 
-    public String getTips() {
+    public String getTitle() {
         return this.tips;
     }
 
-    public GameHolder getGame() {
+    public GameHolder getGameHolder() {
         return game;
     }
 
-    public String getBackground() {
+    public String getImageKey() {
         return this.background;
     }
 
-    public List<ItemEffect> getLayout() {
+    public List<ItemEffect> getEffects() {
         return this.layout;
     }
 
-    public String getAction() {
+    public String getUrl() {
         return this.action;
     }
 }

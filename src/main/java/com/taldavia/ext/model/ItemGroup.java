@@ -29,7 +29,11 @@ public class ItemGroup {
 		}
 	}
 
-	public int getStyle() {
+	public int getLayoutType() {
+		return this.style;
+	}
+
+	public int getType() {
 		return this.style;
 	}
 

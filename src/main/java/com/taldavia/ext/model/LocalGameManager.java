@@ -109,7 +109,7 @@ public final class LocalGameManager {
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                // While this is false, onPackageEvent starts no PackageAddedTask. The finally
+                // While this is false, handleIntent starts no PackageAddedTask. The finally
                 // block turns it back on even if the scan throws.
                 autoScanEnabled = false;
                 List<PackageInfo> packageInfoList = appContext.getPackageManager().getInstalledPackages(0);
@@ -274,12 +274,20 @@ public final class LocalGameManager {
         return this.games.get(subId);
     }
 
+    public LocalGame getLocalGame(String subId) {
+        return getGame(subId);
+    }
+
+    public LocalGame getBySubId(String subId) {
+        return getGame(subId);
+    }
+
     /**
      * Added or replaced cancels any download for the package and notifies that download's
      * listeners. Removed runs on the calling thread: it deletes the package's played records and
      * local game rows, reloads, and broadcasts.
      */
-    public void onPackageEvent(Intent intent) {
+    public void handleIntent(Intent intent) {
         if (intent != null) {
             String packageName = extractPackageName(intent);
             AppLog.log(intent.toString());

@@ -11,7 +11,7 @@ import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.taldavia.ext.HallApp;
-import com.taldavia.ext.act.push.PushItem;
+import com.taldavia.ext.act.push.PushMessage;
 import com.taldavia.ext.act.push.PushItemInfo;
 import com.taldavia.ext.db.MqttHolder;
 import com.taldavia.ext.db.PushHolder;
@@ -40,7 +40,7 @@ public class PushManager {
 	private PushRefreshListener refreshListener;
 	
 	private PushManager(Context context){
-		this.context = context;
+		this.context = context.getApplicationContext();
 	}
 	
 	public static PushManager getInstance(Context context){
@@ -89,35 +89,35 @@ public class PushManager {
 		return result;
 	}
 	
-	private ArrayList<PushItem> holdersToItems(List<PushHolder> holders){
+	private ArrayList<PushMessage> holdersToItems(List<PushHolder> holders){
 		Collections.sort(holders);
-		ArrayList<PushItem> items = new ArrayList<PushItem>();
+		ArrayList<PushMessage> items = new ArrayList<PushMessage>();
 		for(PushHolder holder:holders){
-			PushItem item = holderToItem(holder);
+			PushMessage item = holderToItem(holder);
 			items.add(item);
 		}
 		return items;
 	}
 	
-	private PushItem holderToItem(PushHolder holder){
-		PushItem result = null;
+	private PushMessage holderToItem(PushHolder holder){
+		PushMessage result = null;
 		int status = holder.getStatus();
 		long timestamp = holder.getTimestamp();
 		String id = holder.getId();
 		if(holder.getSource() == 1){
 			String jsonData = holder.getData();
 			PushItemInfo info = parseItemInfo(jsonData);
-			result = new PushItem(status, timestamp, info,id,null);
+			result = new PushMessage(status, timestamp, info,id,null);
 		}else if(holder.getSource() == 2){
 			String mqttId = holder.getMqttid();
 			String data = holder.getData();
 			PushItemInfo info = parseMqttInfo(data);
-			result = new PushItem(status, timestamp, info,id,mqttId);
+			result = new PushMessage(status, timestamp, info,id,mqttId);
 		}
 		return result;
 	}
 	
-	private void markRead(PushItem item){
+	private void markRead(PushMessage item){
 		Dao<PushHolder,String> pushDao = HallApp.getInstance().getDbHelper().getPushDao();
 		String id = item.getId();
 		try {
@@ -146,7 +146,7 @@ public class PushManager {
 		JSONObject json;
 		try {
 			json = new JSONObject(data);
-			String iconPath = json.getString("iconpath");
+			String iconPath = json.optString("iconpath", null);
 			String title = json.getString("title");
 			String subTitle = json.getString("subTitle");
 			String route = json.getString("action");
@@ -163,25 +163,25 @@ public class PushManager {
 		return info;
 	}
 	
-	private ArrayList<PushItem> queryAll(int source){
-		ArrayList<PushItem> result = null;
+	private ArrayList<PushMessage> queryAll(int source){
+		ArrayList<PushMessage> result = null;
 		Dao<PushHolder,String> pushDao = HallApp.getInstance().getDbHelper().getPushDao();
 		try {
 			QueryBuilder<PushHolder,String> builder = pushDao.queryBuilder();
-			builder.where().eq("source", source);
-			builder.where().eq("status", 1);
+			builder.where().eq("source", source)
+					.and().eq("status", 1);
 			List<PushHolder> readedList = pushDao.query(builder.prepare());
 			if(readedList != null){
 				readedList.size();
 			}
-			ArrayList<PushItem> readedItems = holdersToItems(readedList);
+			ArrayList<PushMessage> readedItems = holdersToItems(readedList);
 			
 			builder = pushDao.queryBuilder();
-			builder.where().eq("source", source);
-			builder.where().eq("status", 0);
+			builder.where().eq("source", source)
+					.and().eq("status", 0);
 			List<PushHolder> unreadList = pushDao.query(builder.prepare());
-			ArrayList<PushItem> unreadItems = holdersToItems(unreadList);
-			result = new ArrayList<PushItem>();
+			ArrayList<PushMessage> unreadItems = holdersToItems(unreadList);
+			result = new ArrayList<PushMessage>();
 			result.addAll(unreadItems);
 			result.addAll(readedItems);
 		} catch (SQLException e) {
@@ -190,8 +190,8 @@ public class PushManager {
 		return result;
 	}
 	
-	private ArrayList<PushItem> queryPending(int source){
-		ArrayList<PushItem> result = null;
+	private ArrayList<PushMessage> queryPending(int source){
+		ArrayList<PushMessage> result = null;
 		Dao<PushHolder,String> pushDao = HallApp.getInstance().getDbHelper().getPushDao();
 		try {
 			QueryBuilder<PushHolder,String> pushBuilder = pushDao.queryBuilder();
@@ -199,17 +199,17 @@ public class PushManager {
 			
 			List<PushHolder> holders = pushDao.query(pushBuilder.prepare());
 			if(holders != null && holders.size() >=1){
-				ArrayList<PushItem> items = new ArrayList<PushItem>();
+				ArrayList<PushMessage> items = new ArrayList<PushMessage>();
 				for(PushHolder holder:holders){
 					int status = holder.getStatus();
 					if(status == 0){
-						PushItem item = holderToItem(holder);
+						PushMessage item = holderToItem(holder);
 						items.add(item);
 					}else if(status == 1){
 						pushDao.delete(holder);
 					}
 				}
-				result = new ArrayList<PushItem>();
+				result = new ArrayList<PushMessage>();
 				for(int i=0;i<items.size();i++){
 					result.add(items.get(items.size()-i-1));
 				}
@@ -226,10 +226,10 @@ public class PushManager {
 		try {
 			json = new JSONObject(data);
 			String iconPath = json.getString("icon");
-			String title = json.getString("title");
-			String description = json.getString("content");
-			String scheme = json.getString("scheme");
-			String extra = json.getString("extra");
+			String title = json.optString("title");
+			String description = json.optString("content");
+			String scheme = json.optString("scheme");
+			String extra = json.optString("extra");
 			Bitmap icon = BitmapFactory.decodeFile(iconPath);
 			info = new PushItemInfo(icon, title, description, scheme, extra);
 		} catch (JSONException e) {
@@ -259,7 +259,7 @@ public class PushManager {
 		return id;
 	}
 
-	public ArrayList<PushItem> listPushes(int source){
+	public ArrayList<PushMessage> listPushes(int source){
 		if(source == 2){
 			return queryAll(source);
 		}else if(source == 1){
@@ -277,7 +277,7 @@ public class PushManager {
 		context.startActivity(intent);
 	}
 	
-	public void openScheme(PushItem item){
+	public void openScheme(PushMessage item){
 		String data = item.getInfo().getScheme();
 		if(!TextUtils.isEmpty(data)){
 			JSONObject json;
@@ -347,8 +347,8 @@ public class PushManager {
 		try {
 			Dao<PushHolder,String> dao = HallApp.getInstance().getDbHelper().getPushDao();
 			QueryBuilder<PushHolder,String> builder = dao.queryBuilder();
-			builder.where().eq("source", source);
-			builder.where().eq("status", 0);
+			builder.where().eq("source", source)
+					.and().eq("status", 0);
 			List<PushHolder> holders = dao.query(builder.prepare());
 			if(holders != null && holders.size() >=0){
 				unreadCount = holders.size();

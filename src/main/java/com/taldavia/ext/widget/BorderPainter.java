@@ -252,6 +252,31 @@ public class BorderPainter {
 		}
 	}
 
+	public void animateTo(View v){
+		setFocusedView(v);
+	}
+
+	public void animateTo(View v, int offsetY){
+		setFocusedViewWithOffset(v, offsetY);
+	}
+
+	// As animateTo(View, int), and brings a hidden border back.
+	public void animateToWithAlpha(View v, int offsetY){
+		if(focusedView == null || v == null){
+			setFocusedViewWithOffset(v, offsetY);
+		}else{
+			focusedView = v;
+			animateToWithAlpha(getBoundsInRootWithOffset(v, offsetY), 255);
+		}
+	}
+
+	// Hiding forgets the focused view, so the next one gets the border at once.
+	public void setVisible(boolean visible){
+		if(!visible){
+			setFocusedView(null);
+		}
+	}
+
     /**
      * A true argument gives alpha 0 and false gives 255.
      */

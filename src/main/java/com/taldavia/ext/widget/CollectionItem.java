@@ -94,7 +94,7 @@ public abstract class CollectionItem extends FrameLayout implements View.OnClick
 	/**
 	 * A null game stops watching downloads but leaves the old image and text in place.
 	 */
-	public void setGame(GameHolder game) {
+	public void bindGame(GameHolder game) {
 		this.game = game;
 		if (game == null) {
 			downloadObserver.unregister();
@@ -159,7 +159,7 @@ public abstract class CollectionItem extends FrameLayout implements View.OnClick
 		// A finished download is installed directly when there is no network
 		if (cache != null
 				&& DownloadState.parse(cache.getSysStatus()) == DownloadState.FINISH
-				&& (!NetworkUtils.isConnected(getContext()))) {
+				&& (!NetworkUtils.isNetworkAvailable(getContext()))) {
 			DownloadInstaller.getInstance().openApkFile(cache.getDownloadId());
 		} else {
 			trackClick();

@@ -54,7 +54,7 @@ public class CrossLayout extends ViewGroup {
     private List<CrossLayoutListener> scrollListeners;
 
     /* fragments支持 和 类型 */
-    private android.support.v4.app.d fragmentManager;
+    private android.support.v4.app.FragmentManager fragmentManager;
     private ArrayList<Fragment> fragments;
     private ArrayList<Page> fragmentPages;
 
@@ -276,7 +276,7 @@ public class CrossLayout extends ViewGroup {
         if (this.getWindowToken() == null || fragmentPages == null
                 || fragmentPages.size() == 0 || fragments == null || fragments.size() == 0)
             return;
-        android.support.v4.app.g trans = fragmentManager.a();
+        android.support.v4.app.FragmentTransaction trans = fragmentManager.beginTransaction();
         {
             Iterator<Fragment> iterFragment = fragments.iterator();
             Iterator<Page> iterPage = fragmentPages.iterator();
@@ -286,18 +286,18 @@ public class CrossLayout extends ViewGroup {
                 pp = iterPage.next();
                 int id = pp.getId();
                 String tag = "CrossLayout_Fragment#" + id;
-                Fragment toK = fragmentManager.a(tag);
+                Fragment toK = fragmentManager.findFragmentByTag(tag);
                 if (toK != null)
-                    trans.a(toK);
+                    trans.remove(toK);
 
                 toK = f;
-                trans.a(id, toK, tag);
+                trans.add(id, toK, tag);
                 iterFragment.remove();
                 iterPage.remove();
             }
         }
-        trans.b();
-        fragmentManager.b();
+        trans.commit();
+        fragmentManager.executePendingTransactions();
         if (fragments.size() > 0)
             this.requestLayout();
     }
@@ -345,7 +345,7 @@ public class CrossLayout extends ViewGroup {
                 Iterator<CrossLayoutListener> iterator = scrollListeners.iterator();
                 while (iterator.hasNext()) {
                     CrossLayoutListener next = iterator.next();
-                    next.onScrollEnd(previousPage, currentPage);
+                    next.onTransitionEnd(previousPage, currentPage);
                 }
             } else {
                 scrollTransition = null;
@@ -385,7 +385,7 @@ public class CrossLayout extends ViewGroup {
             scrollTransition.progress = 0;
             // 抛前事件
             for (CrossLayoutListener l : scrollListeners) {
-                l.onScrollStart(currentPage, page);
+                l.onTransitionStart(currentPage, page);
             }
             previousPage = currentPage;
             currentPage = page;
@@ -429,7 +429,7 @@ public class CrossLayout extends ViewGroup {
                     scrollTransition.progress = (int) ((done * 1f * 100) / total);
 
                     for (CrossLayoutListener l : scrollListeners) {
-                        l.onScrollProgress(scrollTransition.fromPage, scrollTransition.toPage, scrollTransition.progress);
+                        l.onTransitionProgress(scrollTransition.fromPage, scrollTransition.toPage, scrollTransition.progress);
                     }
                 }
             });
@@ -517,7 +517,7 @@ public class CrossLayout extends ViewGroup {
      * The arrays are paired by index and must have equal length. Pairs are queued and committed at
      * once when attached, otherwise on the next measure pass.
      */
-    public void setFragments(android.support.v4.app.d fragmentmanager,
+    public void setFragments(android.support.v4.app.FragmentManager fragmentmanager,
                              Fragment[] fragments, Page[] pages) {
         if (fragments.length != pages.length)
             throw new IllegalArgumentException("the size of the fragment and types must be same");

@@ -55,7 +55,7 @@ public class DescriptionButton extends TextView implements View.OnFocusChangeLis
 						gameScreenShoot.getChildAt(i).setFocusableInTouchMode(true);
 						gameScreenShoot.getChildAt(i).setFocusable(true);
 					}
-					gameScreenShoot.getmSelectedView().requestFocus();
+					if (gameScreenShoot.getmSelectedView() != null) gameScreenShoot.getmSelectedView().requestFocus();
 					gameScreenShoot.invalidate();					
 				} else {
 					int count = gameScreenShoot.getChildCount();

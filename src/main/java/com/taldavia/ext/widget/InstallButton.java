@@ -329,6 +329,10 @@ if (gameHolder.getSort().equals("Html5")){
         @Override
         public void onClick(View v) {
             DownloadCache cache = DownloadTaskManager.getInstance().getBySubId(gameSubId);
+            // Installs the downloaded package again, allowed to retry.
+            if (cache != null) {
+                DownloadInstaller.getInstance().scheduleInstall(cache.getDownloadId(), true);
+            }
         }
     }
 

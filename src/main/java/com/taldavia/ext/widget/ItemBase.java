@@ -161,7 +161,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
         if (effects != null) {
             animationLayout.setVisibility(View.VISIBLE);
             for (final ItemData.ItemEffect effect : effects) {
-                String animateType = (effect.getParams().optString("animate"));
+                String animateType = (effect.getParams() == null ? "" : effect.getParams().optString("animate"));
                 // A flash effect without a picture gets a moving sweep; any other effect gets its
                 // own picture layer.
                 if (TextUtils.isEmpty(effect.getImageKey()) && "flash".equals(animateType)) {
@@ -191,7 +191,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
                             public void onAnimationEnd(Animator animator) {
                                 flashView.setVisibility(View.INVISIBLE);
                                 // Repeat the flash sweep after a pause
-                                NetworkUtils.runDelayed(getContext(), new Runnable() {
+                                NetworkUtils.postDelayed(getContext(), new Runnable() {
                                     @Override
                                     public void run() {
                                         flashAnimator.start();

@@ -182,21 +182,21 @@ public class NewDetailDisplayScreenShootHorizentalListView extends AdapterView<A
                         getOnItemSelectedListener().onItemSelected(NewDetailDisplayScreenShootHorizentalListView.this, v, i, 0L);
                     }
                 }
-                if (v.equals(getChildAt(1)) && hasFocus) {
+                if (v.equals(getChildAt(1)) && hasFocus && leftShade != null) {
 
                     leftShade.setVisibility(VISIBLE);
                 }
 
-                if (v.equals(getChildAt(getChildCount() - 1)) && hasFocus) {
+                if (v.equals(getChildAt(getChildCount() - 1)) && hasFocus && rightShade != null) {
                     rightShade.setVisibility(GONE);
                 }
 
-                if (v.equals(getChildAt(getChildCount() - 2))) {
+                if (v.equals(getChildAt(getChildCount() - 2)) && rightShade != null) {
                     if (hasFocus) {
                         rightShade.setVisibility(VISIBLE);
                     }
                 }
-                if (v.equals(getChildAt(0)) && hasFocus) {
+                if (v.equals(getChildAt(0)) && hasFocus && leftShade != null) {
                     leftShade.setVisibility(GONE);
                 }
             }
@@ -237,7 +237,7 @@ public class NewDetailDisplayScreenShootHorizentalListView extends AdapterView<A
 
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            child.layout(x, y, x + width, y + child.getMeasuredHeight());
+            child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
             x += child.getMeasuredWidth();
         }
         // without a focused child, focus the remembered index, else the first child

@@ -66,7 +66,7 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 	 * The download button is always shown and focused. For an installed game that needs an
 	 * upgrade, it is relabelled and the open button is shown too.
 	 */
-	public void bind(GameHolder holder) {
+	public void bindGame(GameHolder holder) {
 		gameHolder = holder;
 		downloadButton.bind(holder);
 		LocalGame game = LocalGameManager.getInstance().getGame(holder.getSubId());
@@ -143,7 +143,7 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 					screenShootLayout.getChildAt(i).setFocusableInTouchMode(true);
 					screenShootLayout.getChildAt(i).setFocusable(true);
 				}
-				screenShootLayout.getmSelectedView().requestFocus();
+				if (screenShootLayout.getmSelectedView() != null) screenShootLayout.getmSelectedView().requestFocus();
 				screenShootLayout.invalidate();
 			}
 		}

@@ -62,7 +62,7 @@ public class NewGameSmallScreenShootItem extends FrameLayout implements View.OnC
 		frame.setForeground(getResources().getDrawable(R.drawable.main_item_forgeground_selector));
 	}
 
-	public void bind(GameHolder holder) {
+	public void bindGame(GameHolder holder) {
 		gameHolder = holder;
 	}
 

@@ -45,7 +45,7 @@ public class PayListItem extends FrameLayout {
 	 * Shows the creation day in the default time zone and a fixed completed-status text for every
 	 * order.
 	 */
-	public void bind(PayOrder order) {
+	public void setOrder(PayOrder order) {
 		Calendar cal = Calendar.getInstance();
 		SimpleDateFormat dataFormat = new SimpleDateFormat("yyyy-MM-dd");
 		cal.setTimeInMillis(order.getCreateTime());

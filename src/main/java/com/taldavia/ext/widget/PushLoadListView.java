@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 
 import com.taldavia.ext.act.push.PushMessage;
 import com.taldavia.ext.push.PushManager;
+import com.welritro.library.widget.DynamicLoadListView;
 
 /**
  * List whose selection drives a focus border drawn over its rows; clicking a row opens the scheme
@@ -56,7 +57,7 @@ public class PushLoadListView extends DynamicLoadListView implements android.wid
     }
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public void onItemClick(AdapterView<?> adapterview, View view, int i, long l)
     {
         // Each row view must carry a PushMessage as its tag; any other tag throws
         // ClassCastException here.
@@ -65,7 +66,7 @@ public class PushLoadListView extends DynamicLoadListView implements android.wid
     }
 
     @Override
-    public void onItemSelected(AdapterView adapterview, View view, int i, long l)
+    public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l)
     {
         int j = listView.getSelectedItemPosition();
         // Near the list ends the border just follows; near the visible edges the list scrolls by one row
@@ -92,7 +93,7 @@ public class PushLoadListView extends DynamicLoadListView implements android.wid
     }
 
     @Override
-    public void onNothingSelected(AdapterView adapterview)
+    public void onNothingSelected(AdapterView<?> adapterview)
     {
     }
 

@@ -9,10 +9,10 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import unnamed.BitGrid;
-import unnamed.CodeFormat;
-import unnamed.CodeWriteException;
-import unnamed.CodeWriter;
+import unnamed.BitMatrix;
+import unnamed.BarcodeFormat;
+import unnamed.WriterException;
+import unnamed.MultiFormatWriter;
 
 /**
  * Square view whose background is a QR code of its text, redrawn on the main looper whenever the
@@ -48,11 +48,11 @@ public class QRCodeTextView extends View
     }
 
     public Bitmap createQrBitmap(String s)
-        throws CodeWriteException
+        throws WriterException
     {
         // The grid is encoded at the measured size; before the first measure that size can be
         // zero.
-        BitGrid bitgrid = (new CodeWriter()).encode(s, CodeFormat.QR_CODE, getMeasuredWidth(), getMeasuredHeight());
+        BitMatrix bitgrid = (new MultiFormatWriter()).encode(s, BarcodeFormat.QR_CODE, getMeasuredWidth(), getMeasuredHeight());
         int i = bitgrid.getWidth();
         int j = bitgrid.getHeight();
         // One ARGB value per module, row-major: index k * i + l is column l of row k.
@@ -109,7 +109,7 @@ public class QRCodeTextView extends View
             Bitmap bitmap = createQrBitmap(getText().toString());
             setBackgroundDrawable(new BitmapDrawable(bitmap));
         }
-        catch(CodeWriteException codewriteexception)
+        catch(WriterException codewriteexception)
         {
             // An encode failure leaves the previous background in place.
             codewriteexception.printStackTrace();

@@ -188,10 +188,10 @@ public class RemoteStatusBar {
 	}
 
 	public boolean bindService() {
-		// The intent names the service only by its action string. Flag 1 is
-		// Context.BIND_AUTO_CREATE.
+		// The intent names the service by its action string, in this app's package (an
+		// implicit service intent is refused). Flag 1 is Context.BIND_AUTO_CREATE.
 		bound = context.bindService(
-				new Intent(IRemoteService.class.getName()), connection, 1);
+				new Intent(IRemoteService.class.getName()).setPackage(context.getPackageName()), connection, 1);
 		return bound;
 	}
 

@@ -36,7 +36,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
-import com.rennetia.stackblur.StackBlurManager;
+import com.rennetia.stackblur.BitmapBlur;
 import com.taldavia.ext.model.AccountInformation;
 import com.taldavia.ext.model.StatusBarItem;
 import com.ry.gamecenter.tv.R;
@@ -137,7 +137,7 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
      */
     private Bitmap blurBitmap(Bitmap image, View view) {
         Bitmap bitmapR = Bitmap.createScaledBitmap(image, Math.round(image.getWidth() * 0.4f), Math.round(image.getHeight() * 0.4f), false);
-        return (new StackBlurManager(bitmapR)).process(25);
+        return (new BitmapBlur(bitmapR)).blur(25);
     }
 
     /**
@@ -237,6 +237,8 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
         shadePaint.setAntiAlias(true);
         shadePaint.setColor(0x99000000);
 
+        // Focusable, so UP from the tiles lands here and the host's key listener gets the keys.
+        setFocusable(true);
         clearFocus();
 
     }

@@ -201,7 +201,7 @@ public class ThumbView extends View implements CrossLayoutListener {
 
 	public void setCrossLayout(CrossLayout layout) {
 		this.crossLayout = layout;
-		this.crossLayout.findPageView(this);
+		this.crossLayout.addScrollListener(this);
 		requestLayout();
 	}
 }

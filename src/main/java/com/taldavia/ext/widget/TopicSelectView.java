@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.rennetia.stackblur.StackBlurManager;
+import com.rennetia.stackblur.BitmapBlur;
 import com.welritro.library.widget.ImageGroup;
 import com.taldavia.ext.db.DownloadCache;
 import com.taldavia.ext.db.GameHolder;
@@ -115,8 +115,8 @@ public class TopicSelectView extends GridView implements
                                         Bitmap downscaled = downscaleBitmap(
                                                 sourceBitmap, 10, 8);
                                         if (downscaled != null) {
-                                            StackBlurManager blur = new StackBlurManager(downscaled);
-                                            Bitmap blured = blur.process(30);
+                                            BitmapBlur blur = new BitmapBlur(downscaled);
+                                            Bitmap blured = blur.blur(30);
                                             blurBitmap = downscaleBitmap(blured,
                                                     20, 8);
                                             if (blurBitmap != null) {

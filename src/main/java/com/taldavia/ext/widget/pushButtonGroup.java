@@ -63,8 +63,8 @@ public class pushButtonGroup extends LinearLayout{
 		if(pushHeaderInfo != null){
 			headerInfo = pushHeaderInfo;
 			
-			String string  = headerInfo.getMessage().getHeader().getTitle();
-			Bitmap bitmap = headerInfo.getMessage().getHeader().getIcon();
+			String string  = headerInfo.getMessage().getInfo().getTitle();
+			Bitmap bitmap = headerInfo.getMessage().getInfo().getIcon();
 			
 			// Keeps at most 10 characters. A 12-character title becomes its first 10 characters
 			// plus "...".

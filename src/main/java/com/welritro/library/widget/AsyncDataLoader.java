@@ -7,7 +7,7 @@ import android.os.AsyncTask;
  * Loader that runs fetchResult on an AsyncTask and reports loading and result states to a
  * listener.
  */
-public abstract class AsyncDataLoader extends android.support.v4.content.a<LoadResult> implements Reloadable{
+public abstract class AsyncDataLoader extends android.support.v4.content.Loader<LoadResult> implements Reloadable{
 	private boolean fromCache;
 	private boolean loading;
 	private boolean completed;
@@ -19,23 +19,23 @@ public abstract class AsyncDataLoader extends android.support.v4.content.a<LoadR
 	}
 
 	/**
-	 * @see android.support.v4.content.a#c()
+	 * @see android.support.v4.content.Loader#onStartLoading()
 	 */
 	@Override
-	protected void c() {
-		d();
+	protected void onStartLoading() {
+		forceLoad();
 	}
 
 	/**
-	 * @see android.support.v4.content.a#e()
+	 * @see android.support.v4.content.Loader#onForceLoad()
 	 */
 	@Override
-	protected void e() {
+	protected void onForceLoad() {
 		// Ignores start requests while a load runs or after one has completed, until tryStartLoad
 		// resets completed.
 		if (!loading && !completed) {
 			new LoadTask().execute();
-			super.e();
+			super.onForceLoad();
 		}
 	}
 	
@@ -47,13 +47,13 @@ public abstract class AsyncDataLoader extends android.support.v4.content.a<LoadR
 		if (!loading) {
 			completed = false;
 			loadAnyWay = true;
-			e();
+			onForceLoad();
 		}
 		return loadAnyWay;
 	}
 	
 	@Override
-	protected void g() {
+	protected void onStopLoading() {
 	}
 	
 	@Override
@@ -101,8 +101,8 @@ public abstract class AsyncDataLoader extends android.support.v4.content.a<LoadR
 			// loading is cleared before delivery so a listener may start a new load from its
 			// callback.
 			loading = false;
-			AsyncDataLoader.this.a(result);
-			f();
+			AsyncDataLoader.this.deliverResult(result);
+			stopLoading();
 			completed = true;
 			if (listener != null) {
 				listener.showResult(fromCache, result.getMessages(), result.getStatus());

@@ -83,7 +83,7 @@ public abstract class AsyncListAdapter<T> extends BaseAdapter {
 	}
 
 	public void addItems(T[] datas) {
-		if (NetworkUtils.isMainThread(context)) {
+		if (NetworkUtils.isOnMainThread(context)) {
 			appendItems(datas);
 		} else {
 			handler.sendMessage(handler.obtainMessage(10000, datas));

@@ -13,7 +13,11 @@ import unnamed.AppResources.Layouts;
 
 public class DynamicLoadListView extends FrameLayout {
 
-	private ListView listView;
+	protected ListView listView;
+	// Scroll position as last reported by the list.
+	protected int firstVisibleItem;
+	protected int visibleItemCount;
+	protected int totalItemCount;
 	private ViewEmptyHolder loadingHolder;
 	private String listAt;
 	private Reloadable loadListener;
@@ -67,6 +71,10 @@ public class DynamicLoadListView extends FrameLayout {
 		this.listView.setOnItemClickListener(listener);
 	}
 
+	public void setItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
+		this.listView.setOnItemSelectedListener(listener);
+	}
+
 	public void setListAt(String listAt) {
 		this.listAt = listAt;
 	}
@@ -92,6 +100,9 @@ public class DynamicLoadListView extends FrameLayout {
 		@Override
 		public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 			atBottom = totalItemCount == firstVisibleItem + visibleItemCount;
+			DynamicLoadListView.this.firstVisibleItem = firstVisibleItem;
+			DynamicLoadListView.this.visibleItemCount = visibleItemCount;
+			DynamicLoadListView.this.totalItemCount = totalItemCount;
 		}
 
 		@Override

@@ -30,12 +30,12 @@ public class DetailDescriptionFragment extends BaseFragment{
 	private String subId;
 	
 	/**
-	 * Needs the views from a(...) to exist, so it runs from d(...) after the layout has been
+	 * Needs the views from onCreateView(...) to exist, so it runs from onActivityCreated(...) after the layout has been
 	 * inflated.
 	 */
 	private void bindData(){
-		Bundle bundle = ((DetailDescriptionActivity)c()).getExtras2();
-		subId = bundle.getString("subId");
+		Bundle bundle = ((DetailDescriptionActivity)getActivity()).getExtras2();
+		subId = bundle.getString("sybId");
 		gameName = bundle.getString("gameName");
 		String version = bundle.getString("new_version");
 		String cp = bundle.getString("cp");
@@ -49,10 +49,10 @@ public class DetailDescriptionFragment extends BaseFragment{
 			realversion = version;
 		}
 		
-		versionText.setText(a(com.ry.gamecenter.tv.R.string.detail_current_version, new Object[]{realversion}));
-		updateVersionText.setText(a(com.ry.gamecenter.tv.R.string.detail_current_update_version, new Object[]{version}));
-		updateTimeText.setText(a(com.ry.gamecenter.tv.R.string.detail_current_update_time, new Object[]{formatDate(time)}));
-		cpText.setText(a(com.ry.gamecenter.tv.R.string.detail_game_cp, new Object[]{cp}));
+		versionText.setText(getString(com.ry.gamecenter.tv.R.string.detail_current_version, new Object[]{realversion}));
+		updateVersionText.setText(getString(com.ry.gamecenter.tv.R.string.detail_current_update_version, new Object[]{version}));
+		updateTimeText.setText(getString(com.ry.gamecenter.tv.R.string.detail_current_update_time, new Object[]{formatDate(time)}));
+		cpText.setText(getString(com.ry.gamecenter.tv.R.string.detail_game_cp, new Object[]{cp}));
 		descriptionText.setText(description);
 	}
 	
@@ -72,7 +72,7 @@ public class DetailDescriptionFragment extends BaseFragment{
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
 		View view = inflater.inflate(com.ry.gamecenter.tv.R.layout.detail_description_fragment_layout, null);
@@ -88,13 +88,13 @@ public class DetailDescriptionFragment extends BaseFragment{
 	}
 
 	@Override
-	public void trackPage() {
+	public void trackPageView() {
 		
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		bindData();
 	}
 	
@@ -105,7 +105,7 @@ public class DetailDescriptionFragment extends BaseFragment{
 	public String getVersionName(String packageName) {
 		String versionName = "";
 		try {
-			PackageInfo pi = c().getPackageManager().getPackageInfo(packageName, 0);
+			PackageInfo pi = getActivity().getPackageManager().getPackageInfo(packageName, 0);
 			versionName = pi.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -119,15 +119,15 @@ public class DetailDescriptionFragment extends BaseFragment{
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			String date = c().getIntent().getDataString();
+			String date = getActivity().getIntent().getDataString();
 			// getExtras() can be null when the intent has no extras, in which case this line
 			// throws.
-			String strpage = c().getIntent().getExtras().getString("page");
+			String strpage = getActivity().getIntent().getExtras().getString("page");
 			// Without a "page" extra, the intent data string is sent as the source value instead.
 			if (strpage == null) {
-				EventTracer.trackEventDetail(c(), "closeDetailDiscriptionGame_scence", gameName, date, subId, "");
+				EventTracer.trackEventDetail(getActivity(), "closeDetailDiscriptionGame_scence", gameName, date, subId, "");
 			}else {
-				EventTracer.trackEventDetail(c(), "closeDetailDiscriptionGame_scence", gameName, strpage, subId, "");
+				EventTracer.trackEventDetail(getActivity(), "closeDetailDiscriptionGame_scence", gameName, strpage, subId, "");
 			}
 		}
 		

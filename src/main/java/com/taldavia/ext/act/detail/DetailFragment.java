@@ -38,7 +38,7 @@ import unnamed.NetworkUtils;
  * and the installed summary.
  */
 public class DetailFragment extends BaseFragment implements
-		android.support.v4.app.h.a<LoadResult> {
+		android.support.v4.app.LoaderManager.LoaderCallbacks<LoadResult> {
 	private ViewEmptyHolder emptyHolder;
 	private ViewPager viewPager;
 	private ImageGroup iconImage;
@@ -57,7 +57,7 @@ public class DetailFragment extends BaseFragment implements
 	private LocalAppChangeReceiver localAppReceiver;
 
 	private String getDownloadDir() {
-		return ByteFormatter.formatByteSize(d(), NetworkUtils.getStorageSize());
+		return ByteFormatter.formatByteSize(getResources(), NetworkUtils.getAvailableStorageBytes());
 	}
 
 	/**
@@ -69,16 +69,16 @@ public class DetailFragment extends BaseFragment implements
 				holder.getTvPreview()), null,
 				com.ry.gamecenter.tv.R.drawable.detail_place_holder);
 		gameTitle.setText(holder.getName());
-		gameSubtitle.setText(a(
+		gameSubtitle.setText(getString(
 				com.ry.gamecenter.tv.R.string.detail_game_subtitle, new Object[] {
 						holder.getCategory(), holder.getCp() }));
-		diskUsage.setText(Html.fromHtml(a(
+		diskUsage.setText(Html.fromHtml(getString(
 				com.ry.gamecenter.tv.R.string.detail_game_diskuseage, new Object[] {
-						ByteFormatter.formatByteSize(d(), holder.getSize()),
+						ByteFormatter.formatByteSize(getResources(), holder.getSize()),
 						getDownloadDir() })));
 		downloadProgress.bindGame(holder);
 		// Not installed: show the tab pages; installed: show version and upgrade notes
-		if (LocalGameManager.getInstance().getLocalGame(holder.getSubId()) == null) {
+		if (LocalGameManager.getInstance().getGame(holder.getSubId()) == null) {
 			installedLayout.setVisibility(View.INVISIBLE);
 			notInstalledLayout.setVisibility(View.VISIBLE);
 			tabIndicator.bindGame(holder);
@@ -91,7 +91,7 @@ public class DetailFragment extends BaseFragment implements
 			};
 			// A new adapter and new page fragments are created on every rebind while the game is
 			// not installed.
-			tabAdapter = new TabPagerAdapter(e(), pages);
+			tabAdapter = new TabPagerAdapter(getFragmentManager(), pages);
 			tabAdapter.setGame(holder);
 			// A limit of 2 keeps both pages alive, so neither page is rebuilt when the user
 			// switches tabs.
@@ -102,27 +102,27 @@ public class DetailFragment extends BaseFragment implements
 			notInstalledLayout.setVisibility(View.INVISIBLE);
 			installedLayout.setVisibility(View.VISIBLE);
 			buttonGroup.bindGame(holder);
-			currentVersion.setText(a(
+			currentVersion.setText(getString(
 					com.ry.gamecenter.tv.R.string.detail_current_version,
 					new Object[] { holder.getVersionName() }));
-			descriptionText.setText(a(
+			descriptionText.setText(getString(
 					com.ry.gamecenter.tv.R.string.detail_last_upgrade,
 					new Object[] { holder.getProductDesc() }));
 		}
 	}
 
 	@Override
-	public void trackPage() {
+	public void trackPageView() {
 		FragmentTracer.trackFragment(this);
 	}
 
 	@Override
-	public android.support.v4.content.a<LoadResult> a(int arg0, Bundle arg1) {
-		return new GameDetailLoader(c(), emptyHolder, subId);
+	public android.support.v4.content.Loader<LoadResult> onCreateLoader(int arg0, Bundle arg1) {
+		return new GameDetailLoader(getActivity(), emptyHolder, subId);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
 				com.ry.gamecenter.tv.R.layout.detail_layout, null);
@@ -149,18 +149,18 @@ public class DetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(android.support.v4.content.a<LoadResult> arg0) {
+	public void onLoaderReset(android.support.v4.content.Loader<LoadResult> arg0) {
 	}
 
 	@Override
-	public void a(android.support.v4.content.a<LoadResult> loader,
+	public void onLoadFinished(android.support.v4.content.Loader<LoadResult> loader,
 			LoadResult data) {
 		// Failed results are ignored here; the loader receives emptyHolder to show the empty or
 		// error state.
-		if (data.isSuccess()) {
+		if (data.hasContent()) {
 			GameDetailResult result = (GameDetailResult) data;
-			game = result.getGame();
-			c().setTitle(result.getGame().getName());
+			game = result.getGameHolder();
+			getActivity().setTitle(result.getGameHolder().getName());
 			bindGame(game);
 		}
 	}
@@ -168,14 +168,14 @@ public class DetailFragment extends BaseFragment implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Nothing is recorded before the game has loaded, because the name and id come from it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && game != null) {
-			String date = c().getIntent().getDataString();
-			String strpage = c().getIntent().getStringExtra("page");
+			String date = getActivity().getIntent().getDataString();
+			String strpage = getActivity().getIntent().getStringExtra("page");
 			if (strpage == null) {
-				EventTracer.trackEventDetail(c(),
+				EventTracer.trackEventDetail(getActivity(),
 						"closeDetailGame_scence", game.getName(), date,
 						game.getSubId(), "");
 			} else {
-				EventTracer.trackEventDetail(c(),
+				EventTracer.trackEventDetail(getActivity(),
 						"closeDetailGame_scence", game.getName(), strpage,
 						game.getSubId(), "");
 			}
@@ -184,29 +184,29 @@ public class DetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void d(Bundle arg0) {
+	public void onActivityCreated(Bundle arg0) {
 		// "sub_id" takes priority; the host of the data URI is used only when the extra is missing
 		// or empty.
-		subId = c().getIntent().getStringExtra("sub_id");
+		subId = getActivity().getIntent().getStringExtra("sub_id");
 		// Without an explicit id, take it from the host of the intent's data URI
 		if (TextUtils.isEmpty(subId)) {
-			Uri intentData = c().getIntent().getData();
+			Uri intentData = getActivity().getIntent().getData();
 			if (intentData != null) {
 				subId = intentData.getHost();
 			}
 		}
-		// With no id, no loader or receiver is started and super.d is skipped.
+		// With no id, no loader or receiver is started and super.onActivityCreated is skipped.
 		if (!TextUtils.isEmpty(subId)) {
-			i().a(0, null, this);
+			getLoaderManager().initLoader(0, null, this);
 			localAppReceiver = new LocalAppChangeReceiver();
 			localAppReceiver.register();
-			super.d(arg0);
+			super.onActivityCreated(arg0);
 		}
 	}
 
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 		// localAppReceiver is set only when a subId was found, so it is null here otherwise.
 		localAppReceiver.unregister();
 		iconImage = null;
@@ -215,16 +215,16 @@ public class DetailFragment extends BaseFragment implements
 	/**
 	 * Fixed list of page fragments handed to the pager; every title is an empty string.
 	 */
-	class TabPagerAdapter extends android.support.v4.app.f {
+	class TabPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		Fragment pages[];
 
-		public TabPagerAdapter(android.support.v4.app.d fm, Fragment pages[]) {
+		public TabPagerAdapter(android.support.v4.app.FragmentManager fm, Fragment pages[]) {
 			super(fm);
 			this.pages = pages;
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return pages[position];
 		}
 
@@ -235,12 +235,12 @@ public class DetailFragment extends BaseFragment implements
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pages.length;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return "";
 		}
 
@@ -251,7 +251,7 @@ public class DetailFragment extends BaseFragment implements
 			// Unregistering first keeps a repeated register() call from adding a second
 			// registration.
 			unregister();
-			LocalBroadcastManager.getInstance(c()).registerReceiver(
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 					this,
 					new IntentFilter(
 							"com.taldavia.ext.localapp.change"));
@@ -261,7 +261,7 @@ public class DetailFragment extends BaseFragment implements
 			// Exceptions are swallowed, so unregistering a receiver that was never registered does
 			// nothing.
 			try {
-				LocalBroadcastManager.getInstance(c()).unregisterReceiver(this);
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
 			} catch (Exception e) {
 			}
 		}
@@ -272,16 +272,16 @@ public class DetailFragment extends BaseFragment implements
 			if (game != null) {
 				// Logs an install only when the game is now found locally; the rebind below runs
 				// for any change, including an uninstall.
-				if (LocalGameManager.getInstance().getLocalGame(game.getSubId()) != null) {
-					String date = c().getIntent().getDataString();
-					String strpage = c().getIntent()
+				if (LocalGameManager.getInstance().getGame(game.getSubId()) != null) {
+					String date = getActivity().getIntent().getDataString();
+					String strpage = getActivity().getIntent()
 							.getStringExtra("page");
 					if (strpage == null) {
-						EventTracer.trackEventDetail(c(),
+						EventTracer.trackEventDetail(getActivity(),
 								"finishinsallcounts_detailgameunInstall",
 								game.getName(), date, game.getSubId(), "");
 					} else {
-						EventTracer.trackEventDetail(c(),
+						EventTracer.trackEventDetail(getActivity(),
 								"installSuccCounts_TopicGame", game.getName(),
 								strpage, game.getSubId(), "");
 					}

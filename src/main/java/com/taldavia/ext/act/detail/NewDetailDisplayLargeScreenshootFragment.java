@@ -18,20 +18,20 @@ import com.taldavia.ext.widget.NewGameLargeScreenShootItem;
  * Full-size screenshot strip that opens on the screenshot clicked in the host
  * DetailDisplayScreenshootActivity.
  */
-public class NewDetailDisplayLargeScreenshootFragment extends BaseFragment implements android.support.v4.app.h.a<LoadResult>{
+public class NewDetailDisplayLargeScreenshootFragment extends BaseFragment implements android.support.v4.app.LoaderManager.LoaderCallbacks<LoadResult>{
 	private NewDetailDisplayScreenShootHorizentalListView screenshootList;
 	
 	private ImageView leftShade;
 	private ImageView rightShade;
 	
 	@Override
-	public android.support.v4.content.a<LoadResult> a(int id, Bundle arg1) {
+	public android.support.v4.content.Loader<LoadResult> onCreateLoader(int id, Bundle arg1) {
 		// No loader is ever created; all data comes from the host activity.
 		return null;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(
 				com.ry.gamecenter.tv.R.layout.detail_dispaly_screenshoot_fragment_layout, null);
@@ -46,11 +46,11 @@ public class NewDetailDisplayLargeScreenshootFragment extends BaseFragment imple
 	}
 
 	@Override
-	public void a(android.support.v4.content.a<LoadResult> loader) {
+	public void onLoaderReset(android.support.v4.content.Loader<LoadResult> loader) {
 	}
 
 	@Override
-	public void a(android.support.v4.content.a<LoadResult> loader,
+	public void onLoadFinished(android.support.v4.content.Loader<LoadResult> loader,
 			LoadResult data) {
 
 	}
@@ -60,11 +60,11 @@ public class NewDetailDisplayLargeScreenshootFragment extends BaseFragment imple
 	 * laid out.
 	 */
 	@Override
-	public void d(Bundle arg0) {
-		super.d(arg0);
+	public void onActivityCreated(Bundle arg0) {
+		super.onActivityCreated(arg0);
 		int indexOfFocusScreenshootInParent = 
-				((DetailDisplayScreenshootActivity)c()).getClickedIndex();
-		String urls[] = ((DetailDisplayScreenshootActivity)c()).getScreenshots();
+				((DetailDisplayScreenshootActivity)getActivity()).getClickedIndex();
+		String urls[] = ((DetailDisplayScreenshootActivity)getActivity()).getScreenshots();
 		screenshootList.setIndexOfFocusSmallScreenshootInParent
 				(indexOfFocusScreenshootInParent);
 		screenshootList.setAdapter(
@@ -107,7 +107,7 @@ public class NewDetailDisplayLargeScreenshootFragment extends BaseFragment imple
 			// Recycled rows are reused and given a new URL, so one item view can show different
 			// screenshots over time.
 			if (convertView == null) {
-				item = new NewGameLargeScreenShootItem(c());
+				item = new NewGameLargeScreenShootItem(getActivity());
 			} else {
 				item = (NewGameLargeScreenShootItem) convertView;
 			}
@@ -121,7 +121,7 @@ public class NewDetailDisplayLargeScreenshootFragment extends BaseFragment imple
 	}
 
 	@Override
-	public void trackPage() {
+	public void trackPageView() {
 		
 	}
 }

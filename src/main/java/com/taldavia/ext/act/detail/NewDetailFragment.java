@@ -114,7 +114,7 @@ public class NewDetailFragment extends BaseFragment implements
 	};
 	
 	private String getDiskUsageText(){
-		String usageStr = ByteFormatter.formatByteSize(d(), NetworkUtils.getAvailableSize());
+		String usageStr = ByteFormatter.formatByteSize(getResources(), NetworkUtils.getAvailableStorageBytes());
 		return usageStr;
 	}
 	
@@ -130,12 +130,12 @@ public class NewDetailFragment extends BaseFragment implements
 				// 图片尚未缓存,稍后重试
 				handler.sendEmptyMessageDelayed(1, 500);
 			}else{
-				com.rennetia.stackblur.c blur = new com.rennetia.stackblur.c(bitmap);
-				Bitmap blurred = blur.a(10);
+				com.rennetia.stackblur.BitmapBlur blur = new com.rennetia.stackblur.BitmapBlur(bitmap);
+				Bitmap blurred = blur.blur(10);
 				// The target is shorter than the blurred image by the skip offset. For example, a
 				// 200px-high blur with a 40px offset gives a 160px target, and the source is drawn
 				// shifted up by that offset.
-				Bitmap destBitmap = Bitmap.createBitmap(blurred.getWidth(), blurred.getHeight() - d().getDimensionPixelSize(R.dimen.originalBlurBitmap_begin_to_be_draw), Bitmap.Config.ARGB_8888);
+				Bitmap destBitmap = Bitmap.createBitmap(blurred.getWidth(), blurred.getHeight() - getResources().getDimensionPixelSize(R.dimen.originalBlurBitmap_begin_to_be_draw), Bitmap.Config.ARGB_8888);
 				Canvas c = new Canvas(destBitmap);
 				Paint p = new Paint();
 				p.setAntiAlias(true);
@@ -145,7 +145,7 @@ public class NewDetailFragment extends BaseFragment implements
 				// the target.
 				matrix.preScale(1, 5);
 				c.setMatrix(matrix);
-				c.drawBitmap(blurred, 0, -d().getDimensionPixelSize(R.dimen.originalBlurBitmap_begin_to_be_draw), p);
+				c.drawBitmap(blurred, 0, -getResources().getDimensionPixelSize(R.dimen.originalBlurBitmap_begin_to_be_draw), p);
 				c.restore();
 				// Alpha gradient from 0xa2 at the top to 0 at the bottom. DST_IN keeps the drawn
 				// pixels and multiplies their alpha by the gradient, fading the background out
@@ -156,7 +156,7 @@ public class NewDetailFragment extends BaseFragment implements
 				bitmapPaint.setAntiAlias(true);
 				bitmapPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN)); 
 				c.drawRect(0, 0, destBitmap.getWidth(), destBitmap.getHeight(), bitmapPaint);
-				headBgImage.setBackground(new BitmapDrawable(d(), destBitmap));
+				headBgImage.setBackground(new BitmapDrawable(getResources(), destBitmap));
 				// The blurred copy can be recycled here because only destBitmap is kept by the
 				// drawable.
 				if(blurred != null){
@@ -187,13 +187,13 @@ public class NewDetailFragment extends BaseFragment implements
 		titleView.setText(holder.getName());
 		// getStar is halved for the score view, so a star value of 7 shows as 3.5.
 		scoreView.setScore(holder.getStar()*1.0f/2);
-		versionView.setText(a(R.string.detail_current_version, holder.getVersionName()));
-		typeView.setText(a(R.string.detail_game_category, holder.getCategory()));
-		sizeView.setText(Html.fromHtml(a(R.string.detail_game_diskuseage, ByteFormatter.formatByteSize(d(), holder.getSize()), getDiskUsageText())));
-		downloadTimesView.setText(a(R.string.detail_game_download_times, holder.getDownloadCount()));
-		feesView.setText(a(R.string.detail_game_fees, getPriceText(holder.getPrice())));
+		versionView.setText(getString(R.string.detail_current_version, holder.getVersionName()));
+		typeView.setText(getString(R.string.detail_game_category, holder.getCategory()));
+		sizeView.setText(Html.fromHtml(getString(R.string.detail_game_diskuseage, ByteFormatter.formatByteSize(getResources(), holder.getSize()), getDiskUsageText())));
+		downloadTimesView.setText(getString(R.string.detail_game_download_times, holder.getDownloadCount()));
+		feesView.setText(getString(R.string.detail_game_fees, getPriceText(holder.getPrice())));
 		peripheralView.bindGame(holder);
-		publisherView.setText(a(R.string.detail_game_cp, holder.getCp()));
+		publisherView.setText(getString(R.string.detail_game_cp, holder.getCp()));
 		buttonGroup.setmGameScreenShootLinearLayout(screenShotLayout);
 		introButton.setmGameScreenShootLinearLayout(screenShotLayout);
 		buttonGroup.bindGame(holder);
@@ -201,25 +201,25 @@ public class NewDetailFragment extends BaseFragment implements
 		NewGameSmallScreenShootItem item;
 		// A null screenshot array throws here. An empty array adds no items.
 		for (int i = 0; i < shoots.length; i++) {
-			item = new NewGameSmallScreenShootItem(c());
+			item = new NewGameSmallScreenShootItem(getActivity());
 			item.bindGame(holder);
 			item.setScreenshoots(shoots);
-			item.getmImage().loadImage(new ImageGroup.ImageInfo("ditail_sreenshoot_icon", shoots[i]), new ImageOptions(d()), R.drawable.detail_place_holder);
+			item.getmImage().loadImage(new ImageGroup.ImageInfo("ditail_sreenshoot_icon", shoots[i]), new ImageOptions(getResources()), R.drawable.detail_place_holder);
 
 
 			// 设置横向两格子之间的外间距
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			int col_4 = d().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_item_column_spacing);
+			int col_4 = getResources().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_item_column_spacing);
 			int left = 0;
 			// The first item gets the outer margin on its left, and the last gets it on its right
 			// instead of the column spacing. With a single screenshot, both apply to the same
 			// item.
 			if (i == 0){
-				left = d().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_first_last_item_margin);
+				left = getResources().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_first_last_item_margin);
 			}
 
 			if (i == shoots.length - 1){
-				col_4 = d().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_first_last_item_margin);
+				col_4 = getResources().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_first_last_item_margin);
 			}
 
 
@@ -248,12 +248,12 @@ public class NewDetailFragment extends BaseFragment implements
 
 	@Override
 	public Loader<LoadResult> onCreateLoader(int id, Bundle args) {
-		GameDetailLoader gameloader = new GameDetailLoader(c(), emptyHolder, subId);
+		GameDetailLoader gameloader = new GameDetailLoader(getActivity(), emptyHolder, subId);
 		return gameloader;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// Inflated with a null parent, so layout params from the root XML are not applied against
 		// the container.
 		View ret = inflater.inflate(R.layout.new_detail_layout, null);
@@ -284,12 +284,12 @@ public class NewDetailFragment extends BaseFragment implements
 				// Clicks before the detail loads are ignored. The event name depends on whether
 				// the launching intent carried a "page" extra.
 				if(gameHolder!=null){
-					String urlString2=c().getIntent().getDataString();
-					String locationString = c().getIntent().getStringExtra("page");
+					String urlString2=getActivity().getIntent().getDataString();
+					String locationString = getActivity().getIntent().getStringExtra("page");
 				if (locationString==null) {
-					EventTracer.trackEventDetail(c(), "openCounts_detaligamedetaildescription", gameHolder.getName(), urlString2, gameHolder.getSubId(), "");
+					EventTracer.trackEventDetail(getActivity(), "openCounts_detaligamedetaildescription", gameHolder.getName(), urlString2, gameHolder.getSubId(), "");
 				}else {
-					EventTracer.trackEventDetail(c(), "openGame_TopicGame_detaildescription", gameHolder.getName(), locationString, gameHolder.getSubId(), "");
+					EventTracer.trackEventDetail(getActivity(), "openGame_TopicGame_detaildescription", gameHolder.getName(), locationString, gameHolder.getSubId(), "");
 				}
 				Bundle bb = new Bundle();
 				// Key name "sybId" is kept as written; the receiver reads extras by these exact
@@ -301,10 +301,10 @@ public class NewDetailFragment extends BaseFragment implements
 				bb.putString("cp", gameHolder.getCp());
 				bb.putString("description", gameHolder.getProductDesc());
 				bb.putString("packageName", gameHolder.getPackageName());
-				Intent intentb = new Intent(c(), DetailDescriptionActivity.class);
+				Intent intentb = new Intent(getActivity(), DetailDescriptionActivity.class);
 				intentb.putExtras(bb);
-				a(intentb);
-				// The root is hidden while the description activity is open. l() shows it again
+				startActivity(intentb);
+				// The root is hidden while the description activity is open. onResume() shows it again
 				// and returns focus to the button when needRefocus is set.
 				rootLayout.setVisibility(View.INVISIBLE);
 				needRefocus = true;
@@ -318,8 +318,8 @@ public class NewDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		attached = true;
 	}
 
@@ -343,12 +343,12 @@ public class NewDetailFragment extends BaseFragment implements
 	 */
 	public boolean onKey(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && gameHolder!=null){
-			String urlString1=c().getIntent().getDataString();
-			String locationString = c().getIntent().getStringExtra("page");
+			String urlString1=getActivity().getIntent().getDataString();
+			String locationString = getActivity().getIntent().getStringExtra("page");
 			if (locationString!=null) {
-				EventTracer.trackEventDetail(c(), "closeDetailGame_scence", gameHolder.getName(), locationString, gameHolder.getSubId(), "");
+				EventTracer.trackEventDetail(getActivity(), "closeDetailGame_scence", gameHolder.getName(), locationString, gameHolder.getSubId(), "");
 			}else {
-				EventTracer.trackEventDetail(c(), "closeDetailGame_scence", gameHolder.getName(), urlString1, gameHolder.getSubId(), "");
+				EventTracer.trackEventDetail(getActivity(), "closeDetailGame_scence", gameHolder.getName(), urlString1, gameHolder.getSubId(), "");
 			}
 
 		}
@@ -357,13 +357,13 @@ public class NewDetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The "sub_id" extra takes priority; if it is missing or empty, the host of the intent
 		// data URI is used. With neither present, no load starts and no receiver is registered.
-		subId = c().getIntent().getStringExtra("sub_id");
+		subId = getActivity().getIntent().getStringExtra("sub_id");
 		if(TextUtils.isEmpty(subId)){
-			Uri data = c().getIntent().getData();
+			Uri data = getActivity().getIntent().getData();
 			if(data != null){
 				subId = data.getHost();
 			}
@@ -371,7 +371,7 @@ public class NewDetailFragment extends BaseFragment implements
 		if (TextUtils.isEmpty(subId)) {
 			return;
 		}
-		i().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 		localAppReceiver = new LocalAppChangeReceiver();
 		localAppReceiver.register();
 	}
@@ -386,11 +386,11 @@ public class NewDetailFragment extends BaseFragment implements
 			// Unregisters first so that calling register twice does not add the receiver twice.
 			// The exception from unregistering a receiver that was never registered is swallowed.
 			unregister();
-			LocalBroadcastManager.getInstance(c()).registerReceiver(this, new IntentFilter("com.taldavia.ext.localapp.change"));
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(this, new IntentFilter("com.taldavia.ext.localapp.change"));
 		}
 		public void unregister(){
 			try{
-				LocalBroadcastManager.getInstance(c()).unregisterReceiver(this);
+				LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(this);
 				
 			}catch(Exception e){
 
@@ -400,12 +400,12 @@ public class NewDetailFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			if(gameHolder != null){
 				if(LocalGameManager.getInstance().getGame(gameHolder.getSubId()) != null){
-					String urlString1=c().getIntent().getDataString();
-					String locationString = c().getIntent().getStringExtra("page");
+					String urlString1=getActivity().getIntent().getDataString();
+					String locationString = getActivity().getIntent().getStringExtra("page");
 					if (locationString==null) {
-						EventTracer.trackEventDetail(c(), "finishinsallcounts_detailgameunInstall", gameHolder.getName(), urlString1, gameHolder.getSubId(), "");
+						EventTracer.trackEventDetail(getActivity(), "finishinsallcounts_detailgameunInstall", gameHolder.getName(), urlString1, gameHolder.getSubId(), "");
 					}else {
-						EventTracer.trackEventDetail(c(), "installSuccCounts_TopicGame", gameHolder.getName(), locationString, gameHolder.getSubId(), "");
+						EventTracer.trackEventDetail(getActivity(), "installSuccCounts_TopicGame", gameHolder.getName(), locationString, gameHolder.getSubId(), "");
 					}
 				}
 			}
@@ -414,8 +414,8 @@ public class NewDetailFragment extends BaseFragment implements
 	
 	private boolean started = false;
 	@Override
-	public void l() {
-		super.l();
+	public void onResume() {
+		super.onResume();
 		if(started){
 			if(needRefocus){
 				rootLayout.setVisibility(View.VISIBLE);
@@ -426,23 +426,23 @@ public class NewDetailFragment extends BaseFragment implements
 	}
 	
 	@Override
-	public void m() {
-		super.m();
+	public void onPause() {
+		super.onPause();
 		started = true;
 	}
 	
 	protected boolean needRefocus = false;
 	@Override
-	public void p() {
-		super.p();
+	public void onDestroy() {
+		super.onDestroy();
 		if(localAppReceiver != null){
 			localAppReceiver.unregister();
 			localAppReceiver = null;
 		}
 	}
 	@Override
-	public void r() {
-		super.r();
+	public void onDetach() {
+		super.onDetach();
 		attached = false;
 	}
 

@@ -28,7 +28,7 @@ public class ScreenShotFragment extends BaseFragment implements ViewSwitcher.Vie
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View ret = inflater.inflate(R.layout.screen_shot_item_fullscreen, null);
 		imageGroup = (ImageGroup) ret.findViewById(R.id.screen_shot_item_image);
 		imageGroup.removeAllViews();
@@ -41,10 +41,10 @@ public class ScreenShotFragment extends BaseFragment implements ViewSwitcher.Vie
 	}
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
-		// Arguments are read before the view is created, so imageUrl is ready in a().
-		Bundle args = b();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Arguments are read before the view is created, so imageUrl is ready in onCreateView().
+		Bundle args = getArguments();
 		if(args != null){
 			imageUrl = args.getString("img");
 		}
@@ -52,17 +52,17 @@ public class ScreenShotFragment extends BaseFragment implements ViewSwitcher.Vie
 
 	@Override
 	public View makeView() {
-		ImageView imageView = new ImageView(c());
+		ImageView imageView = new ImageView(getActivity());
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 		return imageView;
 	}
 
 	@Override
-	public void p() {
+	public void onDestroy() {
 		// Drops the view reference before the parent's teardown runs.
 		imageGroup = null;
-		super.p();
+		super.onDestroy();
 	}
 
 	

@@ -25,26 +25,26 @@ public class ScreenShotPageFragment extends BaseFragment implements GameHolderLi
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View ret = inflater.inflate(R.layout.detail_screenshot_page, null);
 		screenShotLayout = (ScreenShotLayout) ret.findViewById(R.id.screenshot);
 		return ret;
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
 	public void setGameHolder(GameHolder gameHolder) {
-		// Must be called before d(); a holder set later is stored but never bound.
+		// Must be called before onActivityCreated(); a holder set later is stored but never bound.
 		this.gameHolder = gameHolder;
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Without a holder, the layout is left unbound.
 		if(gameHolder != null){
 			screenShotLayout.bindHolder(gameHolder);

@@ -26,7 +26,7 @@ public class VersionPageFragment extends BaseFragment implements GameHolderListe
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View ret = inflater.inflate(R.layout.detail_version_page, null);
 		currentVersionView = (TextView) ret.findViewById(R.id.current_version);
 		descriptionView = (TextView) ret.findViewById(R.id.detail_description);
@@ -34,24 +34,24 @@ public class VersionPageFragment extends BaseFragment implements GameHolderListe
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 	}
 
 	@Override
 	public void setGameHolder(GameHolder gameHolder) {
-		// Only used in d(), so it has to be set before that call to appear on screen.
+		// Only used in onActivityCreated(), so it has to be set before that call to appear on screen.
 		this.gameHolder = gameHolder;
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// With no holder, both text views keep their layout defaults.
 		if(gameHolder != null){
-			currentVersionView.setText(a(R.string.detail_current_version, gameHolder.getVersionName()));
+			currentVersionView.setText(getString(R.string.detail_current_version, gameHolder.getVersionName()));
 			// The product description is shown through the last-upgrade string format.
-			descriptionView.setText(a(R.string.detail_last_upgrade, gameHolder.getProductDesc()));
+			descriptionView.setText(getString(R.string.detail_last_upgrade, gameHolder.getProductDesc()));
 		}
 	}
 

@@ -121,7 +121,7 @@ public class MainFragment extends BaseFragment {
 		wireItem.setId(R.id.status_bar_lan);
 		// A network item is added only while connected. Ethernet uses the lan id and Wi-Fi uses
 		// the wifi id, so at most one of the two appears.
-		if (NetworkUtils.isConnected(getActivity())) {
+		if (NetworkUtils.isNetworkAvailable(getActivity())) {
 			switch (getNetworkType(getActivity())) {
 			case 0:
 				wireItem.setIcon(BitmapFactory.decodeResource(getResources(),
@@ -238,7 +238,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	@Override
-	public void onResume() {
+	public void trackPageView() {
 		FragmentTracer.trackFragment(this);
 	}
 
@@ -359,7 +359,7 @@ public class MainFragment extends BaseFragment {
 		super.onActivityCreated(savedInstanceState);
 
 		// Starts the recommendation loader with id 0 before the status bar is set up.
-		getLoaderManager().a(0, null, new RecommendLoaderCallbacks());
+		getLoaderManager().initLoader(0, null, new RecommendLoaderCallbacks());
 
 		// Runs after onCreateView, so statusBarLayout is already set when the controller is
 		// created.

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import unnamed.LoadStatus;
-import unnamed.ResourceHelper;
+import unnamed.ResUtils;
 
 /**
  * Load result for the manage list; isNewVersion only chooses which empty-list message is mapped to
@@ -43,11 +43,11 @@ public class GameListResult extends LoadResult
         if(isNewVersion)
         {
             msgIngoreId = R.string.all_games_are_new_version;
-            loadNotify.put(LoadStatus.HTTP_OK, ResourceHelper.getString(HallApp.getInstance(), msgIngoreId));
+            loadNotify.put(LoadStatus.HTTP_OK, ResUtils.getString2(HallApp.getInstance(), msgIngoreId));
         }
         else
         {
-            loadNotify.put(LoadStatus.HTTP_OK, ResourceHelper.getString(HallApp.getInstance(), msgIngoreId));
+            loadNotify.put(LoadStatus.HTTP_OK, ResUtils.getString2(HallApp.getInstance(), msgIngoreId));
         }
         return loadNotify;
     }

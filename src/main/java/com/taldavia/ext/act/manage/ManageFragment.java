@@ -48,7 +48,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
     private int lastPosition = AdapterView.INVALID_POSITION;
     
 	@Override
-	public void D() {
+	public void trackPageView() {
 		FragmentTracer.trackFragment(this);
 	}
 
@@ -56,7 +56,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
 	public Loader<LoadResult> onCreateLoader(int arg0, Bundle arg1) {
 		// Passing false loads all local games rather than only those flagged for upgrade;
 		// emptyHolder must already exist, so onCreateView has to run before the loader starts.
-		gameLoader = new ManageGameLoader(c(), emptyHolder, false);
+		gameLoader = new ManageGameLoader(getActivity(), emptyHolder, false);
 		return gameLoader;
 	}
     
@@ -73,11 +73,11 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
             
             @Override
             public View makeView() {
-                TextView current = new TextView(c());
+                TextView current = new TextView(getActivity());
                 FrameLayout.LayoutParams layparas = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 layparas.gravity = Gravity.CENTER;
                 current.setLayoutParams(layparas);
-                current.setTextAppearance(c(), R.style.TextAppearance_GameTitleText);
+                current.setTextAppearance(getActivity(), R.style.TextAppearance_GameTitleText);
                 return current;
             }
         });
@@ -90,8 +90,8 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
                 // slide the title in the direction the selection moved
                 if(lastPosition == AdapterView.INVALID_POSITION)
                 {
-                    titleSwitcher.setInAnimation(AnimationUtils.loadAnimation(c(), R.anim.text_right_in));
-                    titleSwitcher.setOutAnimation(AnimationUtils.loadAnimation(c(), R.anim.text_left_out));
+                    titleSwitcher.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.text_right_in));
+                    titleSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.text_left_out));
                     lastPosition = position;
                 }
                 else
@@ -100,13 +100,13 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
                     // enters from the left; an unchanged position takes the right-in path.
                     if(lastPosition - position > 0)
                     {
-                        titleSwitcher.setInAnimation(AnimationUtils.loadAnimation(c(), R.anim.text_left_in));
-                        titleSwitcher.setOutAnimation(AnimationUtils.loadAnimation(c(), R.anim.text_right_out));
+                        titleSwitcher.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.text_left_in));
+                        titleSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.text_right_out));
                     }
                     else
                     {
-                        titleSwitcher.setInAnimation(AnimationUtils.loadAnimation(c(), R.anim.text_right_in));
-                        titleSwitcher.setOutAnimation(AnimationUtils.loadAnimation(c(), R.anim.text_left_out));
+                        titleSwitcher.setInAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.text_right_in));
+                        titleSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.text_left_out));
                     }
                     lastPosition = position;
                 }
@@ -146,14 +146,14 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The adapter is created here and not in onCreateView, so it has to exist before the
         // loader is started on the next line.
-        gameAdapter = new GameAdapter(c());
+        gameAdapter = new GameAdapter(getActivity());
         playedListView.setAdapter(gameAdapter);
         localAppReceiver = new LocalAppChangeReceiver();
-        i().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
 
     class GameAdapter extends AsyncListAdapter<GameHolder> {
@@ -164,7 +164,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
 
         @Override
         public View createView(Context ctx, ViewGroup parent) {
-            ManageItemLayout itemView = new ManageItemLayout(ManageFragment.this.c());
+            ManageItemLayout itemView = new ManageItemLayout(ManageFragment.this.getActivity());
             itemView.setClickMethod(false);
             
             return itemView;
@@ -178,11 +178,11 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
     }
     
     @Override
-    public void p() {
+    public void onDestroy() {
         // Unregisters before the superclass runs; register() unregisters first, so repeated
         // register calls never register twice.
         localAppReceiver.unregister();
-        super.p();
+        super.onDestroy();
     }
 
     class LocalAppChangeReceiver extends BroadcastReceiver
@@ -197,7 +197,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
             // leaves the receiver as it was.
             try
             {
-                LocalBroadcastManager.getInstance(ManageFragment.this.c()).registerReceiver(this, new IntentFilter("com.taldavia.ext.localapp.change"));
+                LocalBroadcastManager.getInstance(ManageFragment.this.getActivity()).registerReceiver(this, new IntentFilter("com.taldavia.ext.localapp.change"));
             }
             catch (Exception ex)
             {
@@ -209,7 +209,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
         {
             try
             {
-                LocalBroadcastManager.getInstance(ManageFragment.this.c()).unregisterReceiver(this);
+                LocalBroadcastManager.getInstance(ManageFragment.this.getActivity()).unregisterReceiver(this);
             }
             catch (Exception ex)
             {
@@ -219,7 +219,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
         @Override
         public void onReceive(Context context, Intent arg1) {
             // Skips the reload once the fragment has no context or the loader was never created.
-            if(ManageFragment.this.c() != null && gameLoader != null)
+            if(ManageFragment.this.getActivity() != null && gameLoader != null)
             {
                 gameLoader.tryStartLoad(new Object[0]);
             }

@@ -16,7 +16,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import unnamed.ApiConfig;
-import unnamed.ApiRequest;
+import com.taldavia.ext.model.ApiRequest;
 import unnamed.LoadStatus;
 import unnamed.PayApiConfig;
 

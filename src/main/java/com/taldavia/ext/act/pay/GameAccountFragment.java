@@ -50,13 +50,13 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
     }
 
 	@Override
-	public void D() {
+	public void trackPageView() {
 		FragmentTracer.trackFragment(this);
 	}
 
 	@Override
 	public Loader<LoadResult> onCreateLoader(int id, Bundle attrs) {
-		loader = new AccountLoader(c(), listView.getNotifiable());
+		loader = new AccountLoader(getActivity(), listView.getNotifiable());
 		return loader;
 	}
     
@@ -69,9 +69,9 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
         moneyUnitView = (TextView) retView.findViewById(R.id.money_unit);
         moneyUnitTailView = (TextView) retView.findViewById(R.id.money_unit_tail);
         listView = (DynamicLoadListView) retView.findViewById(R.id.paylistview);
-        adapter = new PayListAdapter(c());
+        adapter = new PayListAdapter(getActivity());
         listView.setAdapter(adapter);
-        listView.setNotifiableCustomView(new PayEmptyView(c()));
+        listView.setNotifiableCustomView(new PayEmptyView(getActivity()));
         listView.setNeedLoadLister(new Reloadable(){
 
 			@Override
@@ -88,7 +88,7 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
 	{
         if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            EventTracer.trackEvent(c(), "counts_close_hallAccount");
+            EventTracer.trackEvent(getActivity(), "counts_close_hallAccount");
         }
 	}
 
@@ -134,15 +134,15 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 	@Override
-	public void l() {
-		super.l();
-		// The loader starts in l() and not in d(), so listView already exists when onCreateLoader
+	public void onResume() {
+		super.onResume();
+		// The loader starts in onResume() and not in onActivityCreated(), so listView already exists when onCreateLoader
 		// reads its notifiable.
-		i().a(0, null, this);
+		getLoaderManager().initLoader(0, null, this);
 	}
 	
 	class PayListAdapter extends AsyncListAdapter<PayOrder> {
@@ -153,7 +153,7 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
 
 		@Override
 		public View createView(Context ctx, ViewGroup parent) {
-			return new PayListItem(GameAccountFragment.this.c());
+			return new PayListItem(GameAccountFragment.this.getActivity());
 		}
 
 		@Override
@@ -167,10 +167,10 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
 	public void onClick(View v) {
         try
         {
-            EventTracer.trackEvent(c(), "counts_recharge_hallAccount");
-            Intent i = new Intent(c(), ChargePayAcitivty.class);
+            EventTracer.trackEvent(getActivity(), "counts_recharge_hallAccount");
+            Intent i = new Intent(getActivity(), ChargePayAcitivty.class);
             i.putExtra("startTag", "fromApk");
-            c().startActivity(i);
+            getActivity().startActivity(i);
         }
         catch (Exception ex)
         {

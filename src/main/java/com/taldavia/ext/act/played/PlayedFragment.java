@@ -53,7 +53,7 @@ public class PlayedFragment extends BaseFragment implements LoaderManager.Loader
 
 
     @Override
-    public void onResume() {
+    public void trackPageView() {
         FragmentTracer.trackFragment(this);
     }
 
@@ -155,30 +155,30 @@ public class PlayedFragment extends BaseFragment implements LoaderManager.Loader
     }
     
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // This uses listView, so onCreateView must already have run. Loader id 0 is the same id
-        // used in l().
+        // used in onResume().
         adapter = new PlayedAdapter(getActivity());
         listView.setAdapter(adapter);
         changeReceiver = new PlayedChangeReceiver();
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
     }
     
     
 
     @Override
-    public void l() {
-        super.l();
-        getLoaderManager().b(0, null, this);
+    public void onResume() {
+        super.onResume();
+        getLoaderManager().restartLoader(0, null, this);
     }
 
     @Override
-    public void p() {
+    public void onDestroy() {
         // Stops change broadcasts from triggering reloads. Errors from unregistering are ignored,
         // so this does not throw if the receiver was never registered.
         changeReceiver.unregister();
-        super.p();
+        super.onDestroy();
     }
 
     // Adapter
@@ -231,7 +231,7 @@ public class PlayedFragment extends BaseFragment implements LoaderManager.Loader
             if (getActivity() == null || loader == null) {
                 return;
             }
-            loader.reload(new Object[0]);
+            loader.reload();
         }
     }
 }

@@ -37,7 +37,7 @@ public class MqttPushFragment extends BaseFragment implements LoaderManager.Load
 
     
     @Override
-    public void onResume() {
+    public void trackPageView() {
     }
 
     @Override
@@ -96,8 +96,8 @@ public class MqttPushFragment extends BaseFragment implements LoaderManager.Load
     }
     
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         header.refreshCount();
         adapter = new MqttPushAdapter(getActivity());
         listView.setAdapter(adapter);
@@ -106,11 +106,11 @@ public class MqttPushFragment extends BaseFragment implements LoaderManager.Load
     
 
     @Override
-    public void l() {
-        super.l();
+    public void onResume() {
+        super.onResume();
         // A final copy so the delayed runnable can use the header.
         final MqttPushHeader localHeader = header;
-        getLoaderManager().a(0, null, this);
+        getLoaderManager().initLoader(0, null, this);
         PushManager.getInstance(getActivity()).setRefreshListener(this);
         // The header's focus handling and the clear button's focusability start 200 ms later.
         // Until then, focus is not forwarded to the clear button.
@@ -141,14 +141,14 @@ public class MqttPushFragment extends BaseFragment implements LoaderManager.Load
     }
     
     /**
-     * This listener is registered with PushManager in l(). It works on loader 0 again, refreshes
+     * This listener is registered with PushManager in onResume(). It works on loader 0 again, refreshes
      * the header count and sends the update action over local broadcast.
      */
     @Override
     public void onRefresh() {
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
         header.refreshCount();
-        LocalBroadcastManager.getInstance(getActivity()).a(
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(
                 new Intent("com.taldavia.mqtt.updatemessage"));
     }
 

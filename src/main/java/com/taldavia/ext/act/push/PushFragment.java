@@ -36,7 +36,7 @@ public class PushFragment extends BaseFragment implements LoaderManager.LoaderCa
     private pushButtonGroup buttonGroup;
     private PushAdapter adapter;
     /**
-     * Makes the entrance animation run at most once per fragment instance, even if l() runs again.
+     * Makes the entrance animation run at most once per fragment instance, even if onResume() runs again.
      */
     private boolean animationStarted = false;
     private ViewGroup rootView;
@@ -44,7 +44,7 @@ public class PushFragment extends BaseFragment implements LoaderManager.LoaderCa
 
     
     @Override
-    public void onResume() {
+    public void trackPageView() {
     }
 
     @Override
@@ -92,8 +92,8 @@ public class PushFragment extends BaseFragment implements LoaderManager.LoaderCa
     }
     
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         adapter = new PushAdapter(getActivity());
         listView.setAdapter(adapter);
         // Position 0 is selected before any items are loaded.
@@ -103,9 +103,9 @@ public class PushFragment extends BaseFragment implements LoaderManager.LoaderCa
     
 
     @Override
-    public void l() {
-        super.l();
-        getLoaderManager().a(0, null, this);
+    public void onResume() {
+        super.onResume();
+        getLoaderManager().initLoader(0, null, this);
         // Registers this fragment so onUpdate is called; onUpdate works on the same loader id 0.
         PushManager.getInstance(getActivity()).setUpdateListener(this);
         startEntranceAnimation();
@@ -187,11 +187,11 @@ public class PushFragment extends BaseFragment implements LoaderManager.LoaderCa
     }
 
     /**
-     * This listener is registered with PushManager in l().
+     * This listener is registered with PushManager in onResume().
      */
     @Override
     public void onUpdate() {
-        getLoaderManager().b(0, null, this);
+        getLoaderManager().restartLoader(0, null, this);
     }
     
 }

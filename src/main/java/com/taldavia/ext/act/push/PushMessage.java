@@ -8,23 +8,23 @@ public class PushMessage {
     private PushItemInfo info;
     private int type;
     private long time;
-    private String title;
-    private String content;
+    private String id;
+    private String mqttId;
     
     public PushMessage() {
         
     }
     
-    public PushMessage(int type, long time, PushItemInfo info, String title, String content) {
+    public PushMessage(int type, long time, PushItemInfo info, String id, String mqttId) {
         this.type = type;
         this.time = time;
         this.info = info;
-        this.title = title;
-        this.content = content;
+        this.id = id;
+        this.mqttId = mqttId;
     }
     
     public String getContent() {
-        return content;
+        return info.getContent();
     }
 
     public int getType() {
@@ -40,7 +40,11 @@ public class PushMessage {
     }
 
     public String getTitle() {
-        return title;
+        return info.getTitle();
+    }
+
+    public String getId() {
+        return id;
     }
     
 }

@@ -25,7 +25,7 @@ public class QRCodeFragment extends BaseFragment implements LoaderManager.Loader
 	private String topicId;
 	
 	@Override
-	public void onResume() {
+	public void trackPageView() {
 	}
 	
 	@Override

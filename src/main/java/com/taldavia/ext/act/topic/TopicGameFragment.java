@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.welritro.library.widget.BaseListAdapter;
+import com.welritro.library.widget.AsyncListAdapter;
 import com.welritro.library.widget.ImageGroup;
 import com.welritro.library.widget.LoadResult;
 import com.welritro.library.widget.ViewEmptyHolder;
@@ -38,7 +38,7 @@ public class TopicGameFragment extends BaseFragment implements LoaderManager.Loa
 	private FrameLayout listFrame;
 	
 	@Override
-	public void onResume() {
+	public void trackPageView() {
 		FragmentTracer.trackFragment(this);
 	}
 	
@@ -108,7 +108,7 @@ public class TopicGameFragment extends BaseFragment implements LoaderManager.Loa
 		super.onDestroyView();
 	}
 	
-	class TopicAdapter extends BaseListAdapter<GameHolder> {
+	class TopicAdapter extends AsyncListAdapter<GameHolder> {
 		
 		public TopicAdapter(Context context) {
 			super(context);

@@ -10,7 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.welritro.library.widget.BaseListAdapter;
+import com.welritro.library.widget.AsyncListAdapter;
 import com.welritro.library.widget.ImageGroup;
 import com.welritro.library.widget.LoadResult;
 import com.welritro.library.widget.ViewEmptyHolder;
@@ -35,7 +35,7 @@ public class TopicGameFragmentOriginal extends BaseFragment implements LoaderMan
 	private TopicOriginalAdapter topicAdapter;
 	
 	@Override
-	public void onResume() {
+	public void trackPageView() {
 		FragmentTracer.trackFragment(this);
 	}
 	
@@ -100,7 +100,7 @@ public class TopicGameFragmentOriginal extends BaseFragment implements LoaderMan
 		super.onDestroyView();
 	}
 	
-	class TopicOriginalAdapter extends BaseListAdapter<GameHolder> {
+	class TopicOriginalAdapter extends AsyncListAdapter<GameHolder> {
 		
 		public TopicOriginalAdapter(Context context) {
 			super(context);
