@@ -50,6 +50,7 @@ public final class Host {
 
 	/** Starts what a device starts at boot: the status bar service and the connectivity broadcast. */
 	public static void boot() {
+		TestApp.initGraphics();
 		bind(com.taldavia.ext.widget.RemoteService.class, "com.taldavia.ext.widget.IRemoteService");
 		app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
 				.setPackage(app().getPackageName()));
@@ -80,7 +81,7 @@ public final class Host {
 		long end = System.currentTimeMillis() + ms;
 		do {
 			runStartedServices();
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {

@@ -23,9 +23,29 @@ import java.io.FileOutputStream;
  * screen shows and saves target/screen.png. Left out of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@Config(application = HallApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+	private static String name(View v) {
+		try {
+			return v.getClass().getSimpleName() + " "
+					+ (v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : "");
+		} catch (RuntimeException e) {
+			return v.getClass().getSimpleName() + " #" + v.getId();
+		}
+	}
+
+	private static void dump(View v, String indent) {
+		System.out.println(indent + name(v) + " vis=" + v.getVisibility()
+				+ (v.isLayoutRequested() ? " LR" : "") + " [" + v.getLeft() + "," + v.getTop() + "," + v.getWidth() + "x" + v.getHeight() + "]");
+		if (v instanceof android.view.ViewGroup) {
+			android.view.ViewGroup g = (android.view.ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) {
+				dump(g.getChildAt(i), indent + "  ");
+			}
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
@@ -53,9 +73,11 @@ public class StartApp {
 		for (String t : Host.texts(root)) {
 			System.out.println("   text: " + t);
 		}
+		if (Boolean.getBoolean("start.tree")) {
+			dump(root, "");
+		}
 		View f = root.findFocus();
-		System.out.println("== focused: " + (f == null ? "none" : f.getClass().getName() + " "
-				+ (f.getId() > 0 ? a.getResources().getResourceEntryName(f.getId()) : "")));
+		System.out.println("== focused: " + (f == null ? "none" : name(f)));
 		for (Intent i : Host.startedActivities()) {
 			System.out.println("== started: " + i);
 		}

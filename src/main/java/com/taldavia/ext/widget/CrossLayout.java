@@ -614,6 +614,11 @@ public class CrossLayout extends ViewGroup {
                 - getPaddingRight(), MeasureSpec.EXACTLY);
         heightMeasureSpec = MeasureSpec.makeMeasureSpec(getMeasuredHeight() - getPaddingTop()
                 - getPaddingBottom(), MeasureSpec.EXACTLY);
+        // Flag lets addView measure fragment views added during this commit; the pages are
+        // measured after it, so a fragment view added to a page is measured with it.
+        inMeasurePass = true;
+        this.commitFragments();
+        inMeasurePass = false;
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
@@ -621,9 +626,5 @@ public class CrossLayout extends ViewGroup {
                 child.measure(widthMeasureSpec, heightMeasureSpec);
             }
         }
-        // Flag lets addView measure fragment views added during this commit.
-        inMeasurePass = true;
-        this.commitFragments();
-        inMeasurePass = false;
     }
 }

@@ -1,0 +1,47 @@
+package com.taldavia.ext;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * The app as the tests start it: Robolectric makes a new application for every test in one JVM,
+ * so the process-wide singletons of the previous test are dropped before HallApp sets them up.
+ */
+public class TestApp extends HallApp {
+
+	private static final String[] SINGLETONS = {
+			"com.taldavia.ext.model.LocalGameManager",
+			"com.taldavia.ext.push.PushManager",
+			"com.taldavia.ext.tracer.HallTvTracer",
+			"com.taldavia.ext.tracer.EventTracer2",
+			"com.taldavia.ext.download.DownloadInstaller",
+			"com.taldavia.ext.download.DownloadTaskManager",
+			"unnamed.ImageManager",
+			"unnamed.PushManager" };
+
+	@Override
+	public void onCreate() {
+		for (String name : SINGLETONS) {
+			try {
+				Class<?> cls = Class.forName(name);
+				for (Field f : cls.getDeclaredFields()) {
+					if (Modifier.isStatic(f.getModifiers()) && f.getType() == cls) {
+						f.setAccessible(true);
+						f.set(null, null);
+					}
+				}
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		initGraphics();
+		super.onCreate();
+	}
+
+	/** The native graphics runtime must first be used on the main thread. */
+	static void initGraphics() {
+		android.graphics.BitmapFactory.decodeByteArray(new byte[0], 0, 0);
+		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).compress(
+				android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
+	}
+}
