@@ -140,6 +140,10 @@ public class PushManager implements MqttCallbackExtended {
 	}
 
 	private void handle(String payload) {
+		// a client replaced by a later initialize (a new application in the same process) stays quiet
+		if (instance != this) {
+			return;
+		}
 		JSONObject json;
 		try {
 			json = new JSONObject(payload);

@@ -38,12 +38,13 @@ public final class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Creates a service and hands its binder to every bindService of that action. */
+	/** Creates a service and hands its binder to the app's bindService of that action. */
 	public static <T extends Service> T bind(Class<T> cls, String action) {
 		ServiceController<T> c = Robolectric.buildService(cls, new Intent(action)).create();
 		T service = c.get();
 		ShadowApplication sa = shadowOf(app());
-		sa.setComponentNameAndServiceForBindService(new ComponentName(app(), cls),
+		sa.setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(action).setPackage(app().getPackageName()), new ComponentName(app(), cls),
 				service.onBind(new Intent(action)));
 		return service;
 	}
@@ -116,11 +117,21 @@ public final class Host {
 		return c.get();
 	}
 
-	/** Presses a key; D-pad moves that the screen does not take move the focus as a window does. */
+	/**
+	 * Presses a key as a window does: a key leaves touch mode, and a D-pad move that the screen
+	 * does not take on the down event moves the focus before the up event is dispatched.
+	 */
 	public static void press(Activity a, int keyCode) {
 		View root = a.getWindow().getDecorView();
+		try {
+			Object viewRoot = root.getViewRootImpl();
+			java.lang.reflect.Method m = viewRoot.getClass().getDeclaredMethod("ensureTouchMode", boolean.class);
+			m.setAccessible(true);
+			m.invoke(viewRoot, false);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 		boolean handled = a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-		handled |= a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		int dir = direction(keyCode);
 		if (!handled && dir != 0) {
 			View focused = root.findFocus();
@@ -129,6 +140,7 @@ public final class Host {
 				next.requestFocus(dir);
 			}
 		}
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		settle(200);
 	}
 
@@ -177,7 +189,7 @@ public final class Host {
 		List<Intent> out = new ArrayList<Intent>();
 		Intent i;
 		while ((i = shadowOf(app()).getNextStartedActivity()) != null) {
-			out.add(i);
+			out.add(0, i);
 		}
 		return out;
 	}

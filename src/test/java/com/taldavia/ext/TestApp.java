@@ -38,10 +38,18 @@ public class TestApp extends HallApp {
 		super.onCreate();
 	}
 
-	/** The native graphics runtime must first be used on the main thread. */
+	/**
+	 * The native graphics runtime looks up its buffer classes once, from whichever thread uses it
+	 * first; that is done here, on the main thread, before the image threads start.
+	 */
 	static void initGraphics() {
-		android.graphics.BitmapFactory.decodeByteArray(new byte[0], 0, 0);
-		android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888).compress(
-				android.graphics.Bitmap.CompressFormat.PNG, 100, new java.io.ByteArrayOutputStream());
+		java.nio.Buffer[] buffers = { java.nio.ByteBuffer.allocate(4), java.nio.CharBuffer.allocate(1),
+				java.nio.ShortBuffer.allocate(1), java.nio.IntBuffer.allocate(1), java.nio.LongBuffer.allocate(1),
+				java.nio.FloatBuffer.allocate(1), java.nio.DoubleBuffer.allocate(1) };
+		android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(1, 1, android.graphics.Bitmap.Config.ARGB_8888);
+		b.copyPixelsToBuffer(buffers[0]);
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		android.graphics.BitmapFactory.decodeByteArray(png.toByteArray(), 0, png.size());
 	}
 }

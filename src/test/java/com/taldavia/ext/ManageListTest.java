@@ -1,0 +1,90 @@
+package com.taldavia.ext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.ry.gamecenter.tv.R;
+import com.taldavia.ext.model.LocalGameManager;
+import com.taldavia.ext.sys.PackageModifyReceiver;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ManageListTest {
+
+	/** Installs a launchable package and sends the system's package broadcast (Robolectric's manifest filters drop data schemes, so it names the receiver). */
+	static void install(String pkg, String subId) {
+		ShadowPackageManager spm = shadowOf(Host.app().getPackageManager());
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pkg;
+		pi.versionCode = 1;
+		pi.versionName = "1.0";
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pkg;
+		spm.installPackage(pi);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		spm.addActivityIfNotPresent(main);
+		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
+		f.addCategory(Intent.CATEGORY_LAUNCHER);
+		spm.addIntentFilterForActivity(main, f);
+		packageEvent(Intent.ACTION_PACKAGE_ADDED, pkg);
+		long end = System.currentTimeMillis() + 10000;
+		while (LocalGameManager.getInstance().getGame(subId) == null && System.currentTimeMillis() < end) {
+			Host.settle(100);
+		}
+		assertTrue("installed " + subId, LocalGameManager.getInstance().getGame(subId) != null);
+	}
+
+	static void packageEvent(String action, String pkg) {
+		Host.app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg))
+				.setComponent(new ComponentName(Host.app(), PackageModifyReceiver.class)));
+	}
+
+	@Test
+	public void installedGamesAreListedAndOpenTheirDetailPage() {
+		Host.boot();
+		install("com.example.game.starrunner", "1001");
+		install("com.example.game.kartrally", "1003");
+		Activity a = Host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("hallmanage://")));
+		ViewGroup list = (ViewGroup) a.findViewById(R.id.played_listview);
+		assertEquals(2, list.getChildCount());
+		String title = Host.texts(a.findViewById(R.id.game_title)).get(0);
+		assertTrue(title, title.equals("Star Runner") || title.equals("Kart Rally"));
+
+		Host.press(a, KeyEvent.KEYCODE_ENTER);
+		List<Intent> started = Host.startedActivities();
+		assertEquals(1, started.size());
+		String subId = title.equals("Star Runner") ? "1001" : "1003";
+		assertEquals("hallgame://" + subId, started.get(0).getDataString());
+		assertEquals("hallmanage://", started.get(0).getStringExtra("page"));
+
+		// a removed package leaves the list at once
+		shadowOf(Host.app().getPackageManager()).deletePackage("com.example.game.kartrally");
+		packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game.kartrally");
+		Host.settle(1000);
+		assertEquals(1, list.getChildCount());
+	}
+
+	@Test
+	public void noInstalledGameShowsTheEmptyText() {
+		Host.boot();
+		Activity a = Host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("hallmanage://")));
+		assertTrue(Host.texts(a.getWindow().getDecorView()).contains("还没有安装游戏"));
+	}
+}

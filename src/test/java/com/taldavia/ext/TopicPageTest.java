@@ -1,0 +1,76 @@
+package com.taldavia.ext;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+
+import com.ry.gamecenter.tv.R;
+import com.taldavia.ext.db.TopicListGameHolder;
+import com.welritro.library.widget.AsyncDataLoader;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicPageTest {
+
+	private static FragmentActivity open(String uri) {
+		FragmentActivity a = Host.open(new Intent(Intent.ACTION_VIEW, Uri.parse(uri)));
+		Host.settle(1000);
+		return a;
+	}
+
+	private static List<String> texts(FragmentActivity a) {
+		return Host.texts(a.getWindow().getDecorView());
+	}
+
+	@Test
+	public void originalLayoutListsTheTopicAndOpensAGame() {
+		Host.boot();
+		FragmentActivity a = open("hallsubjectlist://1");
+		assertEquals("[Puzzle Garden, Ocean Fishing, Chess Master, Star Runner]", texts(a).toString());
+		Host.press(a, KeyEvent.KEYCODE_ENTER);
+		Intent detail = Host.startedActivities().get(0);
+		assertEquals("hallgame://1002", detail.getDataString());
+		assertEquals("hallsubjectlist://1", detail.getStringExtra("page"));
+	}
+
+	@Test
+	public void newLayoutPagesToTheEnd() throws Exception {
+		Host.boot();
+		FragmentActivity a = open("hallsubjectlist://2/new");
+		assertEquals("[Space Defender, Snow Board, Tank Duel, Kart Rally]", texts(a).toString());
+		Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
+		Host.press(a, KeyEvent.KEYCODE_ENTER);
+		assertEquals("hallgame://1008", Host.startedActivities().get(0).getDataString());
+
+		// the next load brings page 2, stored after page 1; a load past the last page changes nothing
+		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.topic_fragment);
+		AsyncDataLoader loader = (AsyncDataLoader) (Object) f.getLoaderManager().getLoader(0);
+		loader.reload();
+		Host.settle(1000);
+		assertEquals("[Star Runner, Puzzle Garden, Ocean Fishing]", texts(a).toString());
+		assertEquals(7, HallApp.getInstance().getDbHelper().getSubjectListGameDao().queryBuilder()
+				.where().eq("topic_id", "2").countOf());
+		loader.reload();
+		Host.settle(1000);
+		loader.reload();
+		Host.settle(500);
+		assertEquals("[Star Runner, Puzzle Garden, Ocean Fishing]", texts(a).toString());
+	}
+
+	@Test
+	public void unknownTopicShowsAnErrorInBothLayouts() {
+		Host.boot();
+		assertEquals("[未知错误]", texts(open("hallsubjectlist://99")).toString());
+		assertEquals("[未知错误]", texts(open("hallsubjectlist://99/new")).toString());
+	}
+}
