@@ -5,55 +5,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.ry.gamecenter.tv.R;
-import com.taldavia.ext.model.LocalGameManager;
-import com.taldavia.ext.sys.PackageModifyReceiver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ManageListTest {
 
-	/** Installs a launchable package and sends the system's package broadcast (Robolectric's manifest filters drop data schemes, so it names the receiver). */
+	/** Installs a launchable package and waits until the app knows it as a local game. */
 	static void install(String pkg, String subId) {
-		ShadowPackageManager spm = shadowOf(Host.app().getPackageManager());
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.versionCode = 1;
-		pi.versionName = "1.0";
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pkg;
-		spm.installPackage(pi);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		spm.addActivityIfNotPresent(main);
-		IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
-		f.addCategory(Intent.CATEGORY_LAUNCHER);
-		spm.addIntentFilterForActivity(main, f);
-		packageEvent(Intent.ACTION_PACKAGE_ADDED, pkg);
-		long end = System.currentTimeMillis() + 10000;
-		while (LocalGameManager.getInstance().getGame(subId) == null && System.currentTimeMillis() < end) {
-			Host.settle(100);
-		}
-		assertTrue("installed " + subId, LocalGameManager.getInstance().getGame(subId) != null);
-	}
-
-	static void packageEvent(String action, String pkg) {
-		Host.app().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg))
-				.setComponent(new ComponentName(Host.app(), PackageModifyReceiver.class)));
+		PackageChangeTest.install(pkg, 1);
+		assertTrue("installed " + subId, PackageChangeTest.waitForGame(subId) != null);
 	}
 
 	@Test
@@ -76,7 +47,7 @@ public class ManageListTest {
 
 		// a removed package leaves the list at once
 		shadowOf(Host.app().getPackageManager()).deletePackage("com.example.game.kartrally");
-		packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game.kartrally");
+		PackageChangeTest.packageEvent(Intent.ACTION_PACKAGE_REMOVED, "com.example.game.kartrally");
 		Host.settle(1000);
 		assertEquals(1, list.getChildCount());
 	}
