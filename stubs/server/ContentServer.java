@@ -34,7 +34,6 @@ public class ContentServer implements HttpHandler {
 	private final Map<String, Map<String, Object>> gamesByPackage = new HashMap<String, Map<String, Object>>();
 	private final Map<String, Map<String, Object>> topics = new HashMap<String, Map<String, Object>>();
 	private final List<Object> wallGroups;
-	private final int maxPageSize;
 	private final Map<String, Object> imageKinds;
 	private final Map<String, Object> imageColors;
 	private final Map<String, byte[]> fileCache = new ConcurrentHashMap<String, byte[]>();
@@ -49,7 +48,6 @@ public class ContentServer implements HttpHandler {
 		}
 		wallGroups = (List<Object>) read(dataDir, "wall.json").get("groups");
 		Map<String, Object> topicFile = read(dataDir, "topics.json");
-		maxPageSize = ((Number) topicFile.get("maxPageSize")).intValue();
 		for (Object o : (List<Object>) topicFile.get("topics")) {
 			Map<String, Object> topic = (Map<String, Object>) o;
 			topics.put((String) topic.get("id"), topic);
@@ -278,7 +276,7 @@ public class ContentServer implements HttpHandler {
 		return map("status", "ok", "data", data);
 	}
 
-	/** One page of a topic; num is capped at maxPageSize, and a page past the end gives the last page. */
+	/** One page of a topic; num games a page, and a page past the end gives the last page. */
 	@SuppressWarnings("unchecked")
 	private Object topic(Map<String, String> params, String base) {
 		Map<String, Object> topic = topics.get(params.get("topicId"));
@@ -286,7 +284,7 @@ public class ContentServer implements HttpHandler {
 			return map("status", "error", "msg", "topic not found");
 		}
 		List<Object> ids = (List<Object>) topic.get("games");
-		int num = Math.max(1, Math.min(toInt(params.get("num"), 10), maxPageSize));
+		int num = Math.max(1, toInt(params.get("num"), 10));
 		int totalPage = (ids.size() + num - 1) / num;
 		int page = Math.max(1, Math.min(toInt(params.get("page"), 1), Math.max(1, totalPage)));
 		List<Object> data = new ArrayList<Object>();

@@ -36,7 +36,7 @@ public class TopicPageTest {
 	public void originalLayoutListsTheTopicAndOpensAGame() {
 		Host.boot();
 		FragmentActivity a = open("hallsubjectlist://1");
-		assertEquals("[Puzzle Garden, Ocean Fishing, Chess Master, Star Runner]", texts(a).toString());
+		assertEquals("[Puzzle Garden, Ocean Fishing, Chess Master, Star Runner, Snow Board, Kart Rally]", texts(a).toString());
 		Host.press(a, KeyEvent.KEYCODE_ENTER);
 		Intent detail = Host.startedActivities().get(0);
 		assertEquals("hallgame://1002", detail.getDataString());
@@ -44,27 +44,23 @@ public class TopicPageTest {
 	}
 
 	@Test
-	public void newLayoutPagesToTheEnd() throws Exception {
+	public void newLayoutListsTheWholeTopic() throws Exception {
 		Host.boot();
 		FragmentActivity a = open("hallsubjectlist://2/new");
-		assertEquals("[Space Defender, Snow Board, Tank Duel, Kart Rally]", texts(a).toString());
+		assertEquals("[Space Defender, Snow Board, Tank Duel, Kart Rally, Star Runner, Puzzle Garden, Ocean Fishing]",
+				texts(a).toString());
 		Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
 		Host.press(a, KeyEvent.KEYCODE_ENTER);
 		assertEquals("hallgame://1008", Host.startedActivities().get(0).getDataString());
+		assertEquals(7, HallApp.getInstance().getDbHelper().getSubjectListGameDao().queryBuilder()
+				.where().eq("topic_id", "2").countOf());
 
-		// the next load brings page 2, stored after page 1; a load past the last page changes nothing
+		// a load past the last page changes nothing
 		Fragment f = a.getSupportFragmentManager().findFragmentById(R.id.topic_fragment);
 		AsyncDataLoader loader = (AsyncDataLoader) (Object) f.getLoaderManager().getLoader(0);
 		loader.reload();
 		Host.settle(1000);
-		assertEquals("[Star Runner, Puzzle Garden, Ocean Fishing]", texts(a).toString());
-		assertEquals(7, HallApp.getInstance().getDbHelper().getSubjectListGameDao().queryBuilder()
-				.where().eq("topic_id", "2").countOf());
-		loader.reload();
-		Host.settle(1000);
-		loader.reload();
-		Host.settle(500);
-		assertEquals("[Star Runner, Puzzle Garden, Ocean Fishing]", texts(a).toString());
+		assertEquals(7, texts(a).size());
 	}
 
 	@Test

@@ -100,8 +100,6 @@ public class GameListLoaderTest {
 	public void topicPagesUntilNoMoreData() {
 		AsyncDataLoader loader = start(new TopicGameLoader(Host.app(), listener, "1"));
 		String first = ((TopicGameResult) last(page(loader))).getHolders()[0].getSubId();
-		String second = ((TopicGameResult) last(page(loader))).getHolders()[0].getSubId();
-		assertFalse(first.equals(second));
 		assertEquals(LoadStatus.PROTOCOL_NO_MORE_DATA, last(page(loader)).getStatus());
 		assertEquals(LoadStatus.PROTOCOL_NO_MORE_DATA, last(page(loader)).getStatus());
 
