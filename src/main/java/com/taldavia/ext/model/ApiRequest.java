@@ -6,8 +6,6 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 import unnamed.DeviceInfo;
 import unnamed.HashUtil;
 import unnamed.HttpRequest2;
@@ -74,7 +72,7 @@ public class ApiRequest extends HttpRequest2 {
 	}
 
 	/**
-	 * Sends the request and returns its status; the answer is then in getResponse.
+	 * Sends the request and returns its status; the answer is then in getJson.
 	 */
 	public LoadStatus getStatusCode() {
 		if (secure) {
@@ -85,10 +83,6 @@ public class ApiRequest extends HttpRequest2 {
 			addParam("sign", signPayload(getParams(), SIGN_KEY));
 		}
 		return request();
-	}
-
-	public JSONObject getResponse() {
-		return getJson();
 	}
 
 	/**
@@ -105,7 +99,7 @@ public class ApiRequest extends HttpRequest2 {
 		}
 		try {
 			if (request.getStatusCode() == LoadStatus.HTTP_OK) {
-				return request.getResponse().toString();
+				return request.getJson().toString();
 			}
 		} catch (IllegalStateException e) {
 			// airplane mode

@@ -34,7 +34,7 @@ public final class DeviceUuid {
         LoadStatus statusCode = request.getStatusCode();
         if (statusCode == LoadStatus.HTTP_OK) {
 
-            JSONObject response = request.getResponse();
+            JSONObject response = request.getJson();
             if (response.optInt("code") != 200) {
                 return "";
             }

@@ -33,10 +33,6 @@ public class ItemGroup {
 		return this.style;
 	}
 
-	public int getType() {
-		return this.style;
-	}
-
 	public ItemData[] getItems() {
 		return this.items;
 	}

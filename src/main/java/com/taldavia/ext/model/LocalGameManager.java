@@ -214,7 +214,7 @@ public final class LocalGameManager {
 
         LoadStatus statusCode = request.getStatusCode();
         if (statusCode == LoadStatus.HTTP_OK) {
-            JSONArray gameList = request.getResponse().getJSONArray("data");
+            JSONArray gameList = request.getJson().getJSONArray("data");
             if (gameList != null && gameList.length() != 0) {
                 Dao<LocalGame, String> localGameDao = HallApp.getInstance().getDbHelper().getLocalGameDao();
                 Dao<GameHolder, String> gameDao = HallApp.getInstance().getDbHelper().getGameDao();
@@ -249,8 +249,8 @@ public final class LocalGameManager {
 
         GameHolder holder = null;
         LoadStatus statusCode = request.getStatusCode();
-        if (statusCode == LoadStatus.HTTP_OK && "ok".equals(request.getResponse().optString("status"))) {
-            holder = GameHolder.parse(request.getResponse().getJSONObject("data"));
+        if (statusCode == LoadStatus.HTTP_OK && "ok".equals(request.getJson().optString("status"))) {
+            holder = GameHolder.parse(request.getJson().getJSONObject("data"));
         }
         return holder;
     }
@@ -272,14 +272,6 @@ public final class LocalGameManager {
 
     public LocalGame getGame(String subId) {
         return this.games.get(subId);
-    }
-
-    public LocalGame getLocalGame(String subId) {
-        return getGame(subId);
-    }
-
-    public LocalGame getBySubId(String subId) {
-        return getGame(subId);
     }
 
     /**

@@ -252,15 +252,7 @@ public class BorderPainter {
 		}
 	}
 
-	public void animateTo(View v){
-		setFocusedView(v);
-	}
-
-	public void animateTo(View v, int offsetY){
-		setFocusedViewWithOffset(v, offsetY);
-	}
-
-	// As animateTo(View, int), and brings a hidden border back.
+	// As setFocusedViewWithOffset, and brings a hidden border back.
 	public void animateToWithAlpha(View v, int offsetY){
 		if(focusedView == null || v == null){
 			setFocusedViewWithOffset(v, offsetY);

@@ -67,7 +67,7 @@ public abstract class CollectionItem extends FrameLayout implements View.OnClick
 			statusIcon.setVisibility(View.INVISIBLE);
 			installBadge.setVisibility(View.INVISIBLE);
 		} else {
-			LocalGame lg = LocalGameManager.getInstance().getLocalGame(game.getSubId());
+			LocalGame lg = LocalGameManager.getInstance().getGame(game.getSubId());
 			if (lg != null) {
 				if (lg.isUpgrade()) {					
 					statusIcon.setImageResource(R.drawable.upgrade_flag);

@@ -59,7 +59,7 @@ public class DetailButtonGroup extends LinearLayout implements View.OnClickListe
      */
     public void bindGame(GameHolder holder) {
         this.gameHolder = holder;
-        LocalGame localGame = LocalGameManager.getInstance().getLocalGame(holder.getSubId());
+        LocalGame localGame = LocalGameManager.getInstance().getGame(holder.getSubId());
         if (localGame != null && localGame.isUpgrade()) {
             upgradeButton.setVisibility(View.VISIBLE);
 
@@ -77,7 +77,7 @@ public class DetailButtonGroup extends LinearLayout implements View.OnClickListe
         }
 
         if (openButton == v) {
-            LocalGame localGame = LocalGameManager.getInstance().getLocalGame(gameHolder.getSubId());
+            LocalGame localGame = LocalGameManager.getInstance().getGame(gameHolder.getSubId());
             if (localGame != null) {
                 try {
                     String resource = ((Activity) getContext()).getIntent().getDataString();

@@ -81,7 +81,7 @@ if (gameHolder.getSort().equals("Html5")){
 
 }else {
 
-    LocalGame localGame = LocalGameManager.getInstance().getBySubId(gameSubId);
+    LocalGame localGame = LocalGameManager.getInstance().getGame(gameSubId);
     DownloadCache downloadCache = DownloadTaskManager.getInstance().getBySubId(gameSubId);
     // An installed game counts as installed only while no download record exists; a pending
     // upgrade download falls through to the download-state branches below.
@@ -263,7 +263,7 @@ if (gameHolder.getSort().equals("Html5")){
 
         @Override
         public void onClick(View arg0) {
-            LocalGame localGame = LocalGameManager.getInstance().getBySubId(gameSubId);
+            LocalGame localGame = LocalGameManager.getInstance().getGame(gameSubId);
             if (localGame != null) {
                 // Any failure while tracking or launching is swallowed, so the game is still
                 // recorded as played below.

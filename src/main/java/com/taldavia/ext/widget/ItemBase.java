@@ -122,7 +122,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
             statusIcon.setVisibility(View.INVISIBLE);
             installLayout.setVisibility(View.INVISIBLE);
         } else {
-            LocalGame localGame = LocalGameManager.getInstance().getBySubId(subId);
+            LocalGame localGame = LocalGameManager.getInstance().getGame(subId);
             if (localGame !=null) {
                 if (localGame.isUpgrade()) {
                     statusIcon.setImageResource(R.drawable.upgrade_flag);

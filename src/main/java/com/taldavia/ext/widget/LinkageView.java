@@ -284,7 +284,7 @@ public class LinkageView extends FrameLayout {
                 // With fewer than 5 rows, the whole grid fits without scrolling, so the border
                 // just moves to the new cell.
                 if (y < 5) {
-                    gridBorder.animateTo(((ViewBorderProvider) view).getViewBorder());
+                    gridBorder.setFocusedView(((ViewBorderProvider) view).getViewBorder());
                 } else {
                     // Rows are 1-based here. Positions 0 to 3 are row 1 and positions 4 to 7 are
                     // row 2. lastSelectedRow holds a position, not a row, and is turned into a row
@@ -293,7 +293,7 @@ public class LinkageView extends FrameLayout {
                     int preRow = (lastSelectedRow / 4) + 1;
                     lastSelectedRow = position;
                     if (currentRow == preRow) {
-                        gridBorder.animateTo(((ViewBorderProvider) view).getViewBorder());
+                        gridBorder.setFocusedView(((ViewBorderProvider) view).getViewBorder());
                     } else {
                         // Moving down into a middle row while the last row is still off-screen
                         // scrolls by exactly one row (cell height plus vertical spacing). The
@@ -306,7 +306,7 @@ public class LinkageView extends FrameLayout {
                             smoothScrollBy(-view.getHeight() - gridVerticalSpacing, 50);
                             gridBorder.animateToWithAlpha(((ViewBorderProvider) view).getViewBorder(), view.getHeight() + gridVerticalSpacing);
                         } else {
-                            gridBorder.animateTo(((ViewBorderProvider) view).getViewBorder());
+                            gridBorder.setFocusedView(((ViewBorderProvider) view).getViewBorder());
                         }
                     }
                 }

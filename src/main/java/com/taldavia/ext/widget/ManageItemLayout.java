@@ -112,7 +112,7 @@ public class ManageItemLayout extends MirrorLayout implements View.OnClickListen
             getContext().startActivity(detailIntent);
         } else {
             // A game with no local record does nothing here, and its play is not recorded.
-            LocalGame lGame = LocalGameManager.getInstance().getLocalGame(game.getSubId());
+            LocalGame lGame = LocalGameManager.getInstance().getGame(game.getSubId());
             if (lGame != null) {
                 try {
                     // getLaunchIntentForPackage can return null for a package with no launcher

@@ -371,7 +371,7 @@ public class RecommendLayout extends ViewGroup
                 if(l1 >= items.size())
                     break;
                 Pair pair = (Pair)items.get(l1);
-                int i2 = ((ItemGroup)pair.first).getType();
+                int i2 = ((ItemGroup)pair.first).getLayoutType();
                 View aview[] = (View[])pair.second;
                 // Types: 0 is one tile; 1 is one tile over two side-by-side tiles; 2 is two tiles
                 // side by side over one; 3 is two stacked tiles. The left edge advances by each

@@ -94,7 +94,7 @@ public class TopicItemOrigianl extends MirrorLayout implements
 			installLayout.setVisibility(View.INVISIBLE);
 		} else {
 			LocalGame localGame = LocalGameManager.getInstance()
-					.getLocalGame(game.getSubId());
+					.getGame(game.getSubId());
 			if (localGame != null) {
 				if (localGame.isUpgrade()) {
 					statusIcon.setImageResource(R.drawable.upgrade_flag);

@@ -235,7 +235,7 @@ public class TopicSelectView extends GridView implements
         // With fewer than 3 rows there is no scrolling and no background swap; the highlight just
         // follows the selection.
         if (rowCount < 3) {
-            selectionHighlighter.animateTo(((ViewBorderProvider) selected)
+            selectionHighlighter.setFocusedView(((ViewBorderProvider) selected)
                     .getViewBorder());
         } else {
             // Rows count from 1. lastPosition is only updated on this path.
@@ -244,11 +244,11 @@ public class TopicSelectView extends GridView implements
             lastPosition = position;
             if (row == lastRow) {
                 // normal move inside row
-                selectionHighlighter.animateTo(((ViewBorderProvider) selected)
+                selectionHighlighter.setFocusedView(((ViewBorderProvider) selected)
                         .getViewBorder());
             } else if (row == 2 && lastRow == 1) {
                 // from the first row to the second row
-                selectionHighlighter.animateTo(((ViewBorderProvider) selected)
+                selectionHighlighter.setFocusedView(((ViewBorderProvider) selected)
                         .getViewBorder());
                 // While autoShowNext is false, the handler shows the blurred background as soon as
                 // it is ready.
@@ -257,7 +257,7 @@ public class TopicSelectView extends GridView implements
                 parentLayout.scrollTo(0, 0);
             } else if (row == 1 && lastRow > 1) {
                 // back to the first row
-                selectionHighlighter.animateTo(((ViewBorderProvider) selected)
+                selectionHighlighter.setFocusedView(((ViewBorderProvider) selected)
                         .getViewBorder());
                 autoShowNext = true;
                 handler.obtainMessage(3).sendToTarget();
@@ -276,7 +276,7 @@ public class TopicSelectView extends GridView implements
                         selected.getHeight()
                         + getResources().getDimensionPixelSize(
                                 R.dimen.topic_item_verticalSpacing), 50);
-                selectionHighlighter.animateTo(((ViewBorderProvider) selected)
+                selectionHighlighter.setFocusedViewWithOffset(((ViewBorderProvider) selected)
                         .getViewBorder(),
                         - selected.getHeight() - getResources().getDimensionPixelSize(
                                 R.dimen.topic_item_verticalSpacing));
@@ -288,14 +288,14 @@ public class TopicSelectView extends GridView implements
                         -selected.getHeight()
                                 - getResources().getDimensionPixelSize(
                         R.dimen.topic_item_verticalSpacing), 50);
-                selectionHighlighter.animateTo(((ViewBorderProvider) selected)
+                selectionHighlighter.setFocusedViewWithOffset(((ViewBorderProvider) selected)
                         .getViewBorder(),
                         selected.getHeight()
                                 + getResources().getDimensionPixelSize(
                                         R.dimen.topic_item_verticalSpacing)
                            );
             } else {
-                selectionHighlighter.animateTo(((ViewBorderProvider) selected)
+                selectionHighlighter.setFocusedView(((ViewBorderProvider) selected)
                         .getViewBorder());
             }
         }
