@@ -81,12 +81,13 @@ public class ContentServer implements HttpHandler {
 		try {
 			Map<String, String> params = params(exchange);
 			String base = "http://" + (exchange.getRequestHeaders().getFirst("Host") != null ? exchange.getRequestHeaders().getFirst("Host") : "api.service.example");
+			String page = billing.page(path, params);
 			if (path.startsWith("/img/")) {
 				code = image(exchange, path);
 			} else if (path.startsWith("/apk/")) {
 				code = apk(exchange, path);
-			} else if (billing.page(path, params) != null) {
-				code = send(exchange, 200, "text/html;charset=UTF-8", billing.page(path, params).getBytes(StandardCharsets.UTF_8));
+			} else if (page != null) {
+				code = send(exchange, 200, "text/html;charset=UTF-8", page.getBytes(StandardCharsets.UTF_8));
 			} else {
 				Object answer;
 				if (path.equals("/ad/tvimgad.do")) {
