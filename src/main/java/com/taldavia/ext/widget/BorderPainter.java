@@ -281,12 +281,15 @@ public class BorderPainter {
     }
 
 	// On gain the bounds are saved and the border shrinks toward the center while fading out;
-	// on loss the saved bounds are restored.
+	// on loss the saved bounds are restored. On the TV path gain only hides the border and loss
+	// shows it again where it is.
 	public void updateFocus(boolean gainFocus, boolean isTv){
 		Rect rbounds = new Rect();
 		
 		if(gainFocus){
 			if(isTv){
+				// Draw takes the alpha from currentBounds, so the border stays hidden until loss.
+				currentBounds.setAlpha(0);
 				borderDrawable.setAlpha(0);
 			}else{
 				savedBounds.setX(currentBounds.getX());
@@ -311,11 +314,13 @@ public class BorderPainter {
 			}
 			
 			// Bounds saved by an earlier gain are restored without animation; on the TV path they
-			// were never saved.
-			currentBounds.setX(savedBounds.getX());
-			currentBounds.setY(savedBounds.getY());
-			currentBounds.setWidth(savedBounds.getWidth());
-			currentBounds.setHeight(savedBounds.getHeight());
+			// were never saved, so the current bounds stay.
+			if(!isTv){
+				currentBounds.setX(savedBounds.getX());
+				currentBounds.setY(savedBounds.getY());
+				currentBounds.setWidth(savedBounds.getWidth());
+				currentBounds.setHeight(savedBounds.getHeight());
+			}
 			currentBounds.setAlpha(255);
 			
 			borderDrawable.setAlpha(255);
