@@ -47,11 +47,13 @@ public class CoverFlow extends AdapterView<Adapter> implements View.OnFocusChang
 	}
 
 	/**
-	 * Enables the static transform and custom drawing order hooks below.
+	 * Enables the static transform and custom drawing order hooks below, and creates the data
+	 * observer that setAdapter registers.
 	 */
 	private void init() {
 		setStaticTransformationsEnabled(true);
 		setChildrenDrawingOrderEnabled(true);
+		dataSetObserver = new AdapterObserver();
 	}
 
 	private void addChild(View child, int index) {
@@ -154,6 +156,11 @@ public class CoverFlow extends AdapterView<Adapter> implements View.OnFocusChang
 			return;
 		}
 
+		// Every child sits at the top left at its measured size.
+		for (int i = 0; i < getChildCount(); i++) {
+			final View child = getChildAt(i);
+			child.layout(0, 0, child.getMeasuredWidth(), child.getMeasuredHeight());
+		}
 	}
 
 	@Override
@@ -195,7 +202,7 @@ public class CoverFlow extends AdapterView<Adapter> implements View.OnFocusChang
 	 */
 	class AdapterObserver extends DataSetObserver {
 
-		CoverFlow coverFlow;
+		CoverFlow coverFlow = CoverFlow.this;
 
 		@Override
 		public void onChanged() {
