@@ -179,9 +179,8 @@ public class CrossLayout extends ViewGroup {
     }
 
     /**
-     * Depth-first search for the first child that is focusable in both normal and touch mode. A
-     * nested group is searched but the loop does not stop after it, so later siblings may request
-     * focus as well and the last request wins.
+     * Depth-first search for the first child that is focusable in both normal and touch mode. The
+     * loop stops once a nested group has taken the focus.
      */
     private void focusFirstChild(ViewGroup container) {
         for (int i = 0; i < container.getChildCount(); i++) {
@@ -190,6 +189,8 @@ public class CrossLayout extends ViewGroup {
                 break;
             } else if (container.getChildAt(i) instanceof ViewGroup) {
                 this.focusFirstChild((ViewGroup) container.getChildAt(i));
+                if (container.getChildAt(i).hasFocus())
+                    break;
             }
         }
     }
@@ -492,7 +493,10 @@ public class CrossLayout extends ViewGroup {
         m.preTranslate(left, top);
         m.preScale(scale, scale);
         canvas.setMatrix(m);
+        // The side pages lie outside the padding area, so its default clip is lifted while drawing.
+        setClipToPadding(false);
         this.draw(canvas);
+        setClipToPadding(true);
         return bits;
     }
 
