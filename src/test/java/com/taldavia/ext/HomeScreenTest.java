@@ -106,6 +106,18 @@ public class HomeScreenTest {
 	}
 
 	@Test
+	public void accountTileWithAFlashEffectShows() throws Exception {
+		// the wall kept from the last start has an account tile with a flash sweep and no picture
+		java.io.FileOutputStream out = Host.app().openFileOutput("recommend", Context.MODE_PRIVATE);
+		out.write(("{\"status\":\"ok\",\"data\":{\"groups\":[{\"style\":0,\"items\":[{\"type\":\"account\","
+				+ "\"tips\":\"My account\",\"action\":\"hallaccount://\",\"layout\":[{\"img\":\"\",\"script\":{\"animate\":\"flash\"}}]}]}]}}")
+				.getBytes("UTF-8"));
+		out.close();
+		Activity a = openHome();
+		assertTrue(Host.texts(a.getWindow().getDecorView()).contains("Star Runner"));
+	}
+
+	@Test
 	public void borderFollowsFocusAcrossTiles() throws Exception {
 		Activity a = openHome();
 		RecommendLayout wall = (RecommendLayout) a.findViewById(R.id.main_container);

@@ -175,8 +175,8 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
 
 
                     // Only one flash animator per tile; later flash effects still add their view
-                    // but get no animator.
-                    if (flashAnimator == null) {
+                    // but get no animator, and a tile without a flash view gets none.
+                    if (flashView != null && flashAnimator == null) {
                         // Sweeps from one tile width to the left through to one tile width to the
                         // right.
                         flashAnimator = ObjectAnimator.ofFloat(flashView, "translationX", -init(), 0.0f, init());
