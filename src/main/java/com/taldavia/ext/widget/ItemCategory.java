@@ -87,9 +87,15 @@ public class ItemCategory extends LinearLayout implements ViewBorderProvider {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Takes back the image reference dropped on detach, so a reattached item can be bound again.
+        imageView = (ImageGroup) findViewById(R.id.cate_img);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Drops the image reference on detach, so bind() after a detach would fail until the view
-        // is inflated again.
+        // Drops the image reference on detach; onAttachedToWindow takes it back.
         imageView = null;
         super.onDetachedFromWindow();
     }

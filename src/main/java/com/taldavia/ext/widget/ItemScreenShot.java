@@ -71,9 +71,15 @@ public class ItemScreenShot extends FrameLayout implements ViewSwitcher.ViewFact
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Takes back the image reference dropped on detach, for bindImage() and getViewBorder().
+        imageView = (ImageGroup) findViewById(R.id.item_image);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
-        // Drops the image reference on detach; bindImage() and getViewBorder() would then hit or
-        // return null.
+        // Drops the image reference on detach; onAttachedToWindow takes it back.
         imageView = null;
         super.onDetachedFromWindow();
     }
