@@ -59,6 +59,9 @@ public class DetailScreensTest {
 
 		Activity shots = Host.open(intent);
 		assertEquals(SHOT + "2.png", shownShot(shots));
+		// the large screenshots stand side by side in the strip
+		ViewGroup strip = (ViewGroup) shots.getWindow().getDecorView().findFocus().getParent();
+		assertEquals(strip.getChildAt(0).getRight(), strip.getChildAt(1).getLeft());
 		Host.press(shots, KeyEvent.KEYCODE_DPAD_RIGHT);
 		assertEquals(SHOT + "3.png", shownShot(shots));
 	}
