@@ -70,6 +70,9 @@ public class QRCodeTextViewTest {
 		login.setText("hallgame://1001");
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("hallgame://1001", scan(login));
+		// the code keeps its light modules on a dark background
+		((View) login.getParent()).setBackgroundColor(Color.BLACK);
+		assertEquals("hallgame://1001", scan(login));
 
 		// the encoder refuses empty text with an unchecked exception, which the views let through
 		// on the main looper; no caller passes an empty text

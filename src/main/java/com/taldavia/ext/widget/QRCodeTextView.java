@@ -63,7 +63,7 @@ public class QRCodeTextView extends View
                 if(bitgrid.get(l, k))
                     ai[k * i + l] = 0xff000000;
                 else
-                    ai[k * i + l] = 0xffffff;
+                    ai[k * i + l] = 0xffffffff;
 
         }
 
