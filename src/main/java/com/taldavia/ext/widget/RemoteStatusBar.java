@@ -197,8 +197,14 @@ public class RemoteStatusBar {
 
 	public void unbindService() {
 		// The bound flag keeps a second unbind, or an unbind after a failed bind, from reaching
-		// unbindService.
+		// unbindService. The callback leaves the service's list first, so no more pushes arrive.
 		if (bound) {
+			if (remote != null) {
+				try {
+					remote.unregisterCallback(callback);
+				} catch (RemoteException e) {
+				}
+			}
 			context.unbindService(connection);
 			bound = false;
 		}

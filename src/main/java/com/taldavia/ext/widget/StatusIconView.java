@@ -76,13 +76,15 @@ public class StatusIconView extends FrameLayout implements ViewBorderProvider {
                 && item.getTitle() != null
                 && !item.getTitle().trim().isEmpty()) {
             iconView.setVisibility(View.INVISIBLE);
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(item.getTitle().trim());
         } else if ((item.getTitle() == null || item.getTitle().trim()
                 .isEmpty())
                 && item.getIcon() != null) {
-            // Icon only: the title becomes INVISIBLE. Neither branch restores visibility, so a
-            // view rebound from one state to another keeps the child hidden by the earlier call.
+            // Icon only: the title becomes INVISIBLE. Each branch shows the child it sets, so a
+            // view rebound from one state to another shows the child hidden by the earlier call.
             titleView.setVisibility(View.INVISIBLE);
+            iconView.setVisibility(View.VISIBLE);
             iconView.setImageBitmap(item.getIcon());
         } else if (item.getIcon() == null && item.getTitle() == null) {
             // item里面icon与title都没有

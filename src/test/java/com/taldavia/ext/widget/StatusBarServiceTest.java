@@ -1,9 +1,11 @@
 package com.taldavia.ext.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.taldavia.ext.Host;
 import com.taldavia.ext.model.StatusBarItem;
@@ -61,5 +63,20 @@ public class StatusBarServiceTest {
 		bar.setBadgeCount(99);
 		Host.settle(300);
 		assertEquals(Arrays.asList("Wi-Fi", "09:31", "Disk"), Host.texts(layout).subList(0, 3));
+
+		// an item changed to an icon alone and back to a title shows the title again
+		StatusBarItem icon = item(12, null);
+		icon.setIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		bar.updateItem(12, icon);
+		bar.updateItem(12, item(12, "09:32"));
+		Host.settle(300);
+		assertEquals(Arrays.asList("Wi-Fi", "09:32", "Disk"), Host.texts(layout).subList(0, 3));
+
+		// once unbound, the bar gets no more of the service's pushes
+		bar.unbindService();
+		IRemoteService.Stub.asInterface(service.onBind(new Intent(IRemoteService.class.getName())))
+				.addItem(item(15, "Mail"));
+		Host.settle(300);
+		assertFalse(Host.texts(layout).toString(), Host.texts(layout).contains("Mail"));
 	}
 }
