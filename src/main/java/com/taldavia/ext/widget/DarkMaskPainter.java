@@ -7,7 +7,6 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
@@ -52,8 +51,7 @@ public class DarkMaskPainter {
 	public DarkMaskPainter(View targetView, int maskRes){
 		this.context = targetView.getContext();
 		this.targetView = targetView;
-		// The cast requires the resource to be a bitmap, or it throws ClassCastException.
-		this.maskDrawable = (BitmapDrawable)context.getResources().getDrawable(maskRes);
+		this.maskDrawable = context.getResources().getDrawable(maskRes);
 		alphaHolder = new MaskAlpha();
 	}
 	

@@ -107,8 +107,8 @@ public class SmallProgress extends View {
 		setMeasuredDimension(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 		bounds.left = getPaddingLeft();
 		bounds.top = getPaddingTop();
-		bounds.right = getMeasuredWidth() - getPaddingLeft() - getPaddingRight();
-		bounds.bottom = getMeasuredHeight() - getPaddingTop() - getPaddingBottom();
+		bounds.right = getMeasuredWidth() - getPaddingRight();
+		bounds.bottom = getMeasuredHeight() - getPaddingBottom();
 		
 		// Two extra mask widths cover the offset range so the tiling leaves no gap while it
 		// scrolls.
