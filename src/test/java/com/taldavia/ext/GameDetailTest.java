@@ -7,16 +7,20 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 
 import com.ry.gamecenter.tv.R;
+import com.taldavia.ext.act.detail.DetailFragment;
 import com.taldavia.ext.db.GameHolder;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
 
@@ -64,5 +68,16 @@ public class GameDetailTest {
 		assertEquals(R.id.new_detail_game_Complete_introduction_button, root.findFocus().getId());
 		Host.press(cached, KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(R.id.new_detail_game_download, root.findFocus().getId());
+	}
+
+	/** The older detail fragment, opened with neither a sub_id nor a data URI, starts and closes without a game. */
+	@Test
+	public void olderDetailWithoutAnIdOpensAndCloses() {
+		Host.boot();
+		ActivityController<FragmentActivity> c = Robolectric.buildActivity(FragmentActivity.class).setup();
+		c.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new DetailFragment()).commit();
+		Host.settle(300);
+		assertTrue(c.get().findViewById(R.id.detail_pager) != null);
+		c.pause().stop().destroy();
 	}
 }

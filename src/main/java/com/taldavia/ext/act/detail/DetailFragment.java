@@ -195,20 +195,22 @@ public class DetailFragment extends BaseFragment implements
 				subId = intentData.getHost();
 			}
 		}
-		// With no id, no loader or receiver is started and super.onActivityCreated is skipped.
+		// With no id, no loader or receiver is started.
 		if (!TextUtils.isEmpty(subId)) {
 			getLoaderManager().initLoader(0, null, this);
 			localAppReceiver = new LocalAppChangeReceiver();
 			localAppReceiver.register();
-			super.onActivityCreated(arg0);
 		}
+		super.onActivityCreated(arg0);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// localAppReceiver is set only when a subId was found, so it is null here otherwise.
-		localAppReceiver.unregister();
+		if (localAppReceiver != null) {
+			localAppReceiver.unregister();
+		}
 		iconImage = null;
 	}
 
