@@ -37,5 +37,7 @@ public class QRCodeScreenTest {
 		assertEquals("ticket-7", shown(new Intent(Intent.ACTION_VIEW, Uri.parse("qr://" + b64("ticket-7")))));
 		// an empty topic_id falls back to the host; with neither the view keeps its own text
 		assertEquals("This is a Test", shown(new Intent().putExtra("topic_id", "")));
+		// text that is not Base64 keeps the view's own text too
+		assertEquals("This is a Test", shown(new Intent().putExtra("topic_id", "abcde")));
 	}
 }

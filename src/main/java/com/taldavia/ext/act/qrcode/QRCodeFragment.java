@@ -61,9 +61,12 @@ public class QRCodeFragment extends BaseFragment implements LoaderManager.Loader
 		}
 		if (!TextUtils.isEmpty(topicId)) {
 			// topicId is Base64 text; the decoded bytes, read with the platform default charset,
-			// become the text shown in the QR view.
-			String result= new String(Base64.decode(topicId, Base64.DEFAULT));
-			qrCodeView.setText(result);
+			// become the text shown in the QR view. Text that is not Base64 leaves the view's own.
+			try {
+				String result= new String(Base64.decode(topicId, Base64.DEFAULT));
+				qrCodeView.setText(result);
+			} catch (IllegalArgumentException e) {
+			}
 			// onCreateLoader returns null here, so this loader id never produces a result for this
 			// fragment.
 			getLoaderManager().initLoader(0, null, this);
