@@ -18,7 +18,9 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.List;
@@ -93,5 +95,23 @@ public class MqttPushTest {
 		assertEquals(0, rows(id).size());
 		assertTrue(m.isFinishing());
 		assertEquals(1, pushes.countUnread(1));
+	}
+
+	/** A closed list screen is no longer refreshed: clearing the pushes after it reaches no dead screen. */
+	@Test
+	public void closedListIsNotRefreshed() throws Exception {
+		Host.boot();
+		PushHolder h = new PushHolder();
+		h.setId("closed-1");
+		h.setSource(2);
+		h.setData("{\"title\":\"Closed\",\"subTitle\":\"Gone\",\"action\":\"hallplayed://\"}");
+		HallApp.getInstance().getDbHelper().getPushDao().create(h);
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("hallpushmqtt://"));
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(Host.resolve(i), i).setup();
+		Host.settle(500);
+		assertFalse(c.get().isFinishing());
+		c.pause().stop().destroy();
+		PushManager.getInstance(Host.app()).deleteBySource(2);
+		assertEquals(0, PushManager.getInstance(Host.app()).countUnread(2));
 	}
 }

@@ -122,6 +122,12 @@ public class MqttPushFragment extends BaseFragment implements LoaderManager.Load
             }}, 200L);
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PushManager.getInstance(getActivity()).setRefreshListener(null);
+    }
+
     // Adapter
     private class MqttPushAdapter extends AsyncListAdapter<PushMessage> {
         
@@ -141,8 +147,9 @@ public class MqttPushFragment extends BaseFragment implements LoaderManager.Load
     }
     
     /**
-     * This listener is registered with PushManager in onResume(). It works on loader 0 again, refreshes
-     * the header count and sends the update action over local broadcast.
+     * This listener is registered with PushManager in onResume() and dropped in onDestroy(). It
+     * works on loader 0 again, refreshes the header count and sends the update action over local
+     * broadcast.
      */
     @Override
     public void onRefresh() {
