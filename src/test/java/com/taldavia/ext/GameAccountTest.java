@@ -21,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /** Job 12: hallaccount:// shows the account that the account app saved, its wallet and orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +59,21 @@ public class GameAccountTest {
 		assertEquals("fromApk", charge.getStringExtra("startTag"));
 		Host.press(a, KeyEvent.KEYCODE_BACK);
 		assertTrue(a.isFinishing());
+	}
+
+	/** A device language with a decimal comma shows the wallet as the others do. */
+	@Test
+	public void walletInACommaLanguage() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Host.boot();
+			login("{\"suid\":\"u2002\",\"nickname\":\"Lena\"}");
+			List<String> texts = Host.texts(openAccountPage().getWindow().getDecorView());
+			assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Lena", "0", ".00元")));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

@@ -23,6 +23,8 @@ import com.taldavia.ext.tracer.FragmentTracer;
 import com.taldavia.ext.widget.PayListItem;
 import com.ry.gamecenter.tv.R;
 
+import java.util.Locale;
+
 import unnamed.LoadStatus;
 
 /**
@@ -42,9 +44,9 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
     {
     	// The amount is in hundredths, so 12345 becomes "123.45元" and splits into "123" and "45元".
     	float amountFloat = amount * 1.0f/100f;
-    	String amountStr = String.format("%.2f元", Float.valueOf(amountFloat));
-    	// Splitting on the dot gives the whole part at index 0 and the two decimals with the
-    	// currency suffix at index 1.
+    	String amountStr = String.format(Locale.US, "%.2f元", Float.valueOf(amountFloat));
+    	// Formatted with a dot in every language; splitting on the dot gives the whole part at
+    	// index 0 and the two decimals with the currency suffix at index 1.
     	String[] retArr = amountStr.split("\\.");
     	return retArr;
     }
