@@ -31,7 +31,7 @@ public class ScreenShotFullScreen extends GameHallBaseActivity {
 		viewPager = new ViewPager(this);
 		viewPager.setId(viewPager.hashCode());
 		viewPager.setAdapter(adapter);
-		if (mCurrentItem >= 0 || mCurrentItem < imgs.length) {
+		if (mCurrentItem >= 0 && mCurrentItem < imgs.length) {
 			viewPager.setCurrentItem(mCurrentItem);
 		}
 		viewPager.setBackgroundColor(0xa0000000);

@@ -28,6 +28,7 @@ public class AccountResult extends LoadResult {
 
 	public AccountResult(JSONObject jsonAccount, LoadStatus status) {
 		super(jsonAccount, status);
+		this.wallet = Integer.MIN_VALUE;
 	}
 
 	@Override

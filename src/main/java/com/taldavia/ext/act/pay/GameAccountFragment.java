@@ -122,10 +122,10 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
 			moneyUnitTailView.setText("." + amountArray[1]);
 			moneyUnitTailView.setVisibility(View.VISIBLE);
 		}
-		if(result.getOrders() == null || result.getOrders().length <= 0)
+		if(result.getStatus() == LoadStatus.HTTP_OK && (result.getOrders() == null || result.getOrders().length <= 0))
 		{
-			// No orders is forced to an OK status with its own message, so it shows as an empty
-			// history rather than an error.
+			// An OK result without orders gets its own message, so it shows as an empty history;
+			// an error status is kept.
 			result.setStatus(LoadStatus.HTTP_OK);
 			result.getMessages().put(LoadStatus.HTTP_OK, "您当前没有交易记录");
 		}

@@ -53,17 +53,21 @@ public class TopicGameLoader extends GameListLoader {
 				deleteBuilder.where().eq("topic_id", this.topicId);
 				subjectListGameDao.delete(deleteBuilder.prepare());
 			}
-			// A JSONException from a bad element escapes after the finally block commits the rows
-			// already written.
+			// Elements that are not objects are skipped, as the parsed game list skips them.
 			for (int i = 0; i < data.length(); i++) {
-				subjectListGameDao.createOrUpdate(TopicListGameHolder
-						.create(data.getJSONObject(i), this.topicId, pidx));
+				if (data.optJSONObject(i) != null) {
+					subjectListGameDao.createOrUpdate(TopicListGameHolder
+							.create(data.getJSONObject(i), this.topicId, pidx));
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
 			if (connection != null) {
 				try {
 					connection.rollback(savepoint);
+					// rolled back: nothing is left to commit
+					subjectListGameDao.endThreadConnection(connection);
+					connection = null;
 				} catch (Exception e2) {
 					e2.printStackTrace();
 				}
