@@ -23,6 +23,8 @@ import com.taldavia.ext.tracer.FragmentTracer;
 import com.taldavia.ext.widget.PayListItem;
 import com.ry.gamecenter.tv.R;
 
+import java.util.Locale;
+
 import unnamed.LoadStatus;
 
 /**
@@ -42,9 +44,9 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
     {
     	// The amount is in hundredths, so 12345 becomes "123.45元" and splits into "123" and "45元".
     	float amountFloat = amount * 1.0f/100f;
-    	String amountStr = String.format("%.2f元", Float.valueOf(amountFloat));
-    	// Splitting on the dot gives the whole part at index 0 and the two decimals with the
-    	// currency suffix at index 1.
+    	String amountStr = String.format(Locale.US, "%.2f元", Float.valueOf(amountFloat));
+    	// Formatted with a dot in every language; splitting on the dot gives the whole part at
+    	// index 0 and the two decimals with the currency suffix at index 1.
     	String[] retArr = amountStr.split("\\.");
     	return retArr;
     }
@@ -120,10 +122,10 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
 			moneyUnitTailView.setText("." + amountArray[1]);
 			moneyUnitTailView.setVisibility(View.VISIBLE);
 		}
-		if(result.getOrders() == null || result.getOrders().length <= 0)
+		if(result.getStatus() == LoadStatus.HTTP_OK && (result.getOrders() == null || result.getOrders().length <= 0))
 		{
-			// No orders is forced to an OK status with its own message, so it shows as an empty
-			// history rather than an error.
+			// An OK result without orders gets its own message, so it shows as an empty history;
+			// an error status is kept.
 			result.setStatus(LoadStatus.HTTP_OK);
 			result.getMessages().put(LoadStatus.HTTP_OK, "您当前没有交易记录");
 		}
