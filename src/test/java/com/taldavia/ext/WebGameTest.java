@@ -1,11 +1,13 @@
 package com.taldavia.ext;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.taldavia.ext.act.WekitH5Activity;
@@ -37,5 +39,15 @@ public class WebGameTest {
 				new Intent(Host.app(), WekitH5Activity.class).putExtra("url", "http://api.service.example/h5/tile.html"))));
 		// an intent with neither url nor data closes the page
 		assertEquals(true, Host.open(new Intent(Host.app(), WekitH5Activity.class)).isFinishing());
+	}
+
+	@Test
+	public void pageKeepsNoPasswordAndOpensNewWindowLinksInPlace() throws Exception {
+		Host.boot();
+		Activity a = Host.open(new Intent(Intent.ACTION_VIEW, Uri.parse("hallwebgame://api.service.example/h5/game.html?id=3")));
+		WebSettings settings = ((WebView) a.findViewById(Ids.webkit)).getSettings();
+		assertFalse(settings.getSavePassword());
+		// no window is made for a new-window link, so the page itself follows it
+		assertFalse(settings.supportMultipleWindows());
 	}
 }

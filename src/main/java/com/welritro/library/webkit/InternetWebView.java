@@ -88,7 +88,7 @@ public class InternetWebView extends FrameLayout implements View.OnClickListener
 			webSettings.setUseWideViewPort(false);
 			webSettings.setLoadWithOverviewMode(false);
 			webSettings.setSaveFormData(true);
-			webSettings.setSavePassword(true);
+			webSettings.setSavePassword(false);
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 
 			if (Build.VERSION.SDK_INT <= 7) {
@@ -98,7 +98,7 @@ public class InternetWebView extends FrameLayout implements View.OnClickListener
 			}
 
 			webSettings.setSupportZoom(true);
-			webSettings.setSupportMultipleWindows(true);
+			webSettings.setSupportMultipleWindows(false);
 
 			setLongClickable(true);
 			setScrollbarFadingEnabled(true);
