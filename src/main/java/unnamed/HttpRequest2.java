@@ -89,14 +89,18 @@ public abstract class HttpRequest2 {
 			Log.e("HttpRequest", "File not found: " + e);
 			throw e;
 		}
-		LoadStatus resultCode = doRequest(output);
+		LoadStatus resultCode = null;
 		try {
-			output.close();
-			if (resultCode != LoadStatus.HTTP_OK) {
-				file.delete();
+			resultCode = doRequest(output);
+		} finally {
+			try {
+				output.close();
+				if (resultCode != LoadStatus.HTTP_OK) {
+					file.delete();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
 			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 		return resultCode;
 	}
@@ -313,7 +317,7 @@ public abstract class HttpRequest2 {
 
 		/**
 		 * Values are UTF-8 URL-encoded in HashMap order. A null value's encoding fails and is
-		 * written as empty, giving "k=". With no entries, deleteCharAt(-1) throws.
+		 * written as empty, giving "k=". With no entries it is empty.
 		 */
 		public String toString() {
 			StringBuilder paramString = new StringBuilder();
@@ -330,7 +334,7 @@ public abstract class HttpRequest2 {
 				paramString.append("&");
 			}
 
-			return paramString.deleteCharAt(paramString.length() - 1)
+			return values.isEmpty() ? "" : paramString.deleteCharAt(paramString.length() - 1)
 					.toString();
 		}
 	}

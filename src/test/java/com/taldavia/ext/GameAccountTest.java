@@ -2,25 +2,33 @@ package com.taldavia.ext;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ry.gamecenter.tv.R;
+import com.taldavia.ext.model.ApiRequest;
 import com.taldavia.ext.sys.ExConnectService;
 import com.taldavia.ext.sys.IExConnApi;
+import com.welritro.library.widget.ViewEmptyHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import unnamed.AppResources.Ids;
+import unnamed.LoadStatus;
 
 /** Job 12: hallaccount:// shows the account that the account app saved, its wallet and orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +80,35 @@ public class GameAccountTest {
 			assertTrue(Host.startedActivities().isEmpty());
 			login("{\"nickname\":\"nobody\"}");
 		}
+	}
+
+	@Test
+	public void emptyPanelReachesItsCustomViewAndKeepsItsProgressId() throws Exception {
+		Host.boot();
+		Activity a = openAccountPage();
+		assertNotNull(a.findViewById(Ids.progress));
+		final List<CharSequence> shown = new ArrayList<CharSequence>();
+		ViewEmptyHolder holder = new ViewEmptyHolder(a);
+		holder.setEmptyCustomView(new ViewEmptyHolder.AbsCustomView(a) {
+
+			@Override
+			public void setReloadListener(View.OnClickListener action) {
+			}
+
+			@Override
+			public void setText(CharSequence text) {
+				shown.add(text);
+			}
+		});
+		holder.showResult(false, null, LoadStatus.HTTP_SERVER_EXCEPTION);
+		assertEquals("[" + a.getString(R.string.data_load_error) + "]", shown.toString());
+	}
+
+	@Test
+	public void postWithoutParamsReachesTheBackend() throws Exception {
+		Host.boot();
+		ApiRequest request = new ApiRequest(ApiRequest.BASE_URL + "user/info.do");
+		assertEquals(LoadStatus.HTTP_OK, request.request());
+		assertEquals("suid required", request.getJson().optString("msg"));
 	}
 }

@@ -18,7 +18,7 @@ public class IndeterminateProgress extends FrameLayout {
 	}
 
 	public IndeterminateProgress(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		initView();
 	}
 	

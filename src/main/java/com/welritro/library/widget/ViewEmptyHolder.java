@@ -185,6 +185,7 @@ public class ViewEmptyHolder extends FrameLayout implements LoadStateListener {
 		 * Passing null removes any custom view and brings back the default holder.
 		 */
 		public void setCustomView(AbsCustomView customView) {
+			this.customView = customView;
 			if (customView != null) {
 				defaultHolder.setVisibility(View.GONE);
 				customHolder.addView(customView);
