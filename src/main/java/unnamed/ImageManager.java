@@ -128,6 +128,14 @@ public final class ImageManager {
 			}
 			synchronized (currentRequests) {
 				currentRequests.put(imageSwitcher, req);
+				synchronized (processingRequests) {
+					isLoading = processingRequests.contains(req);
+				}
+			}
+			// A download that ended since the check above did not see this view; its bitmap is
+			// in the cache by then.
+			if (!isLoading) {
+				tryLoad(imageSwitcher, req, false);
 			}
 		} else {
 			synchronized (imageSwitcher) {
@@ -250,7 +258,7 @@ public final class ImageManager {
 
 		private Bitmap loadData(ImageRequest req) {
 			Bitmap bitmap;
-			if (req.getUrl().startsWith("http://")) {
+			if (req.getUrl().startsWith("http://") || req.getUrl().startsWith("https://")) {
 				HttpBitmapLoader loader = new HttpBitmapLoader(req,ImageManager.this);
 				bitmap =  loader.load();
 			} else if (req.getUrl().startsWith("assert://")) {
@@ -278,6 +286,11 @@ public final class ImageManager {
 						it.remove();
 					}
 				}
+				// The request leaves the loading set in the same step, so a display call for it
+				// either is seen here or finds it done and starts from the cache.
+				synchronized (loading) {
+					loading.remove(req);
+				}
 			}
 			Iterator<ImageSwitcher> viewsIt = views.iterator();
 			while (viewsIt.hasNext()) {
@@ -293,11 +306,6 @@ public final class ImageManager {
 								imageSwitcher));
 					}
 				}
-			}
-			// The request leaves the loading set only after the views are notified, so a new
-			// display call for it starts a fresh load.
-			synchronized (loading) {
-				loading.remove(req);
 			}
 		}
 

@@ -14,6 +14,8 @@ import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.ry.gamecenter.tv.R;
 import com.taldavia.ext.db.PushHolder;
@@ -22,6 +24,7 @@ import com.taldavia.ext.widget.ItemAccount;
 import com.taldavia.ext.widget.ItemBase;
 import com.taldavia.ext.widget.RecommendLayout;
 import com.taldavia.ext.widget.RemoteService;
+import com.welritro.library.widget.ImageGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,5 +124,23 @@ public class HomeScreenTest {
 			Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		assertNotNull(last);
+	}
+
+	@Test
+	public void imageLoadsAgainInAGroupTakenOffAndPutBack() throws Exception {
+		Activity a = openHome();
+		ViewGroup root = (ViewGroup) a.findViewById(android.R.id.content);
+		ImageGroup group = new ImageGroup(a);
+		root.addView(group, 160, 160);
+		root.removeView(group);
+		root.addView(group, 160, 160);
+		group.loadImage(new ImageGroup.ImageInfo(null, "http://api.service.example/img/block/again.png"), null, R.drawable.detail_place_holder);
+		long end = System.currentTimeMillis() + 5000;
+		while (!(group.getCurrentView() instanceof ImageView && ((ImageView) group.getCurrentView()).getDrawable() != null)
+				&& System.currentTimeMillis() < end) {
+			Host.settle(100);
+		}
+		assertNotNull(group.getCurrentView());
+		assertNotNull(((ImageView) group.getCurrentView()).getDrawable());
 	}
 }

@@ -176,6 +176,15 @@ public class ImageGroup extends ImageSwitcher implements View.OnClickListener, V
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		// A group detached before lost its views; it makes them again
+		if (getChildCount() == 0) {
+			setFactory(this);
+		}
+	}
+
+	@Override
 	protected void onDraw(Canvas canvas) {
 		try {
 			super.onDraw(canvas);
