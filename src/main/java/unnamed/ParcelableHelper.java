@@ -17,10 +17,10 @@ public class ParcelableHelper {
 	 *            Factory using to create {@code T} instances.
 	 */
 	public static <T> Parcelable.Creator<T> createCreator(ParcelFactory<T> factory) {
-		// On API 13+ a creator is built by CreatorFactory, but its result is discarded, so
-		// CreatorImpl is returned on every API level.
+		// On API 13+ CreatorFactory's creator hands the class loader on; CreatorImpl serves older
+		// levels.
 		if (Build.VERSION.SDK_INT >= 13) {
-			CreatorFactory.newCreator(factory);
+			return CreatorFactory.newCreator(factory);
 		}
 		return new CreatorImpl<T>(factory);
 	}

@@ -166,6 +166,7 @@ public abstract class PreferenceStore {
 				// States are cleared only when persist succeeds; on failure every change stays
 				// pending for the next commit.
 				entry.getValue().state = ChangeState.NOCHANGE;
+				removedEntries.remove(entry.getKey(), entry.getValue());
 			}
 		}
 

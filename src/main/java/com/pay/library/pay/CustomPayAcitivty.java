@@ -40,11 +40,11 @@ public class CustomPayAcitivty extends Activity {
 		
         final Bundle bundle = getIntent().getBundleExtra("CustomPayBundle");
         final String sessionId = bundle.getString("sessionId");
-        // finish() does not return from onCreate, so with an empty session the rest of this method
-        // still runs: the QR code is set and polling starts.
+        // With an empty session the page closes without a QR code or polling.
         if (TextUtils.isEmpty(sessionId)) {
             AppLog.log("Consume", "session is empty!!!");
             finish();
+            return;
         }
         
         CustomPayInfo payInfo = CustomPayInfo.parse(bundle);
@@ -58,8 +58,8 @@ public class CustomPayAcitivty extends Activity {
         Map<String, Object> params = new HashMap<String, Object>();
         params = payInfo.buildPayMap();
         
-        // Polling is stopped in onDestroy; payHelper is set only here, so onDestroy relies on
-        // onCreate having reached this line.
+        // Polling is stopped in onDestroy; payHelper is set only here, so it is null there when
+        // the session was empty.
         payHelper = new PayStatusPoller(getBaseContext());
         payHelper.start(params);
         
@@ -73,7 +73,9 @@ public class CustomPayAcitivty extends Activity {
         }
         // Cleanup order: receiver first, so no finish() arrives mid-teardown, then the poller, the
         // shared service controller, the launch count, and last the 101 callback.
-        payHelper.stop();
+        if (payHelper != null) {
+            payHelper.stop();
+        }
         payHelper = null;
         if (LaunchCounter.service != null) {
             LaunchCounter.service.getController().release();

@@ -53,7 +53,8 @@ public class ActionBarCustom extends FrameLayout implements View.OnClickListener
 
 		if ((2 & actionMode) == 2) {
 			titleView.setVisibility(View.GONE);
-		} else if ((4 & actionMode) == 4) {
+		}
+		if ((4 & actionMode) == 4) {
 			backButton.setVisibility(View.GONE);
 		}
 	}

@@ -60,7 +60,7 @@ public class HtmlTextView extends TextView implements Html.ImageGetter, Html.Tag
 			}
 		} else {
 			try {
-				if (src.startsWith("http://")) {
+				if (src.startsWith("http://") || src.startsWith("https://")) {
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(), Drawables.translate_background);
 					drawable = new NetworkBitmapDrawable(getResources(), bitmap, this, src);
 				} else {
@@ -90,11 +90,11 @@ public class HtmlTextView extends TextView implements Html.ImageGetter, Html.Tag
 	public void setText(CharSequence text, BufferType type) {
 
 		CharSequence spannedText = text;
-		if (text instanceof String) {
-			spannedText = Html.fromHtml((String) text, this, this);
+		if (!(text instanceof Spanned)) {
+			spannedText = Html.fromHtml(text == null ? "" : text.toString(), this, this);
 		}
 		SpannableStringBuilder builder = new SpannableStringBuilder(spannedText);
-		int length = text.length();
+		int length = spannedText.length();
 		final Spanned spannedString = (Spanned) spannedText;
 
 		URLSpan[] urlSpans = spannedString.getSpans(0, length, URLSpan.class);
