@@ -8,11 +8,17 @@ import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 
 import com.ry.gamecenter.tv.R;
+import com.taldavia.ext.db.GameHolder;
 import com.taldavia.ext.db.TopicListGameHolder;
+import com.taldavia.ext.widget.TopicItemOrigianl;
 import com.welritro.library.widget.AsyncDataLoader;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -68,5 +74,39 @@ public class TopicPageTest {
 		Host.boot();
 		assertEquals("[未知错误]", texts(open("hallsubjectlist://99")).toString());
 		assertEquals("[未知错误]", texts(open("hallsubjectlist://99/new")).toString());
+	}
+
+	/** Takes a view off the window and puts it back, as re-parenting does. */
+	private static void reattach(View v) {
+		ViewGroup parent = (ViewGroup) v.getParent();
+		int index = parent.indexOfChild(v);
+		parent.removeView(v);
+		parent.addView(v, index);
+		Host.settle(300);
+	}
+
+	@Test
+	public void itemsWorkAfterTheListIsReattached() throws Exception {
+		Host.boot();
+		FragmentActivity a = open("hallsubjectlist://1");
+		ViewGroup list = (ViewGroup) a.findViewById(R.id.topic_listview_original);
+		TopicItemOrigianl item = (TopicItemOrigianl) list.getChildAt(0);
+		reattach(list);
+		item.bindGame(GameHolder.parse(new JSONObject("{\"subId\":\"1008\",\"name\":\"Space Defender\"}")));
+		Host.settle(300);
+		assertTrue(texts(a).toString(), texts(a).contains("Space Defender"));
+		item.performClick();
+		assertEquals("hallgame://1008", Host.startedActivities().get(0).getDataString());
+		// an item bound to no game opens nothing
+		item.bindGame(null);
+		item.performClick();
+		assertTrue(Host.startedActivities().isEmpty());
+
+		FragmentActivity b = open("hallsubjectlist://2/new");
+		ViewGroup grid = (ViewGroup) b.findViewById(R.id.topic_listview);
+		reattach(grid);
+		((BaseAdapter) ((android.widget.GridView) grid).getAdapter()).notifyDataSetChanged();
+		Host.settle(500);
+		assertEquals(7, texts(b).size());
 	}
 }

@@ -167,15 +167,13 @@ public abstract class CollectionItem extends FrameLayout implements View.OnClick
 	}
 	
 	/**
-	 * The observer is released once and cleared, so setGame after detach would fail on the null
-	 * observer.
+	 * The observer is unregistered on detach and watches again when the item is bound again.
 	 */
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
 		if (downloadObserver != null) {
 			downloadObserver.unregister();
-			downloadObserver = null;
 		}
 	}
 	

@@ -126,9 +126,6 @@ public class MirrorLayout extends FrameLayout {
 
 	@Override
 	protected void onDetachedFromWindow() {
-		if (this.getChildCount() != 0) {
-			this.removeAllViews();
-		}
 		mirrorCanvas = null;
 		mirrorPaint = null;
 		super.onDetachedFromWindow();

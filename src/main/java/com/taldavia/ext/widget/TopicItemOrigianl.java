@@ -165,6 +165,10 @@ public class TopicItemOrigianl extends MirrorLayout implements
      */
 	@Override
 	public void onClick(View v) {
+		// An item bound to no game has nothing to open.
+		if (game == null) {
+			return;
+		}
 		DownloadCache cache = DownloadTaskManager.getInstance().getBySubId(
 				game.getSubId());
 		// check install state
@@ -196,11 +200,9 @@ public class TopicItemOrigianl extends MirrorLayout implements
 
 	@Override
 	protected void onDetachedFromWindow() {
-		// The observer is unregistered and dropped on detach, so a detached item gets no download
-		// callbacks. Binding after a reattach would need a new observer.
-		image = null;
+		// The observer is unregistered on detach, so a detached item gets no download callbacks
+		// until it is bound again.
 		observer.unregister();
-		observer = null;
 		super.onDetachedFromWindow();
 	}
 

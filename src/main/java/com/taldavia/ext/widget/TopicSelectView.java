@@ -58,6 +58,7 @@ public class TopicSelectView extends GridView implements
     private Handler handler = new Handler() {
         private boolean firstSwapDone;
         private boolean bitmapSet;
+        private boolean blurShown;
         private String imageKey;
         private String cacheKey;
 
@@ -66,13 +67,18 @@ public class TopicSelectView extends GridView implements
 
             // Message 0: a blur has finished on the worker thread. Message 1: show the blurred
             // background, building it if needed. Message 3: return to the plain background.
+            // After a detach the background is gone, so late results and retries are dropped.
+            if (backgroundGroup == null) {
+                return;
+            }
             switch (msg.what) {
             case 0:
                 if(blurBitmap != null){
                     ((ImageView) backgroundGroup.getNextView()).setImageBitmap(blurBitmap);
                     bitmapSet = true;
-                    if (!autoShowNext && bitmapSet) {
+                    if (!autoShowNext && bitmapSet && !blurShown) {
                         backgroundGroup.showNext();
+                        blurShown = true;
                     }
                 }
                 break;
@@ -97,6 +103,7 @@ public class TopicSelectView extends GridView implements
                         bitmapSet = true;
                         if (!autoShowNext && bitmapSet) {
                             backgroundGroup.showNext();
+                            blurShown = true;
                         }
                     } else {
                         // blur the cached background off the UI thread
@@ -158,10 +165,16 @@ public class TopicSelectView extends GridView implements
                     }
                     if (!autoShowNext && bitmapSet) {
                         backgroundGroup.showNext();
+                        blurShown = true;
                     }
                 }
                 break;
             case 3:
+                // Only a blurred background that is showing is swapped back.
+                if (!blurShown) {
+                    break;
+                }
+                blurShown = false;
                 sourceBitmap = (Bitmap) ImageManager.getInstance().getMemoryCache()
                         .get(imageKey);
                 // On the first return, the source image is put into the next view before it is
@@ -378,8 +391,8 @@ public class TopicSelectView extends GridView implements
 
     @Override
     protected void onDetachedFromWindow() {
-        // Drops references on detach. A handler message or blur thread still running can read
-        // backgroundGroup afterwards.
+        // Drops references on detach. A handler message or blur thread still running finds
+        // backgroundGroup null and is ignored.
         super.onDetachedFromWindow();
         blurBitmap = null;
         sourceBitmap = null;
