@@ -3,8 +3,10 @@ package com.taldavia.ext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.KeyEvent;
@@ -64,5 +66,29 @@ public class GameDetailTest {
 		assertEquals(R.id.new_detail_game_Complete_introduction_button, root.findFocus().getId());
 		Host.press(cached, KeyEvent.KEYCODE_DPAD_UP);
 		assertEquals(R.id.new_detail_game_download, root.findFocus().getId());
+	}
+
+	/** The open button of an installed game launches it and records it as played, and only then. */
+	@Test
+	public void openButtonLaunchesTheGameAndRecordsThePlay() throws Exception {
+		Host.boot();
+		String pkg = "com.example.game.starrunner";
+		PackageChangeTest.install(pkg, 11);
+		PackageChangeTest.waitForGame("1001");
+		Activity a = detail("1001");
+		Host.startedActivities();
+		int played = HallApp.getInstance().getDbHelper().getPlayedDao().queryForId("1001").getCount();
+
+		a.findViewById(R.id.new_detail_game_open).performClick();
+		List<Intent> started = Host.startedActivities();
+		assertEquals(1, started.size());
+		assertEquals(pkg, started.get(0).getComponent().getPackageName());
+		assertEquals(played + 1, HallApp.getInstance().getDbHelper().getPlayedDao().queryForId("1001").getCount());
+
+		// without a launch intent nothing starts and no play is recorded
+		shadowOf(Host.app().getPackageManager()).removeActivity(new ComponentName(pkg, pkg + ".Main"));
+		a.findViewById(R.id.new_detail_game_open).performClick();
+		assertTrue(Host.startedActivities().isEmpty());
+		assertEquals(played + 1, HallApp.getInstance().getDbHelper().getPlayedDao().queryForId("1001").getCount());
 	}
 }

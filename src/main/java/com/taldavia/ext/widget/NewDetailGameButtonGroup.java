@@ -99,13 +99,13 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 		if (openButton.equals(v)) {
 			LocalGame game = LocalGameManager.getInstance().getGame(gameHolder.getSubId());
 			if (game != null) {
-				// The host context must be an Activity whose intent has extras. Any failure in
-				// this block skips the launch, but recordPlayed below still runs.
+				// The host context must be an Activity. Any failure in this block skips the
+				// launch and the played record.
 				try {
 					Intent i;
 					PackageManager packageManager = getContext().getApplicationContext().getPackageManager();
 					String dataString = ((Activity) getContext()).getIntent().getDataString();
-					String page = ((Activity) getContext()).getIntent().getExtras().getString("page");
+					String page = ((Activity) getContext()).getIntent().getStringExtra("page");
 					// The event name depends on whether the caller passed a "page" extra.
 					if (page == null) {
 						EventTracer.trackEventDetail(getContext(), "openCounts_detaligameInstall", gameHolder.getName(),
@@ -116,10 +116,10 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 					}
 					i = packageManager.getLaunchIntentForPackage(game.getPkgName());
 					getContext().getApplicationContext().startActivity(i);
+					PlayedHelper.recordPlayed(gameHolder.getSubId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				PlayedHelper.recordPlayed(gameHolder.getSubId());
 			}
 		}
 	}
