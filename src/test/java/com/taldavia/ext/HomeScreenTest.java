@@ -8,20 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ry.gamecenter.tv.R;
 import com.taldavia.ext.db.PushHolder;
+import com.taldavia.ext.model.ItemData;
 import com.taldavia.ext.widget.BorderPainter;
 import com.taldavia.ext.widget.ItemAccount;
 import com.taldavia.ext.widget.ItemBase;
 import com.taldavia.ext.widget.RecommendLayout;
 import com.taldavia.ext.widget.RemoteService;
+import com.taldavia.ext.widget.StatusBarLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +37,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
 
 /** Job 1: the launcher shows the wall, the hall tiles and the status bar; Enter opens a tile's link. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +128,48 @@ public class HomeScreenTest {
 			Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		assertNotNull(last);
+	}
+
+	/** Login receivers of the given class that the app-wide local broadcast manager holds. */
+	private static int loginReceivers(Class<?> cls) throws Exception {
+		Field f = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+		f.setAccessible(true);
+		int n = 0;
+		for (Object r : ((Map<?, ?>) f.get(LocalBroadcastManager.getInstance(Host.app()))).keySet()) {
+			n += r.getClass() == cls ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void loginTileListensOnceAndTheHomeStopsListeningWhenLeft() throws Exception {
+		Activity a = openHome();
+		RecommendLayout wall = (RecommendLayout) a.findViewById(R.id.main_container);
+		ItemAccount tile = (ItemAccount) wall.getChildAt(0);
+		Class<?> tileReceiver = Class.forName(ItemAccount.class.getName() + "$LoginReceiver");
+		Class<?> wallReceiver = Class.forName(RecommendLayout.class.getName() + "$LoginReceiver");
+		int tiles = loginReceivers(tileReceiver);
+		tile.bind(new ItemData(ItemData.ItemType.account, R.drawable.item_account_not_login, "", null, null,
+				"halllogin://"));
+		assertEquals(tiles, loginReceivers(tileReceiver));
+
+		int walls = loginReceivers(wallReceiver);
+		a.getWindowManager().removeViewImmediate(a.getWindow().getDecorView());
+		assertEquals(walls - 1, loginReceivers(wallReceiver));
+	}
+
+	@Test
+	public void statusBarDrawsAfterAReattachWithThePanelOpen() throws Exception {
+		Activity a = openHome();
+		StatusBarLayout bar = (StatusBarLayout) a.findViewById(R.id.status_bar);
+		bar.onKey(bar, KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		Host.settle(300);
+		ViewGroup parent = (ViewGroup) bar.getParent();
+		int index = parent.indexOfChild(bar);
+		parent.removeView(bar);
+		parent.addView(bar, index);
+		Host.settle(300);
+		View root = a.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}
 }

@@ -116,8 +116,10 @@ public class ItemAccount extends ItemBase {
             imageGroup.showDrawable(R.drawable.item_account_not_login);
 
             // Only a logged-out tile listens for a login; a logged-in tile never registers a
-            // receiver.
-            loginReceiver = new LoginReceiver();
+            // receiver. A rebind registers the same receiver again in place of a second one.
+            if (null == loginReceiver) {
+                loginReceiver = new LoginReceiver();
+            }
             loginReceiver.register();
         }
     }

@@ -223,6 +223,14 @@ public class RecommendLayout extends ViewGroup
         return itemgroup;
     }
 
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        // Leaving the screen without logging in stops listening for the login.
+        loginReceiver.unregister();
+        super.onDetachedFromWindow();
+    }
+
     private void setupLayoutTransition()
     {
         layoutTransition = new LayoutTransition();
@@ -396,7 +404,7 @@ public class RecommendLayout extends ViewGroup
                 if(i2 == 2)
                 {
                     layoutView(aview[0], j1, k1);
-                    layoutView(aview[1], j1 + aview[1].getMeasuredWidth(), k1);
+                    layoutView(aview[1], j1 + aview[0].getMeasuredWidth(), k1);
                     layoutView(aview[2], j1, k1 + aview[0].getMeasuredHeight());
                     j1 += aview[2].getMeasuredWidth();
                 } else

@@ -500,9 +500,9 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
             post(new Runnable() {
                 @Override
                 public void run() {
-                    // With no candidate, e.g. when the leftmost item was focused or nothing had
-                    // focus, the panel closes.
-                    if (focusPaint == null || focusCandidate == null) {
+                    // With no candidate and no focused view left, e.g. when the leftmost item was
+                    // removed while focused or nothing had focus, the panel closes.
+                    if (focusPaint == null || (focusCandidate == null && focusedView == null)) {
                         hidePanel();
                     } else if (focusedView != null) {
                         focusedView.requestFocus();
@@ -668,6 +668,8 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Frees the blur and drops the broadcast registration that was made in the constructor.
+        // blurLayout's background is replaced first, so it never draws the recycled bitmap.
+        blurLayout.setBackgroundResource(R.drawable.translate_background);
         if (blurredBitmap != null && !blurredBitmap.isRecycled()) {
             blurredBitmap.recycle();
             blurredBitmap = null;
