@@ -87,9 +87,8 @@ public class LinkageView extends FrameLayout {
 
     /**
      * Debounces category switches. Every focus change pushes an id and queues a message 500 ms
-     * later. The first message to fire takes the newest id and clears the stack, so later queued
-     * messages find it empty and do nothing. Only the last category the user stopped on is
-     * reported.
+     * later in place of the one still queued. The message takes the newest id and clears the
+     * stack, so only the last category the user stopped on is reported.
      */
     private Handler pendingSwitchHandler = new Handler() {
         @Override
@@ -474,6 +473,7 @@ public class LinkageView extends FrameLayout {
                 // dropped, because the grid is about to be refilled.
                 if (shouldSwitchCategory()) {
                     pendingCategoryIds.push(categoryId);
+                    pendingSwitchHandler.removeMessages(0);
                     pendingSwitchHandler.sendEmptyMessageDelayed(0, 500L);
                     if (gridBorder != null) {
                         gridBorder.updateFocus(true, true);

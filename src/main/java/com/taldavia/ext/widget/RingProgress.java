@@ -98,6 +98,15 @@ public class RingProgress extends View
     }
 
     @Override
+    protected void onAttachedToWindow()
+    {
+        super.onAttachedToWindow();
+        // A full ring that was detached pulses again.
+        if(progress >= 100)
+            startAnimation();
+    }
+
+    @Override
     protected void onDraw(Canvas canvas)
     {
         super.onDraw(canvas);

@@ -114,8 +114,8 @@ public class TvScrollView extends ScrollView {
 		// casts to 0.
 		float thumbOffset = (getScrollY() * 1.0f) / maxOffset;
 		// The thumb top is placed in content coordinates, so scrollY is added because the canvas
-		// is already scrolled.
-		int thumbTop = (int)(lineHeight + thumbOffset*maxOffset);
+		// is already scrolled; the thumb then travels the view height left below it.
+		int thumbTop = (int)(lineHeight + thumbOffset*(scrollHeight - thumbHeight));
 		
 		int lineLeft = lineTop + thumbDrawable.getIntrinsicWidth();
 		int lineBottom = thumbTop + thumbHeight;
