@@ -37,7 +37,8 @@ public class ExportReceiver extends BroadcastReceiver {
                 }
                 Intent i = new Intent("com.ry.tv.host.reciver");
                 i.putExtra("suid", uid);
-                context.sendBroadcast(i);
+                // Only apps that hold the permission declared in the manifest receive the uid
+                context.sendBroadcast(i, "com.ry.gamecenter.tv.permission.SUID");
 
             }
         }
