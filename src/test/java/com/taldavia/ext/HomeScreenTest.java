@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.content.LocalBroadcastManager;
@@ -16,13 +17,16 @@ import android.view.KeyEvent;
 import android.view.View;
 
 import com.ry.gamecenter.tv.R;
+import com.taldavia.ext.db.OrmDataBaseOpenHelper;
 import com.taldavia.ext.db.PushHolder;
+import com.taldavia.ext.model.ItemData;
 import com.taldavia.ext.widget.BorderPainter;
 import com.taldavia.ext.widget.ItemAccount;
 import com.taldavia.ext.widget.ItemBase;
 import com.taldavia.ext.widget.RecommendLayout;
 import com.taldavia.ext.widget.RemoteService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -121,5 +125,27 @@ public class HomeScreenTest {
 			Host.press(a, KeyEvent.KEYCODE_DPAD_RIGHT);
 		}
 		assertNotNull(last);
+	}
+
+	@Test
+	public void databaseOfAnOlderVersionWithoutThePlayedViewIsRebuilt() throws Exception {
+		SQLiteDatabase db = HallApp.getInstance().getDbHelper().getWritableDatabase();
+		db.execSQL("drop view played_list");
+		db.setVersion(11);
+		OrmDataBaseOpenHelper upgraded = new OrmDataBaseOpenHelper(Host.app());
+		upgraded.getWritableDatabase().rawQuery("select * from played_list", null).close();
+		upgraded.close();
+		assertNotNull(openHome().findViewById(R.id.main_container));
+	}
+
+	@Test
+	public void alphaScriptKeepsPartialOpacity() throws Exception {
+		ItemData item = new ItemData(new JSONObject(
+				"{\"layout\":[{\"script\":{\"animate\":\"alpha\",\"duration\":500,\"fromAlpha\":0.4,\"toAlpha\":0.6}}]}"));
+		View tile = new View(Host.app());
+		item.getEffects().get(0).onFocusGained(tile);
+		assertEquals(0.4f, tile.getAlpha(), 0.001f);
+		Host.settle(800);
+		assertEquals(0.6f, tile.getAlpha(), 0.001f);
 	}
 }

@@ -345,9 +345,8 @@ public class OrmDataBaseOpenHelper extends OrmLiteSqliteOpenHelper {
 			TableUtils.dropTable(connectionSource, CategoryListHolder.class, true);
 			TableUtils.dropTable(connectionSource, GameCategoryHolder.class, true);
 			TableUtils.dropTable(connectionSource, AllGameListHolder.class, true);
-			// Plain "drop view" has no IF EXISTS, so it throws if the view is missing, and the
-			// onCreate call below is then never reached.
-			database.execSQL("drop view 'played_list'");
+			// IF EXISTS, so a database without the view still reaches the onCreate call below.
+			database.execSQL("drop view if exists 'played_list'");
 			onCreate(database, connectionSource);
 		} catch (SQLException e) {
 			e.printStackTrace();
