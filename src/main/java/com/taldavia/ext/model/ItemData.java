@@ -131,8 +131,8 @@ public class ItemData {
                         float degree = (float) this.script.optDouble("rotation");
                         animator.rotation(degree);
                     } else if ("alpha".equals(key)) {
-                        int from = this.script.optInt("fromAlpha");
-                        int to = this.script.optInt("toAlpha");
+                        float from = (float) this.script.optDouble("fromAlpha", 0);
+                        float to = (float) this.script.optDouble("toAlpha", 0);
                         view.setAlpha(from);
                         animator.alpha(to);
                     } else if ("visiblity".equals(key)) {
