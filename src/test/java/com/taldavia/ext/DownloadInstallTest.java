@@ -3,6 +3,7 @@ package com.taldavia.ext;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -85,6 +86,32 @@ public class DownloadInstallTest {
 		assertEquals(0, HallApp.getInstance().getDbHelper().getDownloadDao().countOf());
 		assertEquals(0, HallApp.getInstance().getDbHelper().getLocalDownload().countOf());
 		assertEquals("下载安装", button(a));
+		assertTrue(Host.startedActivities().isEmpty());
+	}
+
+	@Test
+	public void cancelBeforeTheQueuedDownloadStartsStopsIt() throws Exception {
+		Host.boot();
+		HallApp.getInstance().getDbHelper().getGameDao().createOrUpdate(GameHolder.parse(new JSONObject(
+				"{\"subId\":\"1001\",\"name\":\"Star Runner\",\"sort\":\"Game\",\"path\":\"http://api.service.example/apk/1001.apk\"}")));
+		DownloadTaskManager.getInstance().addTaskBySubId("1001");
+		DownloadTaskManager.getInstance().cancelBySubId("1001");
+		Host.settle(1500);
+		assertNull(state("1001"));
+		assertEquals(0, HallApp.getInstance().getDbHelper().getDownloadDao().countOf());
+		assertEquals(0, HallApp.getInstance().getDbHelper().getLocalDownload().countOf());
+	}
+
+	@Test
+	public void silentInstallThatCannotStartIsAnInstallError() throws Exception {
+		Host.boot();
+		shadowOf(Host.app()).grantPermissions("android.permission.INSTALL_PACKAGES");
+		Activity a = GameDetailTest.detail("1001");
+		a.findViewById(R.id.new_detail_game_download).performClick();
+		waitFor("1001", DownloadState.INSTALLERR);
+		assertEquals(-110, DownloadTaskManager.getInstance().getBySubId("1001").getReason());
+		Host.settle(300);
+		assertEquals("重试", button(a));
 		assertTrue(Host.startedActivities().isEmpty());
 	}
 }

@@ -64,24 +64,28 @@ public class DownloadInstaller {
 		}
 	}
 	
-	public static void installPackageByUri(PackageManager pkgManager, Uri uri, IPackageInstallObserver observer, int flags, String packageName) {
+	public static boolean installPackageByUri(PackageManager pkgManager, Uri uri, IPackageInstallObserver observer, int flags, String packageName) {
         Class<?>[] paramClasses = { Uri.class, IPackageInstallObserver.class, int.class, String.class };
         Object[] values = { uri, observer, flags, packageName };
         try {
             Method installPackage = pkgManager.getClass().getMethod("installPackage", paramClasses);
             installPackage.setAccessible(true);
             installPackage.invoke(pkgManager, values);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 	}
 	
-	public static void deletePackage(PackageManager pkgManager, String pkgName, IPackageDeleteObserver observer) {
+	public static boolean deletePackage(PackageManager pkgManager, String pkgName, IPackageDeleteObserver observer) {
         try {
             Method deletePackageMethod = pkgManager.getClass().getDeclaredMethod("deletePackage", new Class[]{String.class, IPackageDeleteObserver.class, int.class});
             deletePackageMethod.invoke(pkgManager, new Object[]{pkgName, observer, Integer.valueOf(0)});
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 	
@@ -89,6 +93,8 @@ public class DownloadInstaller {
     	
         String packageName;
         int returnCode;
+        // Set under the lock, so a result that comes before the wait is not missed
+        boolean done;
         Object lock = new Object();
         
 		@Override
@@ -96,6 +102,7 @@ public class DownloadInstaller {
 			packageName = pkgName;
 			this.returnCode = returnCode;
 			synchronized(lock){
+				done = true;
 				lock.notifyAll();
 			}
 		}
@@ -105,10 +112,12 @@ public class DownloadInstaller {
         
         Object lock = new Object();
         int resultCode;
+        boolean done;
 		@Override
 		public void packageDeleted(String pkgName, int returnCode) {
 			resultCode = returnCode;
 			synchronized(lock){
+				done = true;
 				lock.notifyAll();
 			}
 		}
@@ -126,10 +135,14 @@ public class DownloadInstaller {
 		InstallObserver observer = new InstallObserver();
 		context.enforceCallingOrSelfPermission(android.Manifest.permission.INSTALL_PACKAGES, null);
 		AppLog.log("Begin Install Package");
-		DownloadInstaller.installPackageByUri(context.getPackageManager(), installUri, observer, 2, context.getPackageName());
+		if(!DownloadInstaller.installPackageByUri(context.getPackageManager(), installUri, observer, 2, context.getPackageName())){
+			observer.packageInstalled(null, PackageManager.INSTALL_FAILED_INTERNAL_ERROR);
+		}
 		synchronized(observer.lock){
 			try {
-				observer.lock.wait(15 * 60 * 1000);
+				if(!observer.done){
+					observer.lock.wait(15 * 60 * 1000);
+				}
 			} catch (InterruptedException ie) {
 				ie.printStackTrace();
 			}
@@ -147,8 +160,8 @@ public class DownloadInstaller {
 			}
 		}else {
 			// -104: signature conflict with the installed package; retry after uninstalling it
-			if(canRetry && observer.returnCode == PackageManager.INSTALL_FAILED_INSUFFICIENT_STORAGE ||
-					observer.returnCode == -104 ){
+			if(canRetry && (observer.returnCode == PackageManager.INSTALL_FAILED_INSUFFICIENT_STORAGE ||
+					observer.returnCode == -104) ){
 				if(deleteOldPackage(downloadId)){
 					installDownload(downloadId, false);
 					return;
@@ -189,10 +202,14 @@ public class DownloadInstaller {
     	DownloadCache bHolder = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
     	if(bHolder != null){
     		DeleteObserver observer = new DeleteObserver();
-    		deletePackage(context.getPackageManager(), bHolder.getPackaegName(), observer);
+    		if(!deletePackage(context.getPackageManager(), bHolder.getPackaegName(), observer)){
+    			return false;
+    		}
 			synchronized(observer.lock){
 				try {
-					observer.lock.wait(5 * 60 * 1000);
+					if(!observer.done){
+						observer.lock.wait(5 * 60 * 1000);
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}

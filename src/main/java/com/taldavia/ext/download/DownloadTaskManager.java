@@ -119,7 +119,8 @@ public class DownloadTaskManager {
 			if(msg.what==MSG_DOWNLOAD){
 				startDownload((DownloadCache)msg.obj);
 			}else if(msg.what ==MSG_REMOVE){
-				removeDownload((Long)msg.obj);
+				// The id is read here, after any queued MSG_DOWNLOAD of the task has set it
+				removeDownload(((DownloadCache)msg.obj).getDownloadId());
 			}else if(msg.what==MSG_REFRESH_DOWNLOADS){
 				refreshFromDownloads();
 			}else if(msg.what==MSG_REFRESH){
@@ -450,7 +451,7 @@ public class DownloadTaskManager {
 		// before removal.
 		for (DownloadCache download : caches.values()) {
 			if(TextUtils.equals(subId, download.getSubId())) {
-				Message msg = handler.obtainMessage(MSG_REMOVE, download.getDownloadId());
+				Message msg = handler.obtainMessage(MSG_REMOVE, download);
 				handler.sendMessage(msg);
 				return download;
 			}
@@ -466,7 +467,7 @@ public class DownloadTaskManager {
 		// Returns the entry and queues removal of the matching download.
 		for(DownloadCache cache:caches.values()){
 			if(cache.getDownloadId() == downloadId){
-				Message msg = handler.obtainMessage(MSG_REMOVE, downloadId);
+				Message msg = handler.obtainMessage(MSG_REMOVE, cache);
 				handler.sendMessage(msg);
 				return cache;
 			}
