@@ -46,7 +46,7 @@ public final class LocalGameManager {
      */
     private ConcurrentHashMap<String, LocalGame> games;
     // False while a full scan of installed packages is running
-    private boolean autoScanEnabled;
+    private volatile boolean autoScanEnabled;
     private Context appContext;
     /**
      * Stays null until init runs, so getInstance returns null before that.
@@ -357,7 +357,7 @@ public final class LocalGameManager {
      * Builds the new map before touching the live one, so a database failure leaves the old
      * contents in place. Every stored game also has its pending download cancelled.
      */
-    public void reloadGames() {
+    public synchronized void reloadGames() {
         Dao<LocalGame, String> dao = HallApp.getInstance().getDbHelper().getLocalGameDao();
         try {
             HashMap<String, LocalGame> map = new HashMap<String, LocalGame>();
@@ -366,9 +366,9 @@ public final class LocalGameManager {
                 map.put(localGame.getId(), localGame);
                 DownloadTaskManager.getInstance().cancelBySubId(localGame.getId());
             }
-            // Between clear and putAll, a reader can briefly see an empty map.
-            this.games.clear();
+            // Adds before it drops, so a reader never sees an empty map.
             this.games.putAll(map);
+            this.games.keySet().retainAll(map.keySet());
         } catch (Exception e) {
             e.printStackTrace();
         }

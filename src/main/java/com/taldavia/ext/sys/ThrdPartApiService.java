@@ -47,6 +47,8 @@ public class ThrdPartApiService extends Service {
 
         @Override
         public void registerCallback(IDownloadCallback callback, String id) {
+            // An earlier observer of this id is unregistered, not just replaced in the map
+            unregisterCallback(id);
             DownloadObserver2 observer = new DownloadObserver2(callback, id);
             observers.put(id, observer);
             observer.register();
