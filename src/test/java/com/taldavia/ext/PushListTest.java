@@ -24,11 +24,15 @@ import java.util.List;
 public class PushListTest {
 
 	static String addPush(IBinder binder, String title, String scheme) throws Exception {
+		return addPush(binder, Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888), title, scheme);
+	}
+
+	private static String addPush(IBinder binder, Bitmap icon, String title, String scheme) throws Exception {
 		Parcel data = Parcel.obtain();
 		Parcel reply = Parcel.obtain();
 		data.writeInterfaceToken("com.taldavia.ext.push.IPushAPI");
 		data.writeInt(1);
-		new PushItemInfo(Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888), title, title + " text",
+		new PushItemInfo(icon, title, title + " text",
 				scheme == null ? null : "{\"scheme\":\"" + scheme + "\"}", "").writeToParcel(data, 0);
 		data.setDataPosition(0);
 		binder.transact(IBinder.FIRST_CALL_TRANSACTION, data, reply, 0);
@@ -78,5 +82,14 @@ public class PushListTest {
 		Host.press(a, KeyEvent.KEYCODE_ENTER);
 		assertEquals(0, Host.startedActivities().size());
 		assertEquals(1, PushManager.getInstance(Host.app()).countUnread(1));
+	}
+
+	@Test
+	public void pushWithoutIconIsStoredAndListed() throws Exception {
+		Host.boot();
+		addPush(pushBinder(), null, "Quiet", "hallplayed");
+		Activity a = Host.open(Host.startedActivities().get(0));
+		Host.settle(1000);
+		assertEquals("[Quiet]", Host.texts(a.getWindow().getDecorView()).toString());
 	}
 }

@@ -52,6 +52,10 @@ public class PushManager {
 
 	private String saveBitmap(PushItemInfo info){
 		Bitmap bitmap = info.getIcon();
+		// A push may come without an icon; it is then stored without one
+		if(bitmap == null){
+			return null;
+		}
 		File rootDir = new File(context.getCacheDir().getAbsoluteFile()+"/push");
 		if(rootDir != null && !rootDir.exists()){
 			rootDir.mkdirs();
@@ -225,7 +229,7 @@ public class PushManager {
 		JSONObject json;
 		try {
 			json = new JSONObject(data);
-			String iconPath = json.getString("icon");
+			String iconPath = json.optString("icon", null);
 			String title = json.optString("title");
 			String description = json.optString("content");
 			String scheme = json.optString("scheme");
