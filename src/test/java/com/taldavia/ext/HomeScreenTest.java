@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -21,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.ry.gamecenter.tv.R;
+import com.taldavia.ext.db.OrmDataBaseOpenHelper;
 import com.taldavia.ext.db.PushHolder;
 import com.taldavia.ext.model.ItemData;
 import com.taldavia.ext.widget.BorderPainter;
@@ -31,6 +33,7 @@ import com.taldavia.ext.widget.RemoteService;
 import com.taldavia.ext.widget.StatusBarLayout;
 import com.welritro.library.widget.ImageGroup;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -203,5 +206,27 @@ public class HomeScreenTest {
 		Host.settle(300);
 		View root = a.getWindow().getDecorView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void databaseOfAnOlderVersionWithoutThePlayedViewIsRebuilt() throws Exception {
+		SQLiteDatabase db = HallApp.getInstance().getDbHelper().getWritableDatabase();
+		db.execSQL("drop view played_list");
+		db.setVersion(11);
+		OrmDataBaseOpenHelper upgraded = new OrmDataBaseOpenHelper(Host.app());
+		upgraded.getWritableDatabase().rawQuery("select * from played_list", null).close();
+		upgraded.close();
+		assertNotNull(openHome().findViewById(R.id.main_container));
+	}
+
+	@Test
+	public void alphaScriptKeepsPartialOpacity() throws Exception {
+		ItemData item = new ItemData(new JSONObject(
+				"{\"layout\":[{\"script\":{\"animate\":\"alpha\",\"duration\":500,\"fromAlpha\":0.4,\"toAlpha\":0.6}}]}"));
+		View tile = new View(Host.app());
+		item.getEffects().get(0).onFocusGained(tile);
+		assertEquals(0.4f, tile.getAlpha(), 0.001f);
+		Host.settle(800);
+		assertEquals(0.6f, tile.getAlpha(), 0.001f);
 	}
 }
