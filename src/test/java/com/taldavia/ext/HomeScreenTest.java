@@ -199,11 +199,7 @@ public class HomeScreenTest {
 		StatusBarLayout bar = (StatusBarLayout) a.findViewById(R.id.status_bar);
 		bar.onKey(bar, KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
 		Host.settle(300);
-		ViewGroup parent = (ViewGroup) bar.getParent();
-		int index = parent.indexOfChild(bar);
-		parent.removeView(bar);
-		parent.addView(bar, index);
-		Host.settle(300);
+		TopicPageTest.reattach(bar);
 		View root = a.getWindow().getDecorView();
 		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
 	}

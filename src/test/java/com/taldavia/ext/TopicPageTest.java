@@ -77,7 +77,7 @@ public class TopicPageTest {
 	}
 
 	/** Takes a view off the window and puts it back, as re-parenting does. */
-	private static void reattach(View v) {
+	static void reattach(View v) {
 		ViewGroup parent = (ViewGroup) v.getParent();
 		int index = parent.indexOfChild(v);
 		parent.removeView(v);

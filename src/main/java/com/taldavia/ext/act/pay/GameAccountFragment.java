@@ -126,7 +126,6 @@ public class GameAccountFragment extends BaseFragment implements LoaderManager.L
 		{
 			// An OK result without orders gets its own message, so it shows as an empty history;
 			// an error status is kept.
-			result.setStatus(LoadStatus.HTTP_OK);
 			result.getMessages().put(LoadStatus.HTTP_OK, "您当前没有交易记录");
 		}
 		else

@@ -55,9 +55,10 @@ public class TopicGameLoader extends GameListLoader {
 			}
 			// Elements that are not objects are skipped, as the parsed game list skips them.
 			for (int i = 0; i < data.length(); i++) {
-				if (data.optJSONObject(i) != null) {
+				JSONObject game = data.optJSONObject(i);
+				if (game != null) {
 					subjectListGameDao.createOrUpdate(TopicListGameHolder
-							.create(data.getJSONObject(i), this.topicId, pidx));
+							.create(game, this.topicId, pidx));
 				}
 			}
 		} catch (SQLException e) {
