@@ -13,7 +13,7 @@ public class TestApp extends HallApp {
 			"com.taldavia.ext.model.LocalGameManager",
 			"com.taldavia.ext.push.PushManager",
 			"com.taldavia.ext.tracer.HallTvTracer",
-			"com.taldavia.ext.tracer.EventTracer2",
+			"com.taldavia.ext.tracer.EventTracer",
 			"com.taldavia.ext.download.DownloadInstaller",
 			"com.taldavia.ext.download.DownloadTaskManager",
 			"unnamed.ImageManager",

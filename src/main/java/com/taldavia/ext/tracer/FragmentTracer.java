@@ -11,6 +11,6 @@ public class FragmentTracer {
 
 	public static void trackFragment(Fragment fragment) {
 		String page = fragment == null ? null : fragment.getClass().getName();
-		EventTracer2.getInstance().write(page, "page_show", null, HallApp.sessionId);
+		EventTracer.getInstance().write(page, "page_show", null, HallApp.sessionId);
 	}
 }

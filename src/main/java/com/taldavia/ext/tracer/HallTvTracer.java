@@ -32,6 +32,6 @@ public class HallTvTracer {
 	private void track(String event, String pagefrom, Context context) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("pagefrom", pagefrom);
-		EventTracer2.getInstance().write(EventTracer2.pageOf(context), event, EventTracer2.toJson(params), HallApp.sessionId);
+		EventTracer.getInstance().write(EventTracer.pageOf(context), event, EventTracer.toJson(params), HallApp.sessionId);
 	}
 }

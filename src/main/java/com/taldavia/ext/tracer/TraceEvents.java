@@ -13,16 +13,16 @@ import java.util.Map;
 public class TraceEvents {
 
 	public static void trackPage(Context context, String page) {
-		EventTracer2.getInstance().write(page, "page_leave", null, HallApp.sessionId);
+		EventTracer.getInstance().write(page, "page_leave", null, HallApp.sessionId);
 	}
 
 	public static void trackPageParams(Context context, String page, Map<String, String> params) {
-		EventTracer2.getInstance().write(page, "page_show", EventTracer2.toJson(params), HallApp.sessionId);
+		EventTracer.getInstance().write(page, "page_show", EventTracer.toJson(params), HallApp.sessionId);
 	}
 
 	public static void trackEvent(Context context, String subId, String action) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("subId", subId);
-		EventTracer2.getInstance().write(EventTracer2.pageOf(context), action, EventTracer2.toJson(params), HallApp.sessionId);
+		EventTracer.getInstance().write(EventTracer.pageOf(context), action, EventTracer.toJson(params), HallApp.sessionId);
 	}
 }

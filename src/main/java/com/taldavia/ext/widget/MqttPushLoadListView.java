@@ -10,7 +10,7 @@ import com.taldavia.ext.HallApp;
 import com.taldavia.ext.act.push.PushMessage;
 import com.taldavia.ext.app.GameHallActivity;
 import com.taldavia.ext.push.PushManager;
-import com.taldavia.ext.tracer.EventTracer2;
+import com.taldavia.ext.tracer.EventTracer;
 import com.ry.gamecenter.tv.R;
 
 public class MqttPushLoadListView extends PushLoadListView implements View.OnFocusChangeListener{
@@ -59,7 +59,7 @@ public class MqttPushLoadListView extends PushLoadListView implements View.OnFoc
 			
 			// Assumes the context is a GameHallActivity; any other context throws
 			// ClassCastException.
-			EventTracer2.getInstance().trackEvent(((GameHallActivity)context).initLayout(),
+			EventTracer.getInstance().trackEvent(((GameHallActivity)context).initLayout(),
 			                "mqttItem_click", message.getTitle(), "", "", "",HallApp.sessionId);
 		}
 	}
