@@ -1,6 +1,7 @@
 package com.taldavia.ext.download;
 
 import android.app.DownloadManager;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 
 import com.taldavia.ext.db.LocalDownload;
@@ -63,15 +64,15 @@ public class DownloadInfo {
     public static String describeReason(int reason){
     	String msg = "";
     	switch (reason) {
-		case -110:
-		case -22:
-		case -2:
+		case PackageManager.INSTALL_FAILED_INTERNAL_ERROR:
+		case PackageManager.INSTALL_FAILED_VERIFICATION_FAILURE:
+		case PackageManager.INSTALL_FAILED_INVALID_APK:
 			msg = "安装失败";
 			break;
-		case -104:
+		case PackageManager.INSTALL_PARSE_FAILED_INCONSISTENT_CERTIFICATES:
 			msg = "签名冲突";
 			break;
-		case -4:
+		case PackageManager.INSTALL_FAILED_INSUFFICIENT_STORAGE:
 			msg = "系统存储空间不足";
 			break;
 		case DownloadManager.PAUSED_WAITING_TO_RETRY:

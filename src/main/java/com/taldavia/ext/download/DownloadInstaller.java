@@ -135,7 +135,7 @@ public class DownloadInstaller {
 		InstallObserver observer = new InstallObserver();
 		context.enforceCallingOrSelfPermission(android.Manifest.permission.INSTALL_PACKAGES, null);
 		AppLog.log("Begin Install Package");
-		if(!DownloadInstaller.installPackageByUri(context.getPackageManager(), installUri, observer, 2, context.getPackageName())){
+		if(!DownloadInstaller.installPackageByUri(context.getPackageManager(), installUri, observer, PackageManager.INSTALL_REPLACE_EXISTING, context.getPackageName())){
 			observer.packageInstalled(null, PackageManager.INSTALL_FAILED_INTERNAL_ERROR);
 		}
 		synchronized(observer.lock){
@@ -149,38 +149,38 @@ public class DownloadInstaller {
 		}
 		AppLog.log("End Install Package");
 		if(observer.returnCode == PackageManager.INSTALL_SUCCEEDED){
-			DownloadCache bHolder = DownloadTaskManager.getInstance().cancelByDownloadId(downloadId);
-			if(bHolder == null){
+			DownloadCache cache = DownloadTaskManager.getInstance().cancelByDownloadId(downloadId);
+			if(cache == null){
 				return;
 			}
-			TraceEvents.trackEvent(context, bHolder.getSubId(), "installed");
-			if(context.getPackageManager().getLaunchIntentForPackage(bHolder.getPackaegName()) != null){
+			TraceEvents.trackEvent(context, cache.getSubId(), "installed");
+			if(context.getPackageManager().getLaunchIntentForPackage(cache.getPackaegName()) != null){
 				NotificationUtils.showNotification(context, null, null, R.drawable.icon,
-						bHolder.getTitle()+"安装完毕", "点击打开游戏","openGame",9999930);
+						cache.getTitle()+"安装完毕", "点击打开游戏","openGame",9999930);
 			}
 		}else {
-			// -104: signature conflict with the installed package; retry after uninstalling it
+			// Too little storage or a signature conflict with the installed package: retry after uninstalling it
 			if(canRetry && (observer.returnCode == PackageManager.INSTALL_FAILED_INSUFFICIENT_STORAGE ||
-					observer.returnCode == -104) ){
+					observer.returnCode == PackageManager.INSTALL_PARSE_FAILED_INCONSISTENT_CERTIFICATES) ){
 				if(deleteOldPackage(downloadId)){
 					installDownload(downloadId, false);
 					return;
 				}
 			}
-			DownloadCache bHolder = DownloadTaskManager.getInstance().getByDownloadId(pendingDownloadId);
-			if(bHolder != null){
-				TraceEvents.trackEvent(context, bHolder.getSubId(), "install_fail");
-				bHolder.setSysStatus(DownloadState.INSTALLERR.toString());
-				bHolder.setReason(observer.returnCode);
-				bHolder.setDesc(DownloadInfo.describeReason(observer.returnCode));
+			DownloadCache cache = DownloadTaskManager.getInstance().getByDownloadId(pendingDownloadId);
+			if(cache != null){
+				TraceEvents.trackEvent(context, cache.getSubId(), "install_fail");
+				cache.setSysStatus(DownloadState.INSTALLERR.toString());
+				cache.setReason(observer.returnCode);
+				cache.setDesc(DownloadInfo.describeReason(observer.returnCode));
 				try {
-					HallApp.getInstance().getDbHelper().getDownloadDao().createOrUpdate(bHolder);
+					HallApp.getInstance().getDbHelper().getDownloadDao().createOrUpdate(cache);
 				} catch (Exception e) {
 				}
-				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.taldavia.download.change" + bHolder.getSubId()));
+				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.taldavia.download.change" + cache.getSubId()));
 				LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.taldavia.download.change"));
 			}
-			if(isAppOnTop())NetworkUtils.showToast(bHolder != null ? bHolder.getTitle() + "安装失败。请在\"管理\"-\"我的游戏\"中查看详情" : "安装失败", Toast.LENGTH_LONG);
+			if(isAppOnTop())NetworkUtils.showToast(cache != null ? cache.getTitle() + "安装失败。请在\"管理\"-\"我的游戏\"中查看详情" : "安装失败", Toast.LENGTH_LONG);
 		}
     	}catch(Exception e){
 				e.printStackTrace();
@@ -199,10 +199,10 @@ public class DownloadInstaller {
 	}
 
 	private boolean deleteOldPackage(long downloadId){
-    	DownloadCache bHolder = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
-    	if(bHolder != null){
+    	DownloadCache cache = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
+    	if(cache != null){
     		DeleteObserver observer = new DeleteObserver();
-    		if(!deletePackage(context.getPackageManager(), bHolder.getPackaegName(), observer)){
+    		if(!deletePackage(context.getPackageManager(), cache.getPackaegName(), observer)){
     			return false;
     		}
 			synchronized(observer.lock){
@@ -222,8 +222,8 @@ public class DownloadInstaller {
     }
     
     private Uri getDownloadUri(long downloadId){
-    	if(DownloadTaskManager.getInstance().systemDownloader != null){
-    		LocalDownload download = DownloadTaskManager.getInstance().systemDownloader.getLocalDownload(downloadId);
+    	if(DownloadTaskManager.getInstance().localDownloader != null){
+    		LocalDownload download = DownloadTaskManager.getInstance().localDownloader.getLocalDownload(downloadId);
     		if(download != null){
     			return Uri.parse("file://" + download.getPath());
     		}
@@ -255,12 +255,12 @@ public class DownloadInstaller {
     public void openApkFile(long downloadId) {
     	Uri uri = getDownloadUri(downloadId);
         if(uri != null){
-        	DownloadCache bHolder = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
-        	if(bHolder != null){
+        	DownloadCache cache = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
+        	if(cache != null){
         		Dao<GameHolder, String> gameDao = HallApp.getInstance().getDbHelper().getGameDao();
         		GameHolder gameHolder = null;
         		try {
-					gameHolder = gameDao.queryForId(bHolder.getSubId());
+					gameHolder = gameDao.queryForId(cache.getSubId());
 				} catch (Exception e) {
 					e.printStackTrace();
 				} 
@@ -283,9 +283,9 @@ public class DownloadInstaller {
             i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             try {
             	context.startActivity(i);
-            	bHolder = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
-            	if(bHolder != null){
-            		TraceEvents.trackEvent(context, bHolder.getSubId(), "install_manual");
+            	cache = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
+            	if(cache != null){
+            		TraceEvents.trackEvent(context, cache.getSubId(), "install_manual");
             	}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -295,17 +295,15 @@ public class DownloadInstaller {
     
 	public void scheduleInstall(long downloadId, boolean canRetry){
 		if(NetworkUtils.isNetworkAvailable(context) && NetworkUtils.hasInstallPermission(context)){
-			Message msg;
 			if(!handler.hasMessages(10000, downloadId) && pendingDownloadId != downloadId){
-				msg = handler.obtainMessage(10000, canRetry ? 1 : 0, 0, downloadId);
-				handler.sendMessage(msg);
+				handler.sendMessage(handler.obtainMessage(10000, canRetry ? 1 : 0, 0, downloadId));
 			}
 		}else{
 			pendingDownloadId = -1;
-			DownloadCache bHolder = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
-			if(bHolder != null){
-				TraceEvents.trackEvent(context, bHolder.getSubId(), "downloaded");
-				openApkFile(bHolder.getDownloadId()); 
+			DownloadCache cache = DownloadTaskManager.getInstance().getByDownloadId(downloadId);
+			if(cache != null){
+				TraceEvents.trackEvent(context, cache.getSubId(), "downloaded");
+				openApkFile(cache.getDownloadId()); 
 			}
 		}
 	}

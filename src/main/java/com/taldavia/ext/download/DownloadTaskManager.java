@@ -59,7 +59,7 @@ public class DownloadTaskManager {
 	private static final int MSG_REFRESH_DOWNLOADS =1000004;
 	private File downloadDir;
 
-	LocalDownloadManager systemDownloader;
+	LocalDownloadManager localDownloader;
 
 	private DownloadTaskManager(Context context){
 		caches = new ConcurrentHashMap<String, DownloadCache>();
@@ -67,7 +67,7 @@ public class DownloadTaskManager {
 		localBroadcast = LocalBroadcastManager.getInstance(context);
 		
 		// downloadManager is always null here, so the condition below always creates
-		// systemDownloader and the handler takes the LocalDownloadManager branches.
+		// localDownloader and the handler takes the LocalDownloadManager branches.
 		downloadManager=null;
 		HandlerThread thread=new HandlerThread("");
 		thread.start();
@@ -84,7 +84,7 @@ public class DownloadTaskManager {
 		// downloadManager==null skips the exists() call.
 		if(downloadManager==null||!downloadDir.exists()){
 			//如果内置下载器不存在，则用自己的manager
-			systemDownloader=new LocalDownloadManager(this.context,handler);
+			localDownloader=new LocalDownloadManager(this.context,handler);
 		}
 		// Initial sync from database and downloader runs on the handler thread, not the caller's.
 		handler.sendEmptyMessage(MSG_REFRESH_DOWNLOADS);
@@ -167,8 +167,8 @@ public class DownloadTaskManager {
 		 * Always sends the general change broadcast, even when no cache matches the id.
 		 */
 		private void removeDownload(long downloadId){
-			if(systemDownloader!=null){
-				systemDownloader.cancelDownload(downloadId);
+			if(localDownloader!=null){
+				localDownloader.cancelDownload(downloadId);
 				DownloadCache cache=getByDownloadIdUnsync(downloadId);
 				if(cache!=null){
 					caches.remove(cache.getSubId());
@@ -206,8 +206,8 @@ public class DownloadTaskManager {
 			Uri uri=Uri.parse(task.getUrl()); 
 			String filename=HashUtil.md5Hex(task.getUrl().getBytes());
 			
-			if(systemDownloader != null) {
-				task.setDownloadId(systemDownloader.addDownload(task.getUrl(), filename));
+			if(localDownloader != null) {
+				task.setDownloadId(localDownloader.addDownload(task.getUrl(), filename));
 				Dao<DownloadCache, String> dao=HallApp.getInstance().getDbHelper().getDownloadDao();
 				try {
 					dao.createOrUpdate(task);
@@ -337,8 +337,8 @@ public class DownloadTaskManager {
 		 */
 		private HashMap<Long, DownloadInfo> queryDownloadMap(){
 			HashMap<Long, DownloadInfo> list=new HashMap<Long, DownloadInfo>();
-			if(systemDownloader != null) {
-				for(LocalDownload download:systemDownloader.getAllDownloads()){
+			if(localDownloader != null) {
+				for(LocalDownload download:localDownloader.getAllDownloads()){
 					list.put(download.getId(), new DownloadInfo(download));
 				}
 			}
