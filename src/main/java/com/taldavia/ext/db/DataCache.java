@@ -28,38 +28,38 @@ public class DataCache {
 	/**
 	 * flag is the primary key, so saving again with the same flag replaces the stored time point.
 	 */
-	public DataCache(String sign, long point ) {
+	public DataCache(String flag, long point ) {
 		super();
-		this.flag = sign;
+		this.flag = flag;
 		this.point = point;
 	}
 
 	/**
-	 * @return the sign
+	 * @return the flag
 	 */
 	public String getFlag() {
 		return flag;
 	}
 
 	/**
-	 * @return the timePoint
+	 * @return the point
 	 */
 	public long getPoint() {
 		return point;
 	}
 
 	/**
-	 * @param sign the sign to set
+	 * @param flag the flag to set
 	 */
-	public void setFlag(String sign) {
-		this.flag = sign;
+	public void setFlag(String flag) {
+		this.flag = flag;
 	}
 
 	/**
-	 * @param timePoint the timePoint to set
+	 * @param point the point to set
 	 */
-	public void setPoint(long timePoint) {
-		this.point = timePoint;
+	public void setPoint(long point) {
+		this.point = point;
 	}
  
 

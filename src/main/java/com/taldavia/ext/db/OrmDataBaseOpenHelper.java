@@ -173,13 +173,13 @@ public class OrmDataBaseOpenHelper extends OrmLiteSqliteOpenHelper {
 	 * Not cached: every call asks getDao again, and a failure returns null with nothing logged.
 	 */
 	public Dao<LogTrace, Integer> getLogDao() {
-		Dao<LogTrace, Integer> tmp = null;
+		Dao<LogTrace, Integer> logDao = null;
 		try {
-			tmp = getDao(LogTrace.class);
+			logDao = getDao(LogTrace.class);
 		} catch (Exception e) {
 
 		}
-		return tmp;
+		return logDao;
 	}
 
 	public Dao<MqttHolder, String> getMqttDao() {

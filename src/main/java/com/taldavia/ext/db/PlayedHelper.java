@@ -37,8 +37,8 @@ public class PlayedHelper {
 			p.setLast(Calendar.getInstance().getTimeInMillis());
 			// createOrUpdate picks insert or update by the subid primary key, so a second row for
 			// the same game is never created.
-			CreateOrUpdateStatus crstus = played.createOrUpdate(p);
-			AppLog.log("Played update:"+subId+"   count:"+crstus.getNumLinesChanged());
+			CreateOrUpdateStatus status = played.createOrUpdate(p);
+			AppLog.log("Played update:"+subId+"   count:"+status.getNumLinesChanged());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -56,30 +56,30 @@ public class PlayedHelper {
 			// "last" is the epoch-millisecond time set by recordPlayed. Descending order puts the
 			// newest first.
 			query.orderBy("last", false);
-			List<PlayedHolder> playision = query.query();
+			List<PlayedHolder> playedList = query.query();
 			query.clear();
-			if(playision == null || playision.size() == 0){
+			if(playedList == null || playedList.size() == 0){
 				return new GameHolder[0];
 			}
-			ArrayList<String> subId = new ArrayList<String>();
-			for(PlayedHolder p:playision){
-				subId.add(p.getSubId());
+			ArrayList<String> subIds = new ArrayList<String>();
+			for(PlayedHolder p:playedList){
+				subIds.add(p.getSubId());
 			}
 			
-			QueryBuilder<GameHolder,String> game = games.queryBuilder();
+			QueryBuilder<GameHolder,String> gameQuery = games.queryBuilder();
 			// A large played table makes this IN list grow to one parameter per row.
-			game.where().in("subId", subId);
-			List<GameHolder> gameins = games.query(game.prepare());
-			game.clear();
+			gameQuery.where().in("subId", subIds);
+			List<GameHolder> gameList = games.query(gameQuery.prepare());
+			gameQuery.clear();
 			Map<String,GameHolder> gameMap = new HashMap<String, GameHolder>();
-			for(GameHolder gins:gameins){
-				gameMap.put(gins.getSubId(), gins);
+			for(GameHolder game:gameList){
+				gameMap.put(game.getSubId(), game);
 			}
 			
 			ArrayList<GameHolder> result = new ArrayList<GameHolder>();
-			// Walks subId rather than gameMap so that the recency order is kept. A played id with
+			// Walks subIds rather than gameMap so that the recency order is kept. A played id with
 			// no game row adds a null element.
-			for(String sid:subId){
+			for(String sid:subIds){
 				result.add(gameMap.get(sid));
 			}
 			return result.toArray(new GameHolder[0]);

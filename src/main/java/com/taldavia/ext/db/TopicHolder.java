@@ -39,9 +39,8 @@ public class TopicHolder {
 		lastModifyTime = json.optLong("lastModifyTime");
 	}
 
-	public static TopicHolder fromJson(JSONObject subject)throws JSONException {
-		TopicHolder sub = new TopicHolder(subject);
-		return sub;
+	public static TopicHolder fromJson(JSONObject json)throws JSONException {
+		return new TopicHolder(json);
 	}
 
 	public int getCount() {

@@ -35,9 +35,7 @@ public class TopicListGameHolder {
 
 	public static TopicListGameHolder create(JSONObject json, String subjectId,
 			int pidx) {
-		TopicListGameHolder game = new TopicListGameHolder(json, subjectId,
-				pidx);
-		return game;
+		return new TopicListGameHolder(json, subjectId, pidx);
 	}
 
 	public String getData() {
