@@ -71,8 +71,8 @@ public final class LocalGameManager {
             return versionName;
         }
 
-        public AppInfo(String name, int versionCode, String versionName) {
-            this.packageName = name;
+        public AppInfo(String packageName, int versionCode, String versionName) {
+            this.packageName = packageName;
             this.versionCode = versionCode;
             this.versionName = versionName;
         }
@@ -84,7 +84,7 @@ public final class LocalGameManager {
      * the last known list.
      */
     private LocalGameManager(Context context) {
-        this.games = new ConcurrentHashMap<>();
+        this.games = new ConcurrentHashMap<String, LocalGame>();
         this.autoScanEnabled = true;
         this.appContext = context;
         reloadGames();
@@ -224,9 +224,9 @@ public final class LocalGameManager {
                     builder.clear();
                 }
                 for (int k = 0; k < gameList.length(); ++k) {
-                    JSONObject localGame = gameList.getJSONObject(k);
-                    LocalGame game = new LocalGame(localGame.optString("id"), localGame.optBoolean("updateTag"));
-                    game.setPkgName(localGame.optString("packageName"));
+                    JSONObject gameJson = gameList.getJSONObject(k);
+                    LocalGame game = new LocalGame(gameJson.optString("id"), gameJson.optBoolean("updateTag"));
+                    game.setPkgName(gameJson.optString("packageName"));
                     // Game details are fetched only for ids that have no GameHolder row yet.
                     if (gameDao.queryForId(game.getId()) == null) {
                         gameDao.createOrUpdate(fetchGameDetail(game.getId()));
@@ -283,8 +283,8 @@ public final class LocalGameManager {
         if (intent != null) {
             String packageName = extractPackageName(intent);
             AppLog.log(intent.toString());
-            if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction()) ||
-                    "android.intent.action.PACKAGE_REPLACED".equals(intent.getAction())) {
+            if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction()) ||
+                    Intent.ACTION_PACKAGE_REPLACED.equals(intent.getAction())) {
                 DownloadCache downloadCache = DownloadTaskManager.getInstance().getByPackageName(packageName);
                 if (downloadCache != null) {
                     DownloadTaskManager.getInstance().cancelBySubId(downloadCache.getSubId());
@@ -296,11 +296,11 @@ public final class LocalGameManager {
                     new PackageAddedTask().execute(packageName);
                 }
             }
-            if ("android.intent.action.PACKAGE_REMOVED".equals(intent.getAction())) {
+            if (Intent.ACTION_PACKAGE_REMOVED.equals(intent.getAction())) {
                 Dao<LocalGame, String> localGameDao = HallApp.getInstance().getDbHelper().getLocalGameDao();
                 Dao<PlayedHolder, String> playedDao = HallApp.getInstance().getDbHelper().getPlayedDao();
                 QueryBuilder<LocalGame, String> builder = localGameDao.queryBuilder();
-                QueryBuilder<PlayedHolder, String> builder2 = playedDao.queryBuilder();
+                QueryBuilder<PlayedHolder, String> playedBuilder = playedDao.queryBuilder();
                 // Declared outside the try so the per-game broadcasts below can still use whatever
                 // was found before a failure.
                 List<LocalGame> localGameList = null;
@@ -310,11 +310,11 @@ public final class LocalGameManager {
                     builder.clear();
                     if (localGameList != null && localGameList.size() > 0) {
                         for (LocalGame game : localGameList) {
-                            builder2.where().eq("subid", game.getId());
-                            List<PlayedHolder> playedHolderList = playedDao.query(builder2.prepare());
+                            playedBuilder.where().eq("subid", game.getId());
+                            List<PlayedHolder> playedHolderList = playedDao.query(playedBuilder.prepare());
                             // Clearing resets the where clause, so the next game gets a fresh
                             // condition instead of an added one.
-                            builder2.clear();
+                            playedBuilder.clear();
                             if (playedHolderList != null && playedHolderList.size() > 0) {
                                 Iterator<PlayedHolder> holderItor = playedHolderList.iterator();
                                 while (holderItor.hasNext()) {
@@ -328,11 +328,11 @@ public final class LocalGameManager {
                 }
 
                 // Runs even if the played-record cleanup failed.
-                DeleteBuilder<LocalGame, String> queryBuilder = localGameDao.deleteBuilder();
+                DeleteBuilder<LocalGame, String> deleteBuilder = localGameDao.deleteBuilder();
                 try {
-                    queryBuilder.where().eq("packageName", packageName);
-                    localGameDao.delete(queryBuilder.prepare());
-                    queryBuilder.clear();
+                    deleteBuilder.where().eq("packageName", packageName);
+                    localGameDao.delete(deleteBuilder.prepare());
+                    deleteBuilder.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -345,8 +345,8 @@ public final class LocalGameManager {
                 // action-plus-id form as above.
                 if (localGameList != null) {
                     for (LocalGame game : localGameList) {
-                        Intent localIntent2 = new Intent("com.taldavia.download.change" + game.getId());
-                        LocalBroadcastManager.getInstance(appContext).sendBroadcast(localIntent2);
+                        Intent downloadIntent = new Intent("com.taldavia.download.change" + game.getId());
+                        LocalBroadcastManager.getInstance(appContext).sendBroadcast(downloadIntent);
                     }
                 }
             }
