@@ -88,17 +88,17 @@ public class ThrdPartApiService extends Service {
 
     class DownloadObserver2 extends BroadcastReceiver {
         private IDownloadCallback callback;
-        private String pkgName;
+        private String subId;
 
-        public DownloadObserver2(IDownloadCallback callback, String pkg) {
+        public DownloadObserver2(IDownloadCallback callback, String subId) {
             this.callback = callback;
-            pkgName = pkg;
+            this.subId = subId;
         }
 
         public void register() {
             unregister();
             IntentFilter filter = new IntentFilter();
-            filter.addAction("com.taldavia.download.change" + pkgName);
+            filter.addAction("com.taldavia.download.change" + subId);
             filter.addAction("com.taldavia.ext.localapp.change");
             try {
                 LocalBroadcastManager.getInstance(getApplicationContext())
