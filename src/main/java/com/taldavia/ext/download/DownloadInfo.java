@@ -51,13 +51,13 @@ public class DownloadInfo {
 		AppLog.log("msg:" + message);
     }
     
-    public DownloadInfo(LocalDownload lDown){
-    	id = lDown.getId();
-        bytesSoFar = lDown.getRecv();
-        totalSize = lDown.getTotal();
-        reason = lDown.getReason();
-        status = DownloadState.parse(lDown.getStatus());
-        localUri = lDown.getPath();
+    public DownloadInfo(LocalDownload download){
+    	id = download.getId();
+        bytesSoFar = download.getRecv();
+        totalSize = download.getTotal();
+        reason = download.getReason();
+        status = DownloadState.parse(download.getStatus());
+        localUri = download.getPath();
         message = describeReason(this.reason);
     }
     

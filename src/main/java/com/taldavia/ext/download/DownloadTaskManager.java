@@ -134,11 +134,11 @@ public class DownloadTaskManager {
 		 */
 		private void refreshFromDownloads(){
 			Dao<DownloadCache, String> dao=HallApp.getInstance().getDbHelper().getDownloadDao();
-			HashMap<Long, DownloadInfo> downList=queryDownloadMap();
+			HashMap<Long, DownloadInfo> downloads=queryDownloadMap();
 			loadFromDatabase();
 			// Removing from a ConcurrentHashMap during iteration is permitted and does not throw.
 			for(Entry<String, DownloadCache> item:caches.entrySet()){
-				DownloadInfo info=downList.get(item.getValue().getDownloadId());
+				DownloadInfo info=downloads.get(item.getValue().getDownloadId());
 				if(info == null){
 					//已经被移除
 					caches.remove(item.getKey());
@@ -280,9 +280,9 @@ public class DownloadTaskManager {
 		
 		private void refreshAll(){
 			Dao<DownloadCache, String> dao=HallApp.getInstance().getDbHelper().getDownloadDao();
-			HashMap<Long, DownloadInfo> downList=queryDownloadMap();
+			HashMap<Long, DownloadInfo> downloads=queryDownloadMap();
 			for(Entry<String, DownloadCache> item:caches.entrySet()){
-				DownloadInfo info=downList.get(item.getValue().getDownloadId());
+				DownloadInfo info=downloads.get(item.getValue().getDownloadId());
 				if(info == null){
 					// Cached tasks still at -1 are waiting for MSG_DOWNLOAD and are left alone.
 					if(item.getValue().getDownloadId() > -1) {
@@ -336,10 +336,10 @@ public class DownloadTaskManager {
 		 * with downloadManager null the system query throws and is silently ignored.
 		 */
 		private HashMap<Long, DownloadInfo> queryDownloadMap(){
-			HashMap<Long, DownloadInfo> list=new HashMap<Long, DownloadInfo>();
+			HashMap<Long, DownloadInfo> downloads=new HashMap<Long, DownloadInfo>();
 			if(localDownloader != null) {
 				for(LocalDownload download:localDownloader.getAllDownloads()){
-					list.put(download.getId(), new DownloadInfo(download));
+					downloads.put(download.getId(), new DownloadInfo(download));
 				}
 			}
 			
@@ -358,7 +358,7 @@ public class DownloadTaskManager {
 						cursor.registerContentObserver(observer);
 					}
 					if(cursor==null || !cursor.moveToFirst()){
-						return list;
+						return downloads;
 					}
 				}else{
 					cursor.requery();
@@ -366,13 +366,13 @@ public class DownloadTaskManager {
 				if(cursor.moveToFirst()){
 					do{
 						DownloadInfo info=new DownloadInfo(cursor);
-						list.put(info.id, info);
+						downloads.put(info.id, info);
 					}while(cursor.moveToNext());
 				}
 			} catch (Exception e) {
 			}
 			
-			return list;
+			return downloads;
 		}
 	}
 	

@@ -80,7 +80,7 @@ public class PushIconTask extends AsyncTask<Void, Void, String>{
 			PushHolder holder = new PushHolder();
 			holder.setStatus(0);
 			holder.setData(data.toString());
-			holder.setTimestamp(System.currentTimeMillis());;
+			holder.setTimestamp(System.currentTimeMillis());
 			holder.setId(UUID.randomUUID().toString().replace("-", ""));
 			holder.setSource(source);
 			holder.setMqttid(mqttId);
