@@ -37,13 +37,13 @@ public abstract class GameHallBaseActivity extends SupportV4Activity {
 
         // Page parameters are sent only when a data id exists; otherwise a null map is passed.
         String dataId = getDataId();
-        Map<String, String> value = null;
+        Map<String, String> params = null;
         if (!TextUtils.isEmpty(dataId)) {
-            value = new HashMap<String, String>();
-            value.put("dataId", getDataId());
+            params = new HashMap<String, String>();
+            params.put("dataId", getDataId());
         }
 
-        TraceEvents.trackPageParams(this, initLayout(), value);
+        TraceEvents.trackPageParams(this, initLayout(), params);
     }
 
     @Override

@@ -32,8 +32,7 @@ public class StreamUtils {
 	 */
 	public static boolean writeString(OutputStream out, String str) {
 		try {
-			byte[] strBytes = str.getBytes();
-			out.write(strBytes);
+			out.write(str.getBytes());
 			out.flush();
 		} catch (IOException e) {
 			e.printStackTrace();
