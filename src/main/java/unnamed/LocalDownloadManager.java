@@ -64,7 +64,7 @@ public class LocalDownloadManager {
 	}
 
 	private Dao<LocalDownload, Long> getDao() {
-		return HallApp.getInstance().getDbHelper().getLocalDownload();
+		return HallApp.getInstance().getDbHelper().getLocalDownloadDao();
 	}
 
 	/**

@@ -84,7 +84,7 @@ public class DownloadInstallTest {
 		Host.settle(500);
 		assertNull(state("9001"));
 		assertEquals(0, HallApp.getInstance().getDbHelper().getDownloadDao().countOf());
-		assertEquals(0, HallApp.getInstance().getDbHelper().getLocalDownload().countOf());
+		assertEquals(0, HallApp.getInstance().getDbHelper().getLocalDownloadDao().countOf());
 		assertEquals("下载安装", button(a));
 		assertTrue(Host.startedActivities().isEmpty());
 	}
@@ -99,7 +99,7 @@ public class DownloadInstallTest {
 		Host.settle(1500);
 		assertNull(state("1001"));
 		assertEquals(0, HallApp.getInstance().getDbHelper().getDownloadDao().countOf());
-		assertEquals(0, HallApp.getInstance().getDbHelper().getLocalDownload().countOf());
+		assertEquals(0, HallApp.getInstance().getDbHelper().getLocalDownloadDao().countOf());
 	}
 
 	@Test

@@ -147,7 +147,7 @@ public class OrmDataBaseOpenHelper extends OrmLiteSqliteOpenHelper {
 	/**
 	 * Keyed by Long, unlike most of the other tables, which are keyed by String.
 	 */
-	public Dao<LocalDownload, Long> getLocalDownload() {
+	public Dao<LocalDownload, Long> getLocalDownloadDao() {
 		if (localDownloadDao == null) {
 			try {
 				localDownloadDao = getDao(LocalDownload.class);
