@@ -14,7 +14,7 @@ class ByteArrayResettableStream extends WrapperOutputStream {
 	}
 
 	@Override
-	public void reset2() {
+	public void reset() {
 
 		((ByteArrayOutputStream) out).reset();
 	}

@@ -63,7 +63,7 @@ public final class DeviceInfo {
 	/**
 	 * Mac of the wired interface (eth0), "" when there is none.
 	 */
-	public static String getMacAddress2() {
+	public static String getMacAddress() {
 		try {
 			NetworkInterface eth = NetworkInterface.getByName("eth0");
 			byte[] mac = eth == null ? null : eth.getHardwareAddress();

@@ -201,7 +201,7 @@ public abstract class HttpRequest2 {
 				e.printStackTrace();
 				// Clears whatever part of the body was already written, so a retry does not append
 				// to a half-written result.
-				output.reset2();
+				output.reset();
 				try {
 					httpRequest.abort();
 				} catch (Exception ignore) {

@@ -48,7 +48,7 @@ public final class ImageManager {
 		return instance;
 	}
 
-	private Drawable getDrawable2(int defaultImageResId) {
+	private Drawable getDrawable(int defaultImageResId) {
 		return context.getResources().getDrawable(defaultImageResId);
 	}
 
@@ -93,7 +93,7 @@ public final class ImageManager {
 
 	public void load(ImageRequest req, ImageSwitcher switcher,
 			int defaultImageResId) {
-		load(req, switcher, getDrawable2(defaultImageResId));
+		load(req, switcher, getDrawable(defaultImageResId));
 	}
 
 	public void load(ImageRequest req, ImageSwitcher switcher,

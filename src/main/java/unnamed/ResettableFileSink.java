@@ -20,7 +20,7 @@ class ResettableFileSink extends WrapperOutputStream {
 
     // Discards what was written so far and starts over with an empty file
     @Override
-    public void reset2() {
+    public void reset() {
         try {
             out.close();
         } catch (IOException e) {

@@ -30,7 +30,7 @@ abstract class WrapperOutputStream extends OutputStream {
 	/**
 	 * Each subclass decides what resetting its wrapped stream means.
 	 */
-	abstract public void reset2();
+	abstract public void reset();
 
 	@Override
 	public void close() throws IOException {

@@ -17,7 +17,7 @@ public class PushActivity extends GameHallActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.push_fragment);
-		setActionMode2(4);
+		setActionMode(4);
 		getActionBarView().setVisibility(View.GONE);
 		initViews();
 	}

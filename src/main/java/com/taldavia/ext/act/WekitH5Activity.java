@@ -23,7 +23,7 @@ public class WekitH5Activity extends GameHallActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setActionMode2(4);
+		setActionMode(4);
 		getActionBarView().setVisibility(View.GONE);
 		Bundle extras = getIntent().getExtras();
 		Uri data = getIntent().getData();

@@ -23,7 +23,7 @@ public final class DeviceUuid {
         request.addParam("source", DeviceInfo.getAppKey());
         request.addParam("device", DeviceInfo.getDeviceUuid());
         request.addParam("time", String.valueOf(System.currentTimeMillis()));
-        request.addParam("cmac", DeviceInfo.getMacAddress2());
+        request.addParam("cmac", DeviceInfo.getMacAddress());
         request.addParam("wmac", DeviceInfo.getWifiMac());
         request.addParam("sysid", DeviceInfo.getSysId());
         request.addParam("sysver", DeviceInfo.getBuildVersion());

@@ -35,7 +35,7 @@ public class SupportV4Activity extends FragmentActivity {
 		super.setContentView(rootLayout, lp);
 	}
 
-	public void setActionMode2(int actionMode) {
+	public void setActionMode(int actionMode) {
 		actionBarView.setActionMode(actionMode);
 	}
 

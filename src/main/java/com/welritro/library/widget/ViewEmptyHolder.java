@@ -44,10 +44,10 @@ public class ViewEmptyHolder extends FrameLayout implements LoadStateListener {
 		// Only the first instance builds the defaults; later instances reuse them.
 		if (errorMessages == null) {
 			errorMessages = new HashMap<LoadStatus, String>();
-			errorMessages.put(LoadStatus.HTTP_IO_EXCEPTION, ResUtils.getString2(getContext(), AppResources.Strings.network_error));
-			errorMessages.put(LoadStatus.HTTP_NETWORK_NOT_READY, ResUtils.getString2(getContext(), AppResources.Strings.network_error));
-			errorMessages.put(LoadStatus.HTTP_SERVER_EXCEPTION, ResUtils.getString2(getContext(), AppResources.Strings.data_load_error));
-			errorMessages.put(LoadStatus.HTTP_UNKNOWN_EXCEPTION, ResUtils.getString2(getContext(), AppResources.Strings.unkown_error));
+			errorMessages.put(LoadStatus.HTTP_IO_EXCEPTION, ResUtils.getString(getContext(), AppResources.Strings.network_error));
+			errorMessages.put(LoadStatus.HTTP_NETWORK_NOT_READY, ResUtils.getString(getContext(), AppResources.Strings.network_error));
+			errorMessages.put(LoadStatus.HTTP_SERVER_EXCEPTION, ResUtils.getString(getContext(), AppResources.Strings.data_load_error));
+			errorMessages.put(LoadStatus.HTTP_UNKNOWN_EXCEPTION, ResUtils.getString(getContext(), AppResources.Strings.unkown_error));
 		}
 		// The layout must supply progress_display and empty_display, or the lookups below return
 		// null and the displays fail.
@@ -154,7 +154,7 @@ public class ViewEmptyHolder extends FrameLayout implements LoadStateListener {
 			} else {
 				errorMessage = errorMessages.get(loadingStatus);
 				if (TextUtils.isEmpty(errorMessage)) {
-					errorMessage = ResUtils.getString2(getContext(), AppResources.Strings.unkown_error);
+					errorMessage = ResUtils.getString(getContext(), AppResources.Strings.unkown_error);
 				}
 			}
 

@@ -43,11 +43,11 @@ public class GameListResult extends LoadResult
         if(isNewVersion)
         {
             msgIngoreId = R.string.all_games_are_new_version;
-            loadNotify.put(LoadStatus.HTTP_OK, ResUtils.getString2(HallApp.getInstance(), msgIngoreId));
+            loadNotify.put(LoadStatus.HTTP_OK, ResUtils.getString(HallApp.getInstance(), msgIngoreId));
         }
         else
         {
-            loadNotify.put(LoadStatus.HTTP_OK, ResUtils.getString2(HallApp.getInstance(), msgIngoreId));
+            loadNotify.put(LoadStatus.HTTP_OK, ResUtils.getString(HallApp.getInstance(), msgIngoreId));
         }
         return loadNotify;
     }

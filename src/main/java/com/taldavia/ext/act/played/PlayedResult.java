@@ -38,10 +38,10 @@ public class PlayedResult extends LoadResult {
         Map<LoadStatus, String> map = super.getMessages();
         if (newVersion) {
             map.put(LoadStatus.HTTP_OK,
-                    ResUtils.getString2(HallApp.getInstance(), R.string.all_games_are_new_version));
+                    ResUtils.getString(HallApp.getInstance(), R.string.all_games_are_new_version));
         } else {
             map.put(LoadStatus.HTTP_OK,
-                    ResUtils.getString2(HallApp.getInstance(), R.string.played_list_is_empty));
+                    ResUtils.getString(HallApp.getInstance(), R.string.played_list_is_empty));
         }
         return map;
     }
