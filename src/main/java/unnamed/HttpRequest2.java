@@ -56,12 +56,12 @@ public abstract class HttpRequest2 {
 	 * HTTP_UNKNOWN_EXCEPTION.
 	 */
 	public HttpRequest2(String url) {
-		URL url2 = null;
+		URL parsedUrl = null;
 		try {
-			url2 = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
 		}
-		setUrl(url2);
+		setUrl(parsedUrl);
 
 		// Runs after setUrl, which has already turned useDefaults off. Defaults apply only if
 		// setUseDefaults(true) comes before the first Params is created.

@@ -34,7 +34,7 @@ public class DetailScreensTest {
 
 	private static String shownShot(Activity a) {
 		View f = a.getWindow().getDecorView().findFocus();
-		return ((NewGameLargeScreenShootItem) f).getmImage().getImageIntent().getImageKey();
+		return ((NewGameLargeScreenShootItem) f).getmImage().getImageInfo().getImageKey();
 	}
 
 	private static ViewPager pager(View v) {

@@ -21,7 +21,7 @@ public class ImageGroupRecycler {
 			nextView.setImageBitmap(null);
 		}
 		// Removing the cache entry forces a reload the next time this image is shown.
-		ImageManager.getInstance().getMemoryCache().remove(imageGroup.getImageIntent().getImageKey());
+		ImageManager.getInstance().getMemoryCache().remove(imageGroup.getImageInfo().getImageKey());
 	}
 	
 }

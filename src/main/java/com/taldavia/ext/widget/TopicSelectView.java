@@ -84,7 +84,7 @@ public class TopicSelectView extends GridView implements
                 break;
             case 1:
                 if (blurBitmap == null) {
-                    ImageGroup.ImageInfo imageInfo = backgroundGroup.getImageIntent();
+                    ImageGroup.ImageInfo imageInfo = backgroundGroup.getImageInfo();
                     String tag = imageInfo.getLink();
                     // Only a background tagged "topic_background" is blurred; for any other tag
                     // the message is ignored.

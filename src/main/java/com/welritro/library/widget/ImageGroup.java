@@ -107,7 +107,7 @@ public class ImageGroup extends ImageSwitcher implements View.OnClickListener, V
 		}
 	}
 
-	public ImageInfo getImageIntent() {
+	public ImageInfo getImageInfo() {
 		return this.imageInfo;
 	}
 

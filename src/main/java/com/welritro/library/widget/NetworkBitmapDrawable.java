@@ -64,17 +64,17 @@ public class NetworkBitmapDrawable extends BitmapDrawable {
 	 */
 	class BitmapLoadTask extends AsyncTask<String, Void, Bitmap> {
 		@Override
-		protected Bitmap doInBackground(String... pic_url) {
+		protected Bitmap doInBackground(String... urls) {
 			Bitmap pic = null;
 
-			HttpClient hc = HttpClientHelper.getClient();
-			HttpGet get = new HttpGet(pic_url[0]);
+			HttpClient client = HttpClientHelper.getClient();
+			HttpGet get = new HttpGet(urls[0]);
 			try {
 				// Any failure or status other than 200 leaves the result null, so the placeholder
 				// stays.
-				HttpResponse hr = hc.execute(get);
-				if (hr.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
-					pic = BitmapFactory.decodeStream(hr.getEntity().getContent());
+				HttpResponse response = client.execute(get);
+				if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
+					pic = BitmapFactory.decodeStream(response.getEntity().getContent());
 				}
 			} catch (Exception e) {
 			}
