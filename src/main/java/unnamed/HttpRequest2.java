@@ -312,7 +312,7 @@ public abstract class HttpRequest2 {
 				paramString.append("&");
 			}
 
-			return "&" + (String) paramString.deleteCharAt(paramString.length()-1).toString();
+			return "&" + paramString.deleteCharAt(paramString.length()-1).toString();
 		}
 
 		/**

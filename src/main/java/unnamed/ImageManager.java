@@ -279,8 +279,8 @@ public final class ImageManager {
 				Set<ImageSwitcher> keys = switcherRequests.keySet();
 				Iterator<ImageSwitcher> it = keys.iterator();
 				while (it.hasNext()) {
-					ImageSwitcher key = (ImageSwitcher) it.next();
-					ImageRequest v = (ImageRequest) switcherRequests.get(key);
+					ImageSwitcher key = it.next();
+					ImageRequest v = switcherRequests.get(key);
 					if (req.equals(v)) {
 						views.add(key);
 						it.remove();
@@ -317,7 +317,7 @@ public final class ImageManager {
 					return;
 				Iterator<ImageRequest> reqs = queue.iterator();
 				if (reqs.hasNext()) {
-					req = (ImageRequest) reqs.next();
+					req = reqs.next();
 					reqs.remove();
 				}
 			}

@@ -19,7 +19,7 @@ public class ParcelableHelper {
 	public static <T> Parcelable.Creator<T> createCreator(ParcelFactory<T> factory) {
 		// On API 13+ CreatorFactory's creator hands the class loader on; CreatorImpl serves older
 		// levels.
-		if (Build.VERSION.SDK_INT >= 13) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			return CreatorFactory.newCreator(factory);
 		}
 		return new CreatorImpl<T>(factory);

@@ -91,7 +91,7 @@ public class InternetWebView extends FrameLayout implements View.OnClickListener
 			webSettings.setSavePassword(false);
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 
-			if (Build.VERSION.SDK_INT <= 7) {
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
 				webSettings.setPluginsEnabled(false);
 			} else {
 				webSettings.setPluginState(WebSettings.PluginState.OFF);
