@@ -83,8 +83,8 @@ public class DynamicLoadListView extends FrameLayout {
 		this.loadListener = loadListener;
 	}
 
-	public void setNotifiableCustomView(ViewEmptyHolder.AbsCustomView abs) {
-		this.loadingHolder.setEmptyCustomView(abs);
+	public void setNotifiableCustomView(ViewEmptyHolder.AbsCustomView customView) {
+		this.loadingHolder.setEmptyCustomView(customView);
 	}
 
 	public class ScrollListener implements AbsListView.OnScrollListener {

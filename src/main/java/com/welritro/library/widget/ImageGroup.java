@@ -149,14 +149,14 @@ public class ImageGroup extends ImageSwitcher implements View.OnClickListener, V
 	@Override
 	protected void onDetachedFromWindow() {
 
-		ImageView firstImageView = (ImageView) getCurrentView();
-		ImageView last = (ImageView) getNextView();
+		ImageView currentView = (ImageView) getCurrentView();
+		ImageView nextView = (ImageView) getNextView();
 
-		if (firstImageView != null) {
-			firstImageView.setImageBitmap(null);
+		if (currentView != null) {
+			currentView.setImageBitmap(null);
 		}
-		if (last != null) {
-			last.setImageBitmap(null);
+		if (nextView != null) {
+			nextView.setImageBitmap(null);
 		}
 
 		if (getChildCount() != 0) {
