@@ -56,12 +56,12 @@ public abstract class HttpRequest2 {
 	 * HTTP_UNKNOWN_EXCEPTION.
 	 */
 	public HttpRequest2(String url) {
-		URL url2 = null;
+		URL parsedUrl = null;
 		try {
-			url2 = new URL(url);
+			parsedUrl = new URL(url);
 		} catch (MalformedURLException e) {
 		}
-		setUrl(url2);
+		setUrl(parsedUrl);
 
 		// Runs after setUrl, which has already turned useDefaults off. Defaults apply only if
 		// setUseDefaults(true) comes before the first Params is created.
@@ -201,7 +201,7 @@ public abstract class HttpRequest2 {
 				e.printStackTrace();
 				// Clears whatever part of the body was already written, so a retry does not append
 				// to a half-written result.
-				output.reset2();
+				output.reset();
 				try {
 					httpRequest.abort();
 				} catch (Exception ignore) {
@@ -312,7 +312,7 @@ public abstract class HttpRequest2 {
 				paramString.append("&");
 			}
 
-			return "&" + (String) paramString.deleteCharAt(paramString.length()-1).toString();
+			return "&" + paramString.deleteCharAt(paramString.length()-1).toString();
 		}
 
 		/**

@@ -48,7 +48,7 @@ public final class ImageManager {
 		return instance;
 	}
 
-	private Drawable getDrawable2(int defaultImageResId) {
+	private Drawable getDrawable(int defaultImageResId) {
 		return context.getResources().getDrawable(defaultImageResId);
 	}
 
@@ -93,7 +93,7 @@ public final class ImageManager {
 
 	public void load(ImageRequest req, ImageSwitcher switcher,
 			int defaultImageResId) {
-		load(req, switcher, getDrawable2(defaultImageResId));
+		load(req, switcher, getDrawable(defaultImageResId));
 	}
 
 	public void load(ImageRequest req, ImageSwitcher switcher,
@@ -279,8 +279,8 @@ public final class ImageManager {
 				Set<ImageSwitcher> keys = switcherRequests.keySet();
 				Iterator<ImageSwitcher> it = keys.iterator();
 				while (it.hasNext()) {
-					ImageSwitcher key = (ImageSwitcher) it.next();
-					ImageRequest v = (ImageRequest) switcherRequests.get(key);
+					ImageSwitcher key = it.next();
+					ImageRequest v = switcherRequests.get(key);
 					if (req.equals(v)) {
 						views.add(key);
 						it.remove();
@@ -317,7 +317,7 @@ public final class ImageManager {
 					return;
 				Iterator<ImageRequest> reqs = queue.iterator();
 				if (reqs.hasNext()) {
-					req = (ImageRequest) reqs.next();
+					req = reqs.next();
 					reqs.remove();
 				}
 			}
