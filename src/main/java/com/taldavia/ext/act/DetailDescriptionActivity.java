@@ -28,7 +28,7 @@ public class DetailDescriptionActivity extends GameHallActivity {
 		descriptionFragment = (DetailDescriptionFragment) getSupportFragmentManager().findFragmentById(R.id.act_detail_description_fragment);
 	}
 
-	public Bundle getExtras2() {
+	public Bundle getExtras() {
 		return getIntent().getExtras();
 	}
 

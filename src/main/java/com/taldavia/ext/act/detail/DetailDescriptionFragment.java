@@ -34,7 +34,7 @@ public class DetailDescriptionFragment extends BaseFragment{
 	 * inflated.
 	 */
 	private void bindData(){
-		Bundle bundle = ((DetailDescriptionActivity)getActivity()).getExtras2();
+		Bundle bundle = ((DetailDescriptionActivity)getActivity()).getExtras();
 		subId = bundle.getString("sybId");
 		gameName = bundle.getString("gameName");
 		String version = bundle.getString("new_version");
@@ -119,15 +119,15 @@ public class DetailDescriptionFragment extends BaseFragment{
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			String date = getActivity().getIntent().getDataString();
+			String dataString = getActivity().getIntent().getDataString();
 			// getExtras() can be null when the intent has no extras, in which case this line
 			// throws.
-			String strpage = getActivity().getIntent().getExtras().getString("page");
+			String page = getActivity().getIntent().getExtras().getString("page");
 			// Without a "page" extra, the intent data string is sent as the source value instead.
-			if (strpage == null) {
-				EventTracer.trackEventDetail(getActivity(), "closeDetailDiscriptionGame_scence", gameName, date, subId, "");
+			if (page == null) {
+				EventTracer.trackEventDetail(getActivity(), "closeDetailDiscriptionGame_scence", gameName, dataString, subId, "");
 			}else {
-				EventTracer.trackEventDetail(getActivity(), "closeDetailDiscriptionGame_scence", gameName, strpage, subId, "");
+				EventTracer.trackEventDetail(getActivity(), "closeDetailDiscriptionGame_scence", gameName, page, subId, "");
 			}
 		}
 		

@@ -56,7 +56,7 @@ public class DetailFragment extends BaseFragment implements
 	private GameHolder game;
 	private LocalAppChangeReceiver localAppReceiver;
 
-	private String getDownloadDir() {
+	private String getFreeSpaceText() {
 		return ByteFormatter.formatByteSize(getResources(), NetworkUtils.getAvailableStorageBytes());
 	}
 
@@ -75,7 +75,7 @@ public class DetailFragment extends BaseFragment implements
 		diskUsage.setText(Html.fromHtml(getString(
 				com.ry.gamecenter.tv.R.string.detail_game_diskuseage, new Object[] {
 						ByteFormatter.formatByteSize(getResources(), holder.getSize()),
-						getDownloadDir() })));
+						getFreeSpaceText() })));
 		downloadProgress.bindGame(holder);
 		// Not installed: show the tab pages; installed: show version and upgrade notes
 		if (LocalGameManager.getInstance().getGame(holder.getSubId()) == null) {
@@ -117,7 +117,7 @@ public class DetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public android.support.v4.content.Loader<LoadResult> onCreateLoader(int arg0, Bundle arg1) {
+	public android.support.v4.content.Loader<LoadResult> onCreateLoader(int id, Bundle args) {
 		return new GameDetailLoader(getActivity(), emptyHolder, subId);
 	}
 
@@ -149,7 +149,7 @@ public class DetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onLoaderReset(android.support.v4.content.Loader<LoadResult> arg0) {
+	public void onLoaderReset(android.support.v4.content.Loader<LoadResult> loader) {
 	}
 
 	@Override
@@ -168,15 +168,15 @@ public class DetailFragment extends BaseFragment implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Nothing is recorded before the game has loaded, because the name and id come from it.
 		if (keyCode == KeyEvent.KEYCODE_BACK && game != null) {
-			String date = getActivity().getIntent().getDataString();
-			String strpage = getActivity().getIntent().getStringExtra("page");
-			if (strpage == null) {
+			String dataString = getActivity().getIntent().getDataString();
+			String page = getActivity().getIntent().getStringExtra("page");
+			if (page == null) {
 				EventTracer.trackEventDetail(getActivity(),
-						"closeDetailGame_scence", game.getName(), date,
+						"closeDetailGame_scence", game.getName(), dataString,
 						game.getSubId(), "");
 			} else {
 				EventTracer.trackEventDetail(getActivity(),
-						"closeDetailGame_scence", game.getName(), strpage,
+						"closeDetailGame_scence", game.getName(), page,
 						game.getSubId(), "");
 			}
 		}
@@ -184,7 +184,7 @@ public class DetailFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onActivityCreated(Bundle arg0) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// "sub_id" takes priority; the host of the data URI is used only when the extra is missing
 		// or empty.
 		subId = getActivity().getIntent().getStringExtra("sub_id");
@@ -201,7 +201,7 @@ public class DetailFragment extends BaseFragment implements
 			localAppReceiver = new LocalAppChangeReceiver();
 			localAppReceiver.register();
 		}
-		super.onActivityCreated(arg0);
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -275,17 +275,17 @@ public class DetailFragment extends BaseFragment implements
 				// Logs an install only when the game is now found locally; the rebind below runs
 				// for any change, including an uninstall.
 				if (LocalGameManager.getInstance().getGame(game.getSubId()) != null) {
-					String date = getActivity().getIntent().getDataString();
-					String strpage = getActivity().getIntent()
+					String dataString = getActivity().getIntent().getDataString();
+					String page = getActivity().getIntent()
 							.getStringExtra("page");
-					if (strpage == null) {
+					if (page == null) {
 						EventTracer.trackEventDetail(getActivity(),
 								"finishinsallcounts_detailgameunInstall",
-								game.getName(), date, game.getSubId(), "");
+								game.getName(), dataString, game.getSubId(), "");
 					} else {
 						EventTracer.trackEventDetail(getActivity(),
 								"installSuccCounts_TopicGame", game.getName(),
-								strpage, game.getSubId(), "");
+								page, game.getSubId(), "");
 					}
 
 				}

@@ -25,7 +25,7 @@ public class NewDetailDisplayLargeScreenshootFragment extends BaseFragment imple
 	private ImageView rightShade;
 	
 	@Override
-	public android.support.v4.content.Loader<LoadResult> onCreateLoader(int id, Bundle arg1) {
+	public android.support.v4.content.Loader<LoadResult> onCreateLoader(int id, Bundle args) {
 		// No loader is ever created; all data comes from the host activity.
 		return null;
 	}
@@ -60,8 +60,8 @@ public class NewDetailDisplayLargeScreenshootFragment extends BaseFragment imple
 	 * laid out.
 	 */
 	@Override
-	public void onActivityCreated(Bundle arg0) {
-		super.onActivityCreated(arg0);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		int indexOfFocusScreenshootInParent = 
 				((DetailDisplayScreenshootActivity)getActivity()).getClickedIndex();
 		String urls[] = ((DetailDisplayScreenshootActivity)getActivity()).getScreenshots();

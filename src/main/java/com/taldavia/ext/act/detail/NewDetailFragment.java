@@ -113,9 +113,8 @@ public class NewDetailFragment extends BaseFragment implements
 		
 	};
 	
-	private String getDiskUsageText(){
-		String usageStr = ByteFormatter.formatByteSize(getResources(), NetworkUtils.getAvailableStorageBytes());
-		return usageStr;
+	private String getFreeSpaceText(){
+		return ByteFormatter.formatByteSize(getResources(), NetworkUtils.getAvailableStorageBytes());
 	}
 	
 	/**
@@ -125,7 +124,7 @@ public class NewDetailFragment extends BaseFragment implements
 	 */
 	private void applyBlurBackground(){
 		if(attached){
-			Bitmap bitmap = (Bitmap) ImageManager.getInstance().getMemoryCache().get(gameHolder.getTvPreview());
+			Bitmap bitmap = ImageManager.getInstance().getMemoryCache().get(gameHolder.getTvPreview());
 			if(bitmap == null){
 				// 图片尚未缓存,稍后重试
 				handler.sendEmptyMessageDelayed(1, 500);
@@ -189,7 +188,7 @@ public class NewDetailFragment extends BaseFragment implements
 		scoreView.setScore(holder.getStar()*1.0f/2);
 		versionView.setText(getString(R.string.detail_current_version, holder.getVersionName()));
 		typeView.setText(getString(R.string.detail_game_category, holder.getCategory()));
-		sizeView.setText(Html.fromHtml(getString(R.string.detail_game_diskuseage, ByteFormatter.formatByteSize(getResources(), holder.getSize()), getDiskUsageText())));
+		sizeView.setText(Html.fromHtml(getString(R.string.detail_game_diskuseage, ByteFormatter.formatByteSize(getResources(), holder.getSize()), getFreeSpaceText())));
 		downloadTimesView.setText(getString(R.string.detail_game_download_times, holder.getDownloadCount()));
 		feesView.setText(getString(R.string.detail_game_fees, getPriceText(holder.getPrice())));
 		peripheralView.bindGame(holder);
@@ -209,7 +208,7 @@ public class NewDetailFragment extends BaseFragment implements
 
 			// 设置横向两格子之间的外间距
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			int col_4 = getResources().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_item_column_spacing);
+			int rightMargin = getResources().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_item_column_spacing);
 			int left = 0;
 			// The first item gets the outer margin on its left, and the last gets it on its right
 			// instead of the column spacing. With a single screenshot, both apply to the same
@@ -219,11 +218,11 @@ public class NewDetailFragment extends BaseFragment implements
 			}
 
 			if (i == shoots.length - 1){
-				col_4 = getResources().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_first_last_item_margin);
+				rightMargin = getResources().getDimensionPixelSize(R.dimen.new_game_small_screen_shoot_first_last_item_margin);
 			}
 
 
-			lp.setMargins(left, 0, col_4, 0);
+			lp.setMargins(left, 0, rightMargin, 0);
 			item.setLayoutParams(lp);
 			screenShotLayout.addView(item);
 		}
@@ -248,8 +247,7 @@ public class NewDetailFragment extends BaseFragment implements
 
 	@Override
 	public Loader<LoadResult> onCreateLoader(int id, Bundle args) {
-		GameDetailLoader gameloader = new GameDetailLoader(getActivity(), emptyHolder, subId);
-		return gameloader;
+		return new GameDetailLoader(getActivity(), emptyHolder, subId);
 	}
 
 	@Override
@@ -284,26 +282,26 @@ public class NewDetailFragment extends BaseFragment implements
 				// Clicks before the detail loads are ignored. The event name depends on whether
 				// the launching intent carried a "page" extra.
 				if(gameHolder!=null){
-					String urlString2=getActivity().getIntent().getDataString();
+					String dataString=getActivity().getIntent().getDataString();
 					String locationString = getActivity().getIntent().getStringExtra("page");
 				if (locationString==null) {
-					EventTracer.trackEventDetail(getActivity(), "openCounts_detaligamedetaildescription", gameHolder.getName(), urlString2, gameHolder.getSubId(), "");
+					EventTracer.trackEventDetail(getActivity(), "openCounts_detaligamedetaildescription", gameHolder.getName(), dataString, gameHolder.getSubId(), "");
 				}else {
 					EventTracer.trackEventDetail(getActivity(), "openGame_TopicGame_detaildescription", gameHolder.getName(), locationString, gameHolder.getSubId(), "");
 				}
-				Bundle bb = new Bundle();
+				Bundle extras = new Bundle();
 				// Key name "sybId" is kept as written; the receiver reads extras by these exact
 				// names.
-				bb.putString("sybId", gameHolder.getSubId());
-				bb.putString("gameName", gameHolder.getName());
-				bb.putString("new_version", gameHolder.getVersionName());
-				bb.putLong("time", gameHolder.getCreateTime());
-				bb.putString("cp", gameHolder.getCp());
-				bb.putString("description", gameHolder.getProductDesc());
-				bb.putString("packageName", gameHolder.getPackageName());
-				Intent intentb = new Intent(getActivity(), DetailDescriptionActivity.class);
-				intentb.putExtras(bb);
-				startActivity(intentb);
+				extras.putString("sybId", gameHolder.getSubId());
+				extras.putString("gameName", gameHolder.getName());
+				extras.putString("new_version", gameHolder.getVersionName());
+				extras.putLong("time", gameHolder.getCreateTime());
+				extras.putString("cp", gameHolder.getCp());
+				extras.putString("description", gameHolder.getProductDesc());
+				extras.putString("packageName", gameHolder.getPackageName());
+				Intent intent = new Intent(getActivity(), DetailDescriptionActivity.class);
+				intent.putExtras(extras);
+				startActivity(intent);
 				// The root is hidden while the description activity is open. onResume() shows it again
 				// and returns focus to the button when needRefocus is set.
 				rootLayout.setVisibility(View.INVISIBLE);
@@ -343,12 +341,12 @@ public class NewDetailFragment extends BaseFragment implements
 	 */
 	public boolean onKey(int keyCode, KeyEvent event) {
 		if(keyCode == KeyEvent.KEYCODE_BACK && gameHolder!=null){
-			String urlString1=getActivity().getIntent().getDataString();
+			String dataString=getActivity().getIntent().getDataString();
 			String locationString = getActivity().getIntent().getStringExtra("page");
 			if (locationString!=null) {
 				EventTracer.trackEventDetail(getActivity(), "closeDetailGame_scence", gameHolder.getName(), locationString, gameHolder.getSubId(), "");
 			}else {
-				EventTracer.trackEventDetail(getActivity(), "closeDetailGame_scence", gameHolder.getName(), urlString1, gameHolder.getSubId(), "");
+				EventTracer.trackEventDetail(getActivity(), "closeDetailGame_scence", gameHolder.getName(), dataString, gameHolder.getSubId(), "");
 			}
 
 		}
@@ -400,10 +398,10 @@ public class NewDetailFragment extends BaseFragment implements
 		public void onReceive(Context context, Intent intent) {
 			if(gameHolder != null){
 				if(LocalGameManager.getInstance().getGame(gameHolder.getSubId()) != null){
-					String urlString1=getActivity().getIntent().getDataString();
+					String dataString=getActivity().getIntent().getDataString();
 					String locationString = getActivity().getIntent().getStringExtra("page");
 					if (locationString==null) {
-						EventTracer.trackEventDetail(getActivity(), "finishinsallcounts_detailgameunInstall", gameHolder.getName(), urlString1, gameHolder.getSubId(), "");
+						EventTracer.trackEventDetail(getActivity(), "finishinsallcounts_detailgameunInstall", gameHolder.getName(), dataString, gameHolder.getSubId(), "");
 					}else {
 						EventTracer.trackEventDetail(getActivity(), "installSuccCounts_TopicGame", gameHolder.getName(), locationString, gameHolder.getSubId(), "");
 					}
