@@ -38,18 +38,18 @@ public class GameListResult extends LoadResult
     {
         // Writes into the map returned by the superclass, so the HTTP_OK message there is
         // overwritten.
-        Map<LoadStatus, String> loadNotify = super.getMessages();
-        int msgIngoreId = R.string.all_games_are_empty;
+        Map<LoadStatus, String> messages = super.getMessages();
+        int messageId = R.string.all_games_are_empty;
         if(isNewVersion)
         {
-            msgIngoreId = R.string.all_games_are_new_version;
-            loadNotify.put(LoadStatus.HTTP_OK, ResUtils.getString2(HallApp.getInstance(), msgIngoreId));
+            messageId = R.string.all_games_are_new_version;
+            messages.put(LoadStatus.HTTP_OK, ResUtils.getString2(HallApp.getInstance(), messageId));
         }
         else
         {
-            loadNotify.put(LoadStatus.HTTP_OK, ResUtils.getString2(HallApp.getInstance(), msgIngoreId));
+            messages.put(LoadStatus.HTTP_OK, ResUtils.getString2(HallApp.getInstance(), messageId));
         }
-        return loadNotify;
+        return messages;
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.ry.gamecenter.tv.R;
  */
 public class ManageFragment extends BaseFragment implements LoaderManager.LoaderCallbacks<LoadResult> {
 
-	private HorizentalListView playedListView;
+	private HorizentalListView gameListView;
 	private ViewEmptyHolder emptyHolder;
 	private GameAdapter gameAdapter;
     private ManageGameLoader gameLoader;
@@ -53,7 +53,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
 	}
 
 	@Override
-	public Loader<LoadResult> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<LoadResult> onCreateLoader(int id, Bundle args) {
 		// Passing false loads all local games rather than only those flagged for upgrade;
 		// emptyHolder must already exist, so onCreateView has to run before the loader starts.
 		gameLoader = new ManageGameLoader(getActivity(), emptyHolder, false);
@@ -63,7 +63,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View retView = inflater.inflate(R.layout.played_list, null);
-        playedListView = (HorizentalListView) retView.findViewById(R.id.played_listview);
+        gameListView = (HorizentalListView) retView.findViewById(R.id.played_listview);
         titleSwitcher = (TextSwitcher) retView.findViewById(R.id.game_title);
         emptyHolder = (ViewEmptyHolder) retView.findViewById(R.id.view_empty);
         emptyHolder.setDisplayImageDrawableResource(R.drawable.sorry);
@@ -74,14 +74,14 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
             @Override
             public View makeView() {
                 TextView current = new TextView(getActivity());
-                FrameLayout.LayoutParams layparas = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-                layparas.gravity = Gravity.CENTER;
-                current.setLayoutParams(layparas);
+                FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+                layoutParams.gravity = Gravity.CENTER;
+                current.setLayoutParams(layoutParams);
                 current.setTextAppearance(getActivity(), R.style.TextAppearance_GameTitleText);
                 return current;
             }
         });
-        playedListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        gameListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -110,12 +110,12 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
                     }
                     lastPosition = position;
                 }
-                GameHolder gh = (GameHolder) gameAdapter.getItem(position);
+                GameHolder game = (GameHolder) gameAdapter.getItem(position);
                 // getItem can return null, for example while the adapter is being refilled, and
                 // then the previous title stays.
-                if(gh != null)
+                if(game != null)
                 {
-                    titleSwitcher.setText(gh.getName());
+                    titleSwitcher.setText(game.getName());
                 }
             }
             
@@ -129,13 +129,13 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
     }
 
     @Override
-    public void onLoaderReset(Loader<LoadResult> arg0) {
+    public void onLoaderReset(Loader<LoadResult> loader) {
     
     }
 
     @Override
-    public void onLoadFinished(Loader<LoadResult> loader, LoadResult res) {
-        GameListResult result = (GameListResult)res;
+    public void onLoadFinished(Loader<LoadResult> loader, LoadResult data) {
+        GameListResult result = (GameListResult)data;
         // The receiver is registered only after the first load finishes, so change broadcasts
         // arriving earlier trigger no reload.
         localAppReceiver.register();
@@ -151,7 +151,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
         // The adapter is created here and not in onCreateView, so it has to exist before the
         // loader is started on the next line.
         gameAdapter = new GameAdapter(getActivity());
-        playedListView.setAdapter(gameAdapter);
+        gameListView.setAdapter(gameAdapter);
         localAppReceiver = new LocalAppChangeReceiver();
         getLoaderManager().initLoader(0, null, this);
     }
@@ -217,7 +217,7 @@ public class ManageFragment extends BaseFragment implements LoaderManager.Loader
             }
         }
         @Override
-        public void onReceive(Context context, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             // Skips the reload once the fragment has no context or the loader was never created.
             if(ManageFragment.this.getActivity() != null && gameLoader != null)
             {

@@ -25,9 +25,9 @@ import unnamed.LoadStatus;
 public class ManageGameLoader extends GameListLoader
 {
     private boolean showUpgradeOnly;
-    public ManageGameLoader(Context context, LoadStateListener notify, boolean showUpgradeOnly)
+    public ManageGameLoader(Context context, LoadStateListener listener, boolean showUpgradeOnly)
     {
-        super(context, notify);
+        super(context, listener);
         this.showUpgradeOnly = showUpgradeOnly;
     }
     
@@ -57,11 +57,11 @@ public class ManageGameLoader extends GameListLoader
             // With upgrade-only set, only rows whose upgrade column equals 1 are read.
             if(showUpgradeOnly)
             {
-                QueryBuilder<LocalGame, String> localLocherCmd = localDao.queryBuilder();
-                localLocherCmd.where().eq("upgrade", 1);
-                PreparedQuery<LocalGame> localPreparedCmd = localLocherCmd.prepare();
+                QueryBuilder<LocalGame, String> localQuery = localDao.queryBuilder();
+                localQuery.where().eq("upgrade", 1);
+                PreparedQuery<LocalGame> localPreparedCmd = localQuery.prepare();
                 localGames = localDao.query(localPreparedCmd);
-                localLocherCmd.clear();
+                localQuery.clear();
             }
             else
             {
@@ -76,13 +76,13 @@ public class ManageGameLoader extends GameListLoader
                 {
                     gameIds.add(lg.getId());
                 }
-                QueryBuilder<GameHolder, String> gameLocherCmd = gameDao.queryBuilder();
+                QueryBuilder<GameHolder, String> gameQuery = gameDao.queryBuilder();
                 // Local game ids are matched against the subId column of the game table, and the
                 // number of results can differ from the number of local rows.
-                gameLocherCmd.where().in("subId", gameIds);
-                PreparedQuery<GameHolder> gamePrepareCmd = gameLocherCmd.prepare();
+                gameQuery.where().in("subId", gameIds);
+                PreparedQuery<GameHolder> gamePrepareCmd = gameQuery.prepare();
                 List<GameHolder> gameResult = gameDao.query(gamePrepareCmd);
-                gameLocherCmd.clear();
+                gameQuery.clear();
                 localNewGames = gameResult.toArray(new GameHolder[0]);
                 return new GameListResult(localNewGames, LoadStatus.HTTP_OK, showUpgradeOnly);
             }
