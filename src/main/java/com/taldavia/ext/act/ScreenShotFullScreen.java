@@ -25,14 +25,14 @@ public class ScreenShotFullScreen extends GameHallBaseActivity {
 		super.onCreate(savedInstanceState);
 		getActionBarView().setVisibility(View.GONE);
 		String[] imgs = getIntent().getStringArrayExtra("imgs");
-		int mCurrentItem = getIntent().getIntExtra("cur", 0);
+		int currentItem = getIntent().getIntExtra("cur", 0);
 
 		adapter = new ImagePagerAdapter(getSupportFragmentManager(), imgs);
 		viewPager = new ViewPager(this);
 		viewPager.setId(viewPager.hashCode());
 		viewPager.setAdapter(adapter);
-		if (mCurrentItem >= 0 && mCurrentItem < imgs.length) {
-			viewPager.setCurrentItem(mCurrentItem);
+		if (currentItem >= 0 && currentItem < imgs.length) {
+			viewPager.setCurrentItem(currentItem);
 		}
 		viewPager.setBackgroundColor(0xa0000000);
 		viewPager.setOffscreenPageLimit(imgs.length);

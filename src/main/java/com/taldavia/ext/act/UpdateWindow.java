@@ -20,16 +20,16 @@ public class UpdateWindow extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.update:
 			try {
-				Intent payIntent = new Intent(Intent.ACTION_VIEW);
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				Intent intent = getIntent();
 				if (null != intent) {
 					String path = intent.getStringExtra("uri");
 					Uri data = TextUtils.isEmpty(path) ? null : (path
 							.contains("://") ? Uri.parse(path) : Uri
 							.parse("file://" + path));
-					payIntent.setDataAndType(data,
+					installIntent.setDataAndType(data,
 							"application/vnd.android.package-archive");
-					startActivity(payIntent);
+					startActivity(installIntent);
 					finish();
 				}
 			} catch (Exception e) {
