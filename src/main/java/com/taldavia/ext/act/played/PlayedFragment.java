@@ -45,10 +45,10 @@ public class PlayedFragment extends BaseFragment implements LoaderManager.Loader
     private PlayedAdapter adapter;
     private TextSwitcher titleSwitcher;
     /**
-     * Position of the last selected item; -1 means nothing has been selected yet, so the first
-     * selection slides the title in from the right.
+     * Position of the last selected item; INVALID_POSITION means nothing has been selected yet,
+     * so the first selection slides the title in from the right.
      */
-    private int selectedIndex = -1;
+    private int selectedIndex = AdapterView.INVALID_POSITION;
     private PlayedChangeReceiver changeReceiver;
 
 
@@ -117,7 +117,7 @@ public class PlayedFragment extends BaseFragment implements LoaderManager.Loader
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
                     int position, long id) {
-                if (selectedIndex == -1) {
+                if (selectedIndex == AdapterView.INVALID_POSITION) {
                     titleSwitcher.setInAnimation(AnimationUtils.loadAnimation(getActivity(),  
                             R.anim.text_right_in)); 
                     titleSwitcher.setOutAnimation(AnimationUtils.loadAnimation(getActivity(),   
@@ -148,7 +148,7 @@ public class PlayedFragment extends BaseFragment implements LoaderManager.Loader
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
                 
             }});
         return view;

@@ -38,21 +38,21 @@ public class PlayedLoader extends GameListLoader{
 
     @Override
     protected LoadResult createNextPageWidget(int page) {
-        LoadResult rt = null;
+        LoadResult result = null;
         try {
             // A null or zero-length array becomes an OK status with no games, so the UI shows the
             // empty message rather than an error. Any exception becomes a response-error status.
             GameHolder[] games = PlayedHelper.getPlayedGames();
             if (games != null && games.length > 0) {
-                rt = new PlayedResult(games, LoadStatus.HTTP_OK, newVersion);
+                result = new PlayedResult(games, LoadStatus.HTTP_OK, newVersion);
             } else {
-                rt = createStatusWidget(LoadStatus.HTTP_OK);
+                result = createStatusWidget(LoadStatus.HTTP_OK);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            rt = createStatusWidget(LoadStatus.HTTP_RESPONSE_ERROR);
+            result = createStatusWidget(LoadStatus.HTTP_RESPONSE_ERROR);
         }
-        return rt;
+        return result;
     }
 
 }

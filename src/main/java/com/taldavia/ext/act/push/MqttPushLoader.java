@@ -39,14 +39,14 @@ public class MqttPushLoader extends GameListLoader{
     protected LoadResult createNextPageWidget(int page) {
         // PushManager is asked with argument 2 (PushLoader passes 1). The first message becomes
         // the header. A null or empty list gives a null result.
-        ArrayList<PushMessage> msg = PushManager.getInstance(context).listPushes(2);
-        LoadResult rt = null;
-        if (msg != null && msg.size() > 0) {
-            PushMessage message = msg.get(0);
+        ArrayList<PushMessage> messages = PushManager.getInstance(context).listPushes(2);
+        LoadResult result = null;
+        if (messages != null && messages.size() > 0) {
+            PushMessage message = messages.get(0);
             PushHeaderInfo info = new PushHeaderInfo(message);
-            rt = new PushResult(info, msg, LoadStatus.HTTP_OK);
+            result = new PushResult(info, messages, LoadStatus.HTTP_OK);
         }
-        return rt;
+        return result;
     }
 
     @Override

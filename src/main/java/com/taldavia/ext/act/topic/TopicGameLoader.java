@@ -155,8 +155,7 @@ public class TopicGameLoader extends GameListLoader {
 	
 	@Override 
 	protected LoadResult createStatusWidget(LoadStatus status) {
-		GameHolder[] holders = null;
-		return new TopicGameResult(holders, status, null);
+		return new TopicGameResult(null, status, null);
 	}
 	
 	/**
@@ -182,7 +181,7 @@ public class TopicGameLoader extends GameListLoader {
 				}
 			}
 			queryBuilder.clear();
-			TopicHolder topicHolder = (TopicHolder) HallApp.getInstance().getDbHelper().getSubjectDao().queryForId(topicId);
+			TopicHolder topicHolder = HallApp.getInstance().getDbHelper().getSubjectDao().queryForId(topicId);
 			String logoUrl = null;
 			if (topicHolder != null) {
 				logoUrl = topicHolder.getLogo();
