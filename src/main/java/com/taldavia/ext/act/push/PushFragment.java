@@ -66,7 +66,7 @@ public class PushFragment extends BaseFragment implements LoaderManager.LoaderCa
         // Without content the activity closes. Otherwise the first message becomes the target of
         // the header button.
         if (result != null && result.hasContent()) {
-            buttonGroup.setPushHeaderInfo(result.getHolder());
+            buttonGroup.setPushHeaderInfo(result.getHeaderInfo());
             adapter.clear();
             adapter.addItems(result.getItems());
         } else {

@@ -12,12 +12,12 @@ import unnamed.LoadStatus;
  * PushResult
  */
 public class PushResult extends LoadResult {
-    private PushHeaderInfo holder;
+    private PushHeaderInfo headerInfo;
     private ArrayList<PushMessage> items;
     
-    public PushResult(PushHeaderInfo holder, ArrayList<PushMessage> items, LoadStatus status) {
+    public PushResult(PushHeaderInfo headerInfo, ArrayList<PushMessage> items, LoadStatus status) {
         super(null, status);
-        this.holder = holder;
+        this.headerInfo = headerInfo;
         // Copies the given list, so later changes to the caller's list don't reach this result;
         // null gives an empty list.
         this.items = new ArrayList<PushMessage>();
@@ -43,8 +43,8 @@ public class PushResult extends LoadResult {
         return items != null && !items.isEmpty();
     }
 
-    public PushHeaderInfo getHolder() {
-        return holder;
+    public PushHeaderInfo getHeaderInfo() {
+        return headerInfo;
     }
 
     /**
