@@ -27,30 +27,30 @@ public class ItemAccount extends ItemBase {
 
     public ItemAccount(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init2();
+        init();
 
     }
 
     public ItemAccount(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2();
+        init();
 
     }
 
     public ItemAccount(Context context) {
         super(context);
-        init2();
+        init();
 
     }
 
-    private void init2() {
+    private void init() {
         // One set is kept for the item's life so listeners added through addAnimatorListener still
         // apply to later collapse runs.
         animeSet = new AnimatorSet();
     }
 
     @Override
-    protected int init() {
+    protected int getItemWidth() {
         return getResources().getDimensionPixelSize(R.dimen.base_item_class_account_width);
     }
 
@@ -68,15 +68,15 @@ public class ItemAccount extends ItemBase {
         float itemX = (getRight() - getLeft()) / 2 + getX();
         float itemY = (getBottom() - getTop()) / 2 + getY();
 
-        float duplicateX = xLocation - itemX;
-        float duplicateY = itemY - yLocation;
+        float offsetX = xLocation - itemX;
+        float offsetY = itemY - yLocation;
 
-        ObjectAnimator scaleAnime1 = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.0f);
-        ObjectAnimator scaleAnime2 = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.0f);
+        ObjectAnimator scaleXAnime = ObjectAnimator.ofFloat(this, "scaleX", 1.0f, 0.0f);
+        ObjectAnimator scaleYAnime = ObjectAnimator.ofFloat(this, "scaleY", 1.0f, 0.0f);
         ObjectAnimator alphaAnime = ObjectAnimator.ofFloat(this, "alpha", 1.0f, 0.0f);
 
         animeSet.setInterpolator(new DecelerateInterpolator());
-        animeSet.playTogether(scaleAnime1,scaleAnime2,alphaAnime);
+        animeSet.playTogether(scaleXAnime,scaleYAnime,alphaAnime);
         animeSet.setDuration(360);
         animeSet.start();
     }

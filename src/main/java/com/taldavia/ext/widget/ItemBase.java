@@ -32,7 +32,7 @@ import unnamed.NetworkUtils;
 
 /**
  * Base tile that shows a picture, title, installed or upgrade flag and download progress, and
- * opens its link on click. Subclasses give the size through init() and getItemHeight(), and an
+ * opens its link on click. Subclasses give the size through getItemWidth() and getItemHeight(), and an
  * optional flash picture.
  */
 public abstract  class  ItemBase extends MirrorLayout implements View.OnClickListener, ViewBorderProvider{
@@ -55,17 +55,17 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
 
     public ItemBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init2();
+        init();
     }
 
     public ItemBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2();
+        init();
     }
 
     public ItemBase(Context context) {
         super(context);
-        init2();
+        init();
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
         }
     }
 
-    private void init2() {
+    private void init() {
         setId(nextId++);
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -145,7 +145,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
         }
     }
 
-    protected abstract int init();
+    protected abstract int getItemWidth();
 
     public void bind(ItemData itemData) {
         this.itemData = itemData;
@@ -179,7 +179,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
                     if (flashView != null && flashAnimator == null) {
                         // Sweeps from one tile width to the left through to one tile width to the
                         // right.
-                        flashAnimator = ObjectAnimator.ofFloat(flashView, "translationX", -init(), 0.0f, init());
+                        flashAnimator = ObjectAnimator.ofFloat(flashView, "translationX", -getItemWidth(), 0.0f, getItemWidth());
                         flashAnimator.setDuration(500);
                         flashAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
@@ -306,7 +306,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
 
         // Size is always fixed by the subclass whatever the parent asks, so the layout never
         // resizes a tile.
-        int width = init();
+        int width = getItemWidth();
         int height = getItemHeight();
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }

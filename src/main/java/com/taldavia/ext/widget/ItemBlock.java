@@ -23,7 +23,7 @@ public class ItemBlock extends ItemBase {
     }
 
     @Override
-    protected int init() {
+    protected int getItemWidth() {
         return getResources().getDimensionPixelSize(R.dimen.base_item_class_3_width);
     }
 

@@ -24,7 +24,7 @@ public class ItemTwin extends ItemBase {
     }
 
     @Override
-    protected int init() {
+    protected int getItemWidth() {
         return getResources().getDimensionPixelSize(R.dimen.base_item_class_2_width);
     }
 
