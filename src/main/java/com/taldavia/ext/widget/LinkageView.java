@@ -161,7 +161,7 @@ public class LinkageView extends FrameLayout {
      */
     public class GridPanel extends GridView implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterView.OnItemSelectedListener {
 
-        private int lastSelectedRow;
+        private int lastSelectedPosition;
         private int firstVisibleRow;
         private int lastVisibleRow;
 
@@ -271,26 +271,25 @@ public class LinkageView extends FrameLayout {
             atLeftColumn = position % GRID_COLUMNS == 0;
             atTopRow = (position / GRID_COLUMNS == 0);
             scrollTo(0, 0);
-            // Number of grid rows, rounding a partial last row up. For example, 10 games give x =
-            // 2 and a remainder of 2, so y = 3 rows, and positions 8 and 9 count as the bottom
-            // row.
-            int x = getCount() / GRID_COLUMNS;
-            int y = getCount() % GRID_COLUMNS;
-            y = y != 0 ? x + 1 : x;
-            atBottomRow = !(position < (y - 1) * GRID_COLUMNS);
+            // Number of grid rows, rounding a partial last row up. For example, 10 games give
+            // fullRows = 2 and a remainder of 2, so rowCount = 3, and positions 8 and 9 count as
+            // the bottom row.
+            int fullRows = getCount() / GRID_COLUMNS;
+            int rowCount = getCount() % GRID_COLUMNS;
+            rowCount = rowCount != 0 ? fullRows + 1 : fullRows;
+            atBottomRow = !(position < (rowCount - 1) * GRID_COLUMNS);
             //verify selected game lay out.
             if (gridBorder != null && view != null) {
                 // With fewer than 5 rows, the whole grid fits without scrolling, so the border
                 // just moves to the new cell.
-                if (y < 5) {
+                if (rowCount < GRID_ROWS) {
                     gridBorder.setFocusedView(((ViewBorderProvider) view).getViewBorder());
                 } else {
                     // Rows are 1-based here. Positions 0 to 3 are row 1 and positions 4 to 7 are
-                    // row 2. lastSelectedRow holds a position, not a row, and is turned into a row
-                    // the same way.
-                    int currentRow = (position / 4) + 1;
-                    int preRow = (lastSelectedRow / 4) + 1;
-                    lastSelectedRow = position;
+                    // row 2. The last selected position is turned into a row the same way.
+                    int currentRow = (position / GRID_COLUMNS) + 1;
+                    int preRow = (lastSelectedPosition / GRID_COLUMNS) + 1;
+                    lastSelectedPosition = position;
                     if (currentRow == preRow) {
                         gridBorder.setFocusedView(((ViewBorderProvider) view).getViewBorder());
                     } else {
@@ -298,10 +297,10 @@ public class LinkageView extends FrameLayout {
                         // scrolls by exactly one row (cell height plus vertical spacing). The
                         // border is shifted by the opposite amount so it lands on the cell after
                         // the scroll.
-                        if (lastVisibleRow != y && currentRow > 2 && currentRow < y - 1 && currentRow > preRow) {
+                        if (lastVisibleRow != rowCount && currentRow > 2 && currentRow < rowCount - 1 && currentRow > preRow) {
                             smoothScrollBy(view.getHeight() + gridVerticalSpacing, 50);
                             gridBorder.animateToWithAlpha(((ViewBorderProvider) view).getViewBorder(), -view.getHeight() - gridVerticalSpacing);
-                        } else if (firstVisibleRow != 1 && currentRow < y - 1 && currentRow < preRow) {
+                        } else if (firstVisibleRow != 1 && currentRow < rowCount - 1 && currentRow < preRow) {
                             smoothScrollBy(-view.getHeight() - gridVerticalSpacing, 50);
                             gridBorder.animateToWithAlpha(((ViewBorderProvider) view).getViewBorder(), view.getHeight() + gridVerticalSpacing);
                         } else {
@@ -327,9 +326,9 @@ public class LinkageView extends FrameLayout {
             // Turns adapter positions into 1-based visible rows. For example, firstVisibleItem 8
             // with 18 visible items gives firstVisibleRow 3, 5 visible rows (4 full and 1
             // partial), and lastVisibleRow 7.
-            firstVisibleRow = (firstVisibleItem / 4) + 1;
-            int z = visibleItemCount / 4;
-            lastVisibleRow = visibleItemCount % 4 == 0 ? z : z + 1;
+            firstVisibleRow = (firstVisibleItem / GRID_COLUMNS) + 1;
+            int fullRows = visibleItemCount / GRID_COLUMNS;
+            lastVisibleRow = visibleItemCount % GRID_COLUMNS == 0 ? fullRows : fullRows + 1;
             lastVisibleRow = lastVisibleRow + firstVisibleRow - 1;
         }
     }
@@ -427,12 +426,12 @@ public class LinkageView extends FrameLayout {
             // panel width. Child i's bottom becomes child i+1's top.
             int count = getChildCount();
             if (count > 0) {
-                int pdTop = getPaddingTop();
-                int innerHeight = pdTop;
+                int childTop = getPaddingTop();
+                int childBottom = childTop;
                 for (int index = 0; index < count; index++) {
-                    innerHeight = innerHeight + getChildAt(index).getMeasuredHeight();
-                    getChildAt(index).layout(0, pdTop, listPanelWidth, innerHeight);
-                    pdTop = innerHeight;
+                    childBottom = childBottom + getChildAt(index).getMeasuredHeight();
+                    getChildAt(index).layout(0, childTop, listPanelWidth, childBottom);
+                    childTop = childBottom;
                 }
             }
         }
@@ -534,12 +533,12 @@ public class LinkageView extends FrameLayout {
                     rcBottom = rcBottom - vgap;
                 }
                 if (rect.bottom > rcBottom && rect.top > rcTop) {
-                    int rcHeightNew = rect.height() > rcHeight ? rect.top - rcTop + delta : rect.bottom - rcBottom + delta;
-                    int maxRis = getChildAt(0).getBottom() - rcBottom;
-                    delta = Math.min(rcHeightNew + listPadding, maxRis);
+                    int scrollDelta = rect.height() > rcHeight ? rect.top - rcTop + delta : rect.bottom - rcBottom + delta;
+                    int distanceToBottom = getChildAt(0).getBottom() - rcBottom;
+                    delta = Math.min(scrollDelta + listPadding, distanceToBottom);
                 } else if (rect.top < rcTop && rect.bottom < rcBottom) {
-                    int rcHeightNew = rect.height() > rcHeight ? 0 - (rcBottom - rect.bottom) : 0 - (rcTop - rect.top);
-                    delta = Math.max(rcHeightNew - listPadding, -getScrollY());
+                    int scrollDelta = rect.height() > rcHeight ? 0 - (rcBottom - rect.bottom) : 0 - (rcTop - rect.top);
+                    delta = Math.max(scrollDelta - listPadding, -getScrollY());
                 }
             }
             return delta;
