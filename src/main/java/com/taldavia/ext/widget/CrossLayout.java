@@ -141,8 +141,7 @@ public class CrossLayout extends ViewGroup {
      */
     private void init() {
         handler = new Handler(getContext().getMainLooper());
-        DecelerateInterpolator sInterpolator = new DecelerateInterpolator(1.5f);
-        scroller = new OverScroller(getContext(), sInterpolator);
+        scroller = new OverScroller(getContext(), new DecelerateInterpolator(1.5f));
 
         currentPage = Page.main;
         previousPage = currentPage;
@@ -165,15 +164,15 @@ public class CrossLayout extends ViewGroup {
     private void scrollToDirection(int direction) {
         state = STATE_SCROLL_NOT_TO;
         scrollDirection = direction;
-        int p = 10;
+        int nudgePercent = 10;
         if (View.FOCUS_LEFT == direction) {
-            scroller.startScroll(0, 0, -(int) (getMeasuredWidth() * (p / 100.0)), 0);
+            scroller.startScroll(0, 0, -(int) (getMeasuredWidth() * (nudgePercent / 100.0)), 0);
         } else if (View.FOCUS_RIGHT == direction) {
-            scroller.startScroll(0, 0, (int) (getMeasuredWidth() * (p / 100.0)), 0);
+            scroller.startScroll(0, 0, (int) (getMeasuredWidth() * (nudgePercent / 100.0)), 0);
         } else if (View.FOCUS_UP == direction) {
-            scroller.startScroll(0, 0, 0, -(int) (getMeasuredHeight() * (p / 100.0)));
+            scroller.startScroll(0, 0, 0, -(int) (getMeasuredHeight() * (nudgePercent / 100.0)));
         } else if (View.FOCUS_DOWN == direction) {
-            scroller.startScroll(0, 0, 0, (int) (getMeasuredHeight() * (p / 100.0)));
+            scroller.startScroll(0, 0, 0, (int) (getMeasuredHeight() * (nudgePercent / 100.0)));
         }
         computeScroll();
     }
@@ -281,18 +280,17 @@ public class CrossLayout extends ViewGroup {
         {
             Iterator<Fragment> iterFragment = fragments.iterator();
             Iterator<Page> iterPage = fragmentPages.iterator();
-            Page pp;
+            Page page;
             while (iterFragment.hasNext() && iterPage.hasNext()) {
                 Fragment f = iterFragment.next();
-                pp = iterPage.next();
-                int id = pp.getId();
+                page = iterPage.next();
+                int id = page.getId();
                 String tag = "CrossLayout_Fragment#" + id;
-                Fragment toK = fragmentManager.findFragmentByTag(tag);
-                if (toK != null)
-                    trans.remove(toK);
+                Fragment existing = fragmentManager.findFragmentByTag(tag);
+                if (existing != null)
+                    trans.remove(existing);
 
-                toK = f;
-                trans.add(id, toK, tag);
+                trans.add(id, f, tag);
                 iterFragment.remove();
                 iterPage.remove();
             }
@@ -336,8 +334,8 @@ public class CrossLayout extends ViewGroup {
      */
     private void onScrollSettled() {
         if (state == STATE_SCROLL_NOT_TO) {
-            scroller.startScroll(getScrollX(), getScrollY(), (int) (0 - getScrollX()),
-                    (int) (0 - getScrollY()));
+            scroller.startScroll(getScrollX(), getScrollY(), 0 - getScrollX(),
+                    0 - getScrollY());
             computeScroll();
             state = STATE_SCROLL_BACK;
         } else if (state == STATE_FOCUS_DISPATCH) {
