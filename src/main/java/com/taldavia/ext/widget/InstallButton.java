@@ -28,7 +28,7 @@ import unnamed.NetworkUtils;
  */
 public class InstallButton extends TextView {
     protected String gameSubId;
-    private TextView statusView;
+    private TextView openButton;
     private GameHolder gameHolder;
     private DownloadObserver downloadObserver;
     AutoInstallObserver autoInstallObserver;
@@ -53,11 +53,11 @@ public class InstallButton extends TextView {
     private void trackAndInstall() {
         Intent intent = ((Activity) getContext()).getIntent();
         String ads = intent.getDataString();
-        String name = intent.getExtras().getString("page");
-        if (name == null){
+        String page = intent.getExtras().getString("page");
+        if (page == null){
             EventTracer.trackEventDetail(getContext(), "downloadcounts_detailgameUninstall", gameHolder.getName(), ads, gameHolder.getSubId(), "");
         }else{
-            EventTracer.trackEventDetail(getContext(), "downloadGameCounts_TopicGame", gameHolder.getName(),name, gameHolder.getSubId(), "");
+            EventTracer.trackEventDetail(getContext(), "downloadGameCounts_TopicGame", gameHolder.getName(), page, gameHolder.getSubId(), "");
         }
         // One auto-install observer is reused across clicks, so repeated installs re-watch the
         // same id rather than stacking observers.
@@ -94,8 +94,8 @@ if (gameHolder.getSort().equals("Html5")){
             setEnabled(true);
             setOnClickListener(new LaunchClickListener());
             setText(R.string.install_button_launch);
-            if (statusView != null) {
-                statusView.setVisibility(View.GONE);
+            if (openButton != null) {
+                openButton.setVisibility(View.GONE);
             }
         }
     } else {
@@ -209,11 +209,11 @@ if (gameHolder.getSort().equals("Html5")){
                     finishHandled = true;
 
                         String ads = ((Activity)InstallButton.this.getContext()).getIntent().getDataString();
-                        String name = ((Activity)InstallButton.this.getContext()).getIntent().getExtras().getString("page");
-                        if (name == null){
+                        String page = ((Activity)InstallButton.this.getContext()).getIntent().getExtras().getString("page");
+                        if (page == null){
                             EventTracer.trackEventDetail(InstallButton.this.getContext(), "finshdowncounts_detailgameUninstall", gameHolder.getName(), ads, gameHolder.getSubId(), "");
                         }else{
-                            EventTracer.trackEventDetail(InstallButton.this.getContext(), "finishDownloadCounts_TopicGame", gameHolder.getName(), name, gameHolder.getSubId(), "");
+                            EventTracer.trackEventDetail(InstallButton.this.getContext(), "finishDownloadCounts_TopicGame", gameHolder.getName(), page, gameHolder.getSubId(), "");
                         }
                 }
             }
@@ -230,11 +230,11 @@ if (gameHolder.getSort().equals("Html5")){
         public void onClick(View v) {
             Intent intent = ((Activity) getContext()).getIntent();
             String ads = intent.getDataString();
-            String name = intent.getExtras().getString("page");
-            if (name == null){
+            String page = intent.getExtras().getString("page");
+            if (page == null){
                 EventTracer.trackEventDetail(getContext(), "downloadUpgradecounts_detailgame", gameHolder.getName(), ads, gameHolder.getSubId(), "");
             }else{
-                EventTracer.trackEventDetail(getContext(), "downloadUpgradeGameCounts_TopicGame", gameHolder.getName(), name, gameHolder.getSubId(), "");
+                EventTracer.trackEventDetail(getContext(), "downloadUpgradeGameCounts_TopicGame", gameHolder.getName(), page, gameHolder.getSubId(), "");
             }
             if (autoInstallObserver == null) {
                 autoInstallObserver = new AutoInstallObserver(getContext());
@@ -262,18 +262,18 @@ if (gameHolder.getSort().equals("Html5")){
     class LaunchClickListener implements OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
             LocalGame localGame = LocalGameManager.getInstance().getGame(gameSubId);
             if (localGame != null) {
                 // Any failure while tracking or launching is swallowed, so the game is still
                 // recorded as played below.
                 try {
                     String ads = ((Activity)getContext()).getIntent().getDataString();
-                    String name = ((Activity)getContext()).getIntent().getExtras().getString("page");
-                    if (name == null){
+                    String page = ((Activity)getContext()).getIntent().getExtras().getString("page");
+                    if (page == null){
                         EventTracer.trackEventDetail(getContext(), "openCounts_detaligameInstall", gameHolder.getName(), ads, gameHolder.getSubId(), "");
                     }else{
-                        EventTracer.trackEventDetail(getContext(), "openGame_TopicGame", gameHolder.getName(), name, gameHolder.getSubId(), "");
+                        EventTracer.trackEventDetail(getContext(), "openGame_TopicGame", gameHolder.getName(), page, gameHolder.getSubId(), "");
                     }
                     Intent intent = getContext().getPackageManager().getLaunchIntentForPackage(localGame.getPkgName());
                     getContext().startActivity(intent);
@@ -296,7 +296,7 @@ if (gameHolder.getSort().equals("Html5")){
     class OpenH5ClickListener implements OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
 
                 try {
                     // Opens the game's path in the in-app web page.
@@ -315,11 +315,11 @@ if (gameHolder.getSort().equals("Html5")){
         public void onClick(View v) {
             Intent intent = ((Activity) getContext()).getIntent();
             String ads = intent.getDataString();
-            String name = intent.getExtras().getString("page");
-            if (name == null){
+            String page = intent.getExtras().getString("page");
+            if (page == null){
                 EventTracer.trackEventDetail(getContext(), "canceldownloadcounts_detailgameUninstall", gameHolder.getName(), ads, gameHolder.getSubId(), "");
             }else{
-                EventTracer.trackEventDetail(getContext(), "cancelDownloadCounts_TopicGame", gameHolder.getName(), name, gameHolder.getSubId(), "");
+                EventTracer.trackEventDetail(getContext(), "cancelDownloadCounts_TopicGame", gameHolder.getName(), page, gameHolder.getSubId(), "");
             }
             // Reports first, then removes the download task for this id.
             DownloadTaskManager.getInstance().cancelBySubId(gameSubId);
@@ -337,9 +337,9 @@ if (gameHolder.getSort().equals("Html5")){
     }
 
     /**
-     * Optional label hidden once the game is ready to launch.
+     * Optional open button, hidden once the game is ready to launch.
      */
-    public void setMOpen(TextView mOpen) {
-        this.statusView = mOpen;
+    public void setOpenButton(TextView openButton) {
+        this.openButton = openButton;
     }
 }

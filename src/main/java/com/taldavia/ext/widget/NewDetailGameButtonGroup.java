@@ -59,7 +59,7 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 		openButton.setOnFocusChangeListener(this);
 		upgradeButton.setOnFocusChangeListener(this);
 		downloadButton.setOnFocusChangeListener(this);
-		downloadButton.setMOpen(openButton);
+		downloadButton.setOpenButton(openButton);
 	}
 
 	/**
