@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -82,13 +83,13 @@ public class DetailButtonGroup extends LinearLayout implements View.OnClickListe
                 try {
                     String resource = ((Activity) getContext()).getIntent().getDataString();
                     Bundle bundle = ((Activity) getContext()).getIntent().getExtras();
-                    String string = bundle.getString("page");
-                    if (string == null) {
+                    String page = bundle.getString("page");
+                    if (page == null) {
                         EventTracer.trackEventDetail(getContext(), "openCounts_detaligameInstall", gameHolder.getName(),
                                 resource, gameHolder.getSubId(), "");
                     } else {
                         EventTracer.trackEventDetail(getContext(), "openGame_TopicGame", gameHolder.getName(),
-                                string, gameHolder.getSubId(), "");
+                                page, gameHolder.getSubId(), "");
                     }
                     Intent intent = getContext().getApplicationContext().getPackageManager()
                             .getLaunchIntentForPackage(localGame.getPkgName());
@@ -105,17 +106,17 @@ public class DetailButtonGroup extends LinearLayout implements View.OnClickListe
             try {
                 String resource = ((Activity) getContext()).getIntent().getDataString();
                 Bundle bundle = ((Activity) getContext()).getIntent().getExtras();
-                String string = bundle.getString("page");
-                if (string == null) {
+                String page = bundle.getString("page");
+                if (page == null) {
                     EventTracer.trackEventDetail(getContext(), "Uninstallcounts_detailgameInstall", gameHolder.getName(),
                             resource, gameHolder.getSubId(), "");
                 } else {
                     EventTracer.trackEventDetail(getContext(), "unInstallGame_TopicGame", gameHolder.getName(),
-                            string, gameHolder.getSubId(), "");
+                            page, gameHolder.getSubId(), "");
                 }
-                Intent uninstall_intent = new Intent(Intent.ACTION_DELETE);
-                uninstall_intent.setData(Uri.parse("package:" + gameHolder.getPackageName()));
-                getContext().startActivity(uninstall_intent);
+                Intent uninstallIntent = new Intent(Intent.ACTION_DELETE);
+                uninstallIntent.setData(Uri.parse("package:" + gameHolder.getPackageName()));
+                getContext().startActivity(uninstallIntent);
             } catch (Exception e) {
 
             }
@@ -123,17 +124,16 @@ public class DetailButtonGroup extends LinearLayout implements View.OnClickListe
             try {
                 String resource = ((Activity) getContext()).getIntent().getDataString();
                 Bundle bundle = ((Activity) getContext()).getIntent().getExtras();
-                String string = bundle.getString("page");
-                if (string == null) {
+                String page = bundle.getString("page");
+                if (page == null) {
                     EventTracer.trackEventDetail(getContext(), "clearDatacounts_detailgameInstall", gameHolder.getName(),
                             resource, gameHolder.getSubId(), "");
                 } else {
                     EventTracer.trackEventDetail(getContext(), "clearData_TopicGame", gameHolder.getName(),
-                            string, gameHolder.getSubId(), "");
+                            page, gameHolder.getSubId(), "");
                 }
 
-                Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");  
-                intent.setData(Uri.parse("package:" + gameHolder.getPackageName()));
+                Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);  
                 intent.setData(Uri.parse("package:" + gameHolder.getPackageName()));
                 getContext().startActivity(intent);  
                 
