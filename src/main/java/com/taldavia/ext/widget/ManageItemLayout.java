@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.welritro.library.widget.ImageGroup;
 import com.taldavia.ext.act.ManageActivity;
@@ -68,9 +69,9 @@ public class ManageItemLayout extends MirrorLayout implements View.OnClickListen
      * 0: click on the played page
      * 1: click on the manage page
      */
-    private void trackClick(GameHolder game, int xid_code, View view) {
+    private void trackClick(GameHolder game, int pageCode, View view) {
       // An unknown code logs nothing. The data string comes from the hosting Activity's intent.
-      switch(xid_code) {
+      switch(pageCode) {
         case 0:
           EventTracer.trackEventDetail(getContext(), "counts_gamename_hallplayed",
             game.getName(), ((Activity) view.getContext()).getIntent().getDataString(), game.getSubId(), "");
@@ -112,16 +113,16 @@ public class ManageItemLayout extends MirrorLayout implements View.OnClickListen
             getContext().startActivity(detailIntent);
         } else {
             // A game with no local record does nothing here, and its play is not recorded.
-            LocalGame lGame = LocalGameManager.getInstance().getGame(game.getSubId());
-            if (lGame != null) {
+            LocalGame localGame = LocalGameManager.getInstance().getGame(game.getSubId());
+            if (localGame != null) {
                 try {
                     // getLaunchIntentForPackage can return null for a package with no launcher
                     // entry; any exception from starting it shows the play-failed toast.
                     Intent pkgIntent = getContext().getApplicationContext().getPackageManager()
-                            .getLaunchIntentForPackage(lGame.getPkgName());
+                            .getLaunchIntentForPackage(localGame.getPkgName());
                     getContext().getApplicationContext().startActivity(pkgIntent);
                 } catch (Exception e) {
-                    NetworkUtils.showToast(getResources().getString(R.string.manage_play_fail), 0);
+                    NetworkUtils.showToast(getResources().getString(R.string.manage_play_fail), Toast.LENGTH_SHORT);
                 }
                 // The play is recorded even when the launch failed.
                 PlayedHelper.recordPlayed(game.getSubId());
