@@ -67,16 +67,16 @@ public abstract class CollectionItem extends FrameLayout implements View.OnClick
 			statusIcon.setVisibility(View.INVISIBLE);
 			installBadge.setVisibility(View.INVISIBLE);
 		} else {
-			LocalGame lg = LocalGameManager.getInstance().getGame(game.getSubId());
-			if (lg != null) {
-				if (lg.isUpgrade()) {					
+			LocalGame localGame = LocalGameManager.getInstance().getGame(game.getSubId());
+			if (localGame != null) {
+				if (localGame.isUpgrade()) {					
 					statusIcon.setImageResource(R.drawable.upgrade_flag);
 				} else {
 					statusIcon.setImageResource(R.drawable.install_flag);
 				}	
 			}
 			// Upgrade and install flags are shown only for games present locally.
-			statusIcon.setVisibility(lg==null ? View.INVISIBLE : View.VISIBLE);
+			statusIcon.setVisibility(localGame==null ? View.INVISIBLE : View.VISIBLE);
 			DownloadCache cache = DownloadTaskManager.getInstance().getBySubId(
 					game.getSubId());
 			if (cache != null) {
