@@ -82,8 +82,6 @@ public class CoverFlow extends AdapterView<Adapter> implements View.OnFocusChang
 	 * first item.
 	 */
 	private void addAllViews() {
-		adapter.getCount();
-
 		for (int i = 0; i < adapter.getCount(); i++) {
 			final View child = adapter.getView(i, null, this);
 			child.setOnFocusChangeListener(this);
@@ -104,17 +102,17 @@ public class CoverFlow extends AdapterView<Adapter> implements View.OnFocusChang
 	@Override
 	protected int getChildDrawingOrder(int childCount, int i) {
 		// Position of the selected child among those on screen; negative means no reordering.
-		int selectedIndex = getSelectedItemPosition() - getFirstVisiblePosition();
+		int selectedChild = getSelectedItemPosition() - getFirstVisiblePosition();
 
-		Log.e("TAG: ", "selected index: " + selectedIndex + "  getChildDrawingOrder: " + i);
+		Log.e("TAG: ", "selected index: " + selectedChild + "  getChildDrawingOrder: " + i);
 
-		if (selectedIndex >= 0) {
+		if (selectedChild >= 0) {
 			if (i == childCount - 1) {
-				i = selectedIndex;
-			} else if (i >= selectedIndex) {
+				i = selectedChild;
+			} else if (i >= selectedChild) {
 				// For example, with 5 children and selection 1, draw steps 1, 2, 3 map to children
 				// 4, 3, 2 and step 4 draws child 1.
-				i = childCount - 1 - (i - selectedIndex);
+				i = childCount - 1 - (i - selectedChild);
 			}
 		}
 
@@ -202,11 +200,9 @@ public class CoverFlow extends AdapterView<Adapter> implements View.OnFocusChang
 	 */
 	class AdapterObserver extends DataSetObserver {
 
-		CoverFlow coverFlow = CoverFlow.this;
-
 		@Override
 		public void onChanged() {
-			coverFlow.clearViews();
+			clearViews();
 		}
 
 		@Override
