@@ -159,21 +159,21 @@ public class BorderPainter {
 	
 	
 	private Rect getBoundsInRootWithInsets(View child, Rect insets){
-		Point point1 = new Point();
+		Point point = new Point();
 		ViewParent parent = child.getParent();
 		
-		point1.x += child.getLeft();
-		point1.y += child.getTop();
+		point.x += child.getLeft();
+		point.y += child.getTop();
 		while(parent != targetView && parent != null){
-			point1.x += ((View)parent).getLeft();
-			point1.y += ((View)parent).getTop();
+			point.x += ((View)parent).getLeft();
+			point.y += ((View)parent).getTop();
 			parent = parent.getParent();
 		}
 		
 		// Insets are added to each edge, so negative left and top values enlarge the rect outward.
-		Rect rect = new Rect(point1.x + insets.left, point1.y + insets.top, 
-				point1.x + child.getMeasuredWidth() + insets.right, 
-				point1.y + child.getMeasuredHeight() + insets.bottom);
+		Rect rect = new Rect(point.x + insets.left, point.y + insets.top, 
+				point.x + child.getMeasuredWidth() + insets.right, 
+				point.y + child.getMeasuredHeight() + insets.bottom);
 		
 		return rect;
 	}
@@ -272,8 +272,8 @@ public class BorderPainter {
     /**
      * A true argument gives alpha 0 and false gives 255.
      */
-    public void setBorderVisible(boolean visible){
-        if(visible){
+    public void setBorderHidden(boolean hidden){
+        if(hidden){
             borderDrawable.setAlpha(0);
         }else{
             borderDrawable.setAlpha(255);
