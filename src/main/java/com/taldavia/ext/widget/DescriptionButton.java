@@ -71,8 +71,8 @@ public class DescriptionButton extends TextView implements View.OnFocusChangeLis
 	}
 
 	public void setmGameScreenShootLinearLayout(
-			NewGameScreenShootLinearLayout mGameScreenShootLinearLayout) {
-		this.gameScreenShoot = mGameScreenShootLinearLayout;
+			NewGameScreenShootLinearLayout screenShootLayout) {
+		this.gameScreenShoot = screenShootLayout;
 	}
 
 	

@@ -66,12 +66,12 @@ public class MirrorLayout extends FrameLayout {
 
 		// DST_IN with this gradient keeps the reflection's own colours and only fades its alpha,
 		// from about 0xa2 at the top to transparent at the bottom.
-		LinearGradient iShader = new LinearGradient(0, 0, 0, mirrorBitmap.getHeight(), 0xa2ffffff, 0x00ffffff,
+		LinearGradient fadeShader = new LinearGradient(0, 0, 0, mirrorBitmap.getHeight(), 0xa2ffffff, 0x00ffffff,
 				Shader.TileMode.CLAMP);
-		Paint ipaint = new Paint();
-		ipaint.setShader(iShader);
-		ipaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-		mirrorCanvas.drawRect(0, 0, mirrorBitmap.getWidth(), mirrorBitmap.getHeight(), ipaint);
+		Paint fadePaint = new Paint();
+		fadePaint.setShader(fadeShader);
+		fadePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+		mirrorCanvas.drawRect(0, 0, mirrorBitmap.getWidth(), mirrorBitmap.getHeight(), fadePaint);
 		// Drawn below the child, separated by mirrorMargin pixels.
 		canvas.drawBitmap(mirrorBitmap, childView.getX(), childView.getMeasuredHeight() + mirrorMargin, mirrorPaint);
 	}
