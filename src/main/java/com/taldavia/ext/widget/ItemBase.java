@@ -169,7 +169,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
                     if (flashView != null) {
                         // Each effect adds one child in effect order, which onFocusChanged relies
                         // on to pair child i with effect i.
-                        animationLayout.addView(flashView, -1, -1);
+                        animationLayout.addView(flashView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         flashView.setVisibility(View.INVISIBLE);
                     }
 
@@ -212,9 +212,9 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
                         setTag(R.id.stop_flashanimation, flashAnimator);
                     }
                 } else {
-                    ImageGroup imageGroup = (ImageGroup) inflate(getContext(), R.layout.recommend_layout, null);
-                    imageGroup.loadImage(new ImageGroup.ImageInfo("", effect.getImageKey()), null, R.drawable.translate_background);
-                    animationLayout.addView(imageGroup, -1, -1);
+                    ImageGroup effectImage = (ImageGroup) inflate(getContext(), R.layout.recommend_layout, null);
+                    effectImage.loadImage(new ImageGroup.ImageInfo("", effect.getImageKey()), null, R.drawable.translate_background);
+                    animationLayout.addView(effectImage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 }
             }
         }
