@@ -32,7 +32,7 @@ import unnamed.NetworkUtils;
 
 /**
  * Base tile that shows a picture, title, installed or upgrade flag and download progress, and
- * opens its link on click. Subclasses give the size through init() and getItemHeight(), and an
+ * opens its link on click. Subclasses give the size through getItemWidth() and getItemHeight(), and an
  * optional flash picture.
  */
 public abstract  class  ItemBase extends MirrorLayout implements View.OnClickListener, ViewBorderProvider{
@@ -55,17 +55,17 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
 
     public ItemBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        init2();
+        init();
     }
 
     public ItemBase(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init2();
+        init();
     }
 
     public ItemBase(Context context) {
         super(context);
-        init2();
+        init();
     }
 
     /**
@@ -97,7 +97,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
         }
     }
 
-    private void init2() {
+    private void init() {
         setId(nextId++);
         setFocusable(true);
         setFocusableInTouchMode(true);
@@ -145,7 +145,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
         }
     }
 
-    protected abstract int init();
+    protected abstract int getItemWidth();
 
     public void bind(ItemData itemData) {
         this.itemData = itemData;
@@ -169,7 +169,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
                     if (flashView != null) {
                         // Each effect adds one child in effect order, which onFocusChanged relies
                         // on to pair child i with effect i.
-                        animationLayout.addView(flashView, -1, -1);
+                        animationLayout.addView(flashView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                         flashView.setVisibility(View.INVISIBLE);
                     }
 
@@ -179,7 +179,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
                     if (flashView != null && flashAnimator == null) {
                         // Sweeps from one tile width to the left through to one tile width to the
                         // right.
-                        flashAnimator = ObjectAnimator.ofFloat(flashView, "translationX", -init(), 0.0f, init());
+                        flashAnimator = ObjectAnimator.ofFloat(flashView, "translationX", -getItemWidth(), 0.0f, getItemWidth());
                         flashAnimator.setDuration(500);
                         flashAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
@@ -212,9 +212,9 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
                         setTag(R.id.stop_flashanimation, flashAnimator);
                     }
                 } else {
-                    ImageGroup imageGroup = (ImageGroup) inflate(getContext(), R.layout.recommend_layout, null);
-                    imageGroup.loadImage(new ImageGroup.ImageInfo("", effect.getImageKey()), null, R.drawable.translate_background);
-                    animationLayout.addView(imageGroup, -1, -1);
+                    ImageGroup effectImage = (ImageGroup) inflate(getContext(), R.layout.recommend_layout, null);
+                    effectImage.loadImage(new ImageGroup.ImageInfo("", effect.getImageKey()), null, R.drawable.translate_background);
+                    animationLayout.addView(effectImage, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 }
             }
         }
@@ -306,7 +306,7 @@ public abstract  class  ItemBase extends MirrorLayout implements View.OnClickLis
 
         // Size is always fixed by the subclass whatever the parent asks, so the layout never
         // resizes a tile.
-        int width = init();
+        int width = getItemWidth();
         int height = getItemHeight();
         super.onMeasure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     }
