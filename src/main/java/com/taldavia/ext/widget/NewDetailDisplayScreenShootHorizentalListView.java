@@ -117,15 +117,15 @@ public class NewDetailDisplayScreenShootHorizentalListView extends AdapterView<A
         }
 
         for (int i = 0; i < getChildCount(); i++) {
-            View x = getChildAt(i);
-            View y = null;
+            View current = getChildAt(i);
+            View next = null;
             if (i + 1 < getChildCount()) {
-                y = getChildAt(i + 1);
+                next = getChildAt(i + 1);
             }
 
-            if (null != y) {
-                x.setNextFocusRightId(y.getId());
-                y.setNextFocusLeftId(x.getId());
+            if (null != next) {
+                current.setNextFocusRightId(next.getId());
+                next.setNextFocusLeftId(current.getId());
             }
         }
         selectedIndex = 0;
@@ -226,7 +226,6 @@ public class NewDetailDisplayScreenShootHorizentalListView extends AdapterView<A
             return;
         }
 
-        int width = getMeasuredWidth();
         // Example: measured width 1280 and first child 400 wide gives x = 640 - 200 = 440, so the
         // first item starts centred.
         int halfWidth = getMeasuredWidth() >> 1;

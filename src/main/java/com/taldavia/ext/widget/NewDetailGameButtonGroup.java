@@ -83,8 +83,8 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
-		// Key codes 21 and 22 are consumed here, so they never reach the buttons inside.
-		if (21 == keyCode || 22 == keyCode) {
+		// Left and right are consumed here, so they never reach the buttons inside.
+		if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode || KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
