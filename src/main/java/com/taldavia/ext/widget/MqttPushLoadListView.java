@@ -37,14 +37,14 @@ public class MqttPushLoadListView extends PushLoadListView implements View.OnFoc
 		// When focus leaves, the loader's focused view is cleared. When focus returns, the
 		// remembered selection is restored and that row becomes the focused view.
 		if(!hasFocus){
-			pushLoader.setFocusedView(null);
+			borderPainter.setFocusedView(null);
 		}else{
 			listView.setSelection(getCurrentSelectedItem());
 			View selectView = listView.getSelectedView();
 			// getSelectedView can be null if the row is not laid out yet; then the focused view is
 			// left unchanged.
 			if(selectView != null){
-				pushLoader.setFocusedView(selectView);
+				borderPainter.setFocusedView(selectView);
 			}
 		}
 	}
@@ -66,7 +66,7 @@ public class MqttPushLoadListView extends PushLoadListView implements View.OnFoc
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-		pushLoader.setFocusedView(view);
+		borderPainter.setFocusedView(view);
 		// Remembers the position so focus can return to this row later.
 		selectedItem = pos;
 	}

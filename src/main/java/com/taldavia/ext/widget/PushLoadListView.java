@@ -37,8 +37,8 @@ public class PushLoadListView extends DynamicLoadListView implements android.wid
     {
         // The painter is registered under a fixed key, so a second instance of this view replaces
         // the first one's entry.
-        pushLoader = new KeyedBorderPainter(this);
-        KeyedBorderPainter.painters.put("PushLoaderListView", pushLoader);
+        borderPainter = new KeyedBorderPainter(this);
+        KeyedBorderPainter.painters.put("PushLoaderListView", borderPainter);
         setItemSelectedListener(this);
         setItemClickListener(this);
     }
@@ -48,7 +48,7 @@ public class PushLoadListView extends DynamicLoadListView implements android.wid
     {
         super.dispatchDraw(canvas);
         // The border is drawn after the children so it sits on top of the rows.
-        pushLoader.draw(canvas);
+        borderPainter.draw(canvas);
     }
 
     public int getCurrentSelectedItem()
@@ -68,27 +68,27 @@ public class PushLoadListView extends DynamicLoadListView implements android.wid
     @Override
     public void onItemSelected(AdapterView<?> adapterview, View view, int i, long l)
     {
-        int j = listView.getSelectedItemPosition();
+        int position = listView.getSelectedItemPosition();
         // Near the list ends the border just follows; near the visible edges the list scrolls by one row
-        if(j == 0 || j == 1 || j == totalItemCount || j == -1 + totalItemCount || j == -2 + totalItemCount)
-            pushLoader.setFocusedView(view);
+        if(position == 0 || position == 1 || position == totalItemCount || position == -1 + totalItemCount || position == -2 + totalItemCount)
+            borderPainter.setFocusedView(view);
         else
-        if(j == 1 + firstVisibleItem)
+        if(position == 1 + firstVisibleItem)
         {
             // Scrolls one row height over 300 ms and offsets the border by the same height, so the
             // border lands where the row will be once the scroll ends.
             listView.smoothScrollBy(-view.getMeasuredHeight(), 300);
-            pushLoader.setFocusedViewWithOffset(view, view.getMeasuredHeight());
+            borderPainter.setFocusedViewWithOffset(view, view.getMeasuredHeight());
         } else
-        if(j == -2 + (firstVisibleItem + visibleItemCount))
+        if(position == -2 + (firstVisibleItem + visibleItemCount))
         {
             // Mirror of the case above for the second-to-last visible row: the list scrolls down
             // one row and the border is offset upward.
             listView.smoothScrollBy(view.getMeasuredHeight(), 300);
-            pushLoader.setFocusedViewWithOffset(view, -view.getMeasuredHeight());
+            borderPainter.setFocusedViewWithOffset(view, -view.getMeasuredHeight());
         } else
         {
-            pushLoader.setFocusedView(view);
+            borderPainter.setFocusedView(view);
         }
     }
 
@@ -97,12 +97,12 @@ public class PushLoadListView extends DynamicLoadListView implements android.wid
     {
     }
 
-    public void setItemSelected(int i)
+    public void setItemSelected(int position)
     {
-        listView.setSelection(i);
+        listView.setSelection(position);
     }
 
-    protected KeyedBorderPainter pushLoader;
+    protected KeyedBorderPainter borderPainter;
     protected int selectedItem;
     protected Context context;
 }

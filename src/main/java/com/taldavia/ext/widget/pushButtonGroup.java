@@ -63,17 +63,16 @@ public class pushButtonGroup extends LinearLayout{
 		if(pushHeaderInfo != null){
 			headerInfo = pushHeaderInfo;
 			
-			String string  = headerInfo.getMessage().getInfo().getTitle();
+			String title  = headerInfo.getMessage().getInfo().getTitle();
 			Bitmap bitmap = headerInfo.getMessage().getInfo().getIcon();
 			
 			// Keeps at most 10 characters. A 12-character title becomes its first 10 characters
 			// plus "...".
-			if(string.length() >= 10){
-				string = string.substring(0,10) + "...";
+			if(title.length() >= 10){
+				title = title.substring(0,10) + "...";
 			}
-			messageCount.setText(string);
-			BitmapDrawable bimpdraw = new BitmapDrawable(bitmap);
-			icon.setBackgroundDrawable(bimpdraw);
+			messageCount.setText(title);
+			icon.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		}
 	}
 	
