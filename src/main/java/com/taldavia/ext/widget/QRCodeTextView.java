@@ -33,9 +33,9 @@ public class QRCodeTextView extends View
         init();
     }
 
-    public QRCodeTextView(Context context, AttributeSet attributeset, int i)
+    public QRCodeTextView(Context context, AttributeSet attributeset, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyle);
         init();
     }
 
@@ -47,28 +47,28 @@ public class QRCodeTextView extends View
         setText("This is a Test");
     }
 
-    public Bitmap createQrBitmap(String s)
+    public Bitmap createQrBitmap(String content)
         throws WriterException
     {
         // The grid is encoded at the measured size; before the first measure that size can be
         // zero.
-        BitMatrix bitgrid = (new MultiFormatWriter()).encode(s, BarcodeFormat.QR_CODE, getMeasuredWidth(), getMeasuredHeight());
-        int i = bitgrid.getWidth();
-        int j = bitgrid.getHeight();
-        // One ARGB value per module, row-major: index k * i + l is column l of row k.
-        int ai[] = new int[i * j];
-        for(int k = 0; k < j; k++)
+        BitMatrix bitgrid = (new MultiFormatWriter()).encode(content, BarcodeFormat.QR_CODE, getMeasuredWidth(), getMeasuredHeight());
+        int width = bitgrid.getWidth();
+        int height = bitgrid.getHeight();
+        // One ARGB value per module, row-major: index y * width + x is column x of row y.
+        int pixels[] = new int[width * height];
+        for(int y = 0; y < height; y++)
         {
-            for(int l = 0; l < i; l++)
-                if(bitgrid.get(l, k))
-                    ai[k * i + l] = 0xff000000;
+            for(int x = 0; x < width; x++)
+                if(bitgrid.get(x, y))
+                    pixels[y * width + x] = 0xff000000;
                 else
-                    ai[k * i + l] = 0xffffffff;
+                    pixels[y * width + x] = 0xffffffff;
 
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(i, j, android.graphics.Bitmap.Config.ARGB_8888);
-        bitmap.setPixels(ai, 0, i, 0, 0, i, j);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+        bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
     }
 
@@ -78,12 +78,12 @@ public class QRCodeTextView extends View
     }
 
     @Override
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        int k = Math.max(android.view.View.MeasureSpec.getSize(i), android.view.View.MeasureSpec.getSize(j));
+        int size = Math.max(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
         // Both dimensions are forced to the larger requested size, e.g. 300x200 becomes 300x300
         // EXACTLY, so the code is square.
-        setMeasuredDimension(android.view.View.MeasureSpec.makeMeasureSpec(k, 0x40000000), android.view.View.MeasureSpec.makeMeasureSpec(k, 0x40000000));
+        setMeasuredDimension(MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(size, MeasureSpec.EXACTLY));
         // In the editor preview the code is drawn at once; otherwise it is drawn when the queued
         // message runs.
         if(isInEditMode())
@@ -109,10 +109,10 @@ public class QRCodeTextView extends View
             Bitmap bitmap = createQrBitmap(getText().toString());
             setBackgroundDrawable(new BitmapDrawable(bitmap));
         }
-        catch(WriterException codewriteexception)
+        catch(WriterException e)
         {
             // An encode failure leaves the previous background in place.
-            codewriteexception.printStackTrace();
+            e.printStackTrace();
         }
     }
 
