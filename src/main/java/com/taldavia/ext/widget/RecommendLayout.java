@@ -84,7 +84,7 @@ public class RecommendLayout extends ViewGroup
                                 {
                                     // The login tile is removed only when its collapse animation
                                     // ends, which also drops its group from the item list.
-                                    removeView((ItemAccount)getChildAt(0));
+                                    removeView(getChildAt(0));
                                 }
 
                                 @Override
@@ -97,12 +97,12 @@ public class RecommendLayout extends ViewGroup
                                 {
                                 }
                             });
-                            float f = getResources().getDimension(R.dimen.top_panel_padding_right);
-                            float f1 = getResources().getDimension(R.dimen.default_status_bar_top_panel_height);
-                            ((ItemAccount)getChildAt(0)).focusAndCollapse(DeviceInfo.getScreenWidth() - (int)f, (int)(f1 / 2.0F));
+                            float paddingRight = getResources().getDimension(R.dimen.top_panel_padding_right);
+                            float topPanelHeight = getResources().getDimension(R.dimen.default_status_bar_top_panel_height);
+                            ((ItemAccount)getChildAt(0)).focusAndCollapse(DeviceInfo.getScreenWidth() - (int)paddingRight, (int)(topPanelHeight / 2.0F));
                             // The border is cleared so it does not stay on the tile while it
                             // shrinks away.
-                            borderPainter.setFocusedView((View)null);
+                            borderPainter.setFocusedView(null);
                             unregister();
                         }
 
@@ -135,9 +135,9 @@ public class RecommendLayout extends ViewGroup
         init();
     }
 
-    public RecommendLayout(Context context, AttributeSet attributeset, int i)
+    public RecommendLayout(Context context, AttributeSet attributeset, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyle);
         items = new ArrayList<Pair<ItemGroup, View[]>>();
         margin = 159;
         focusEnabled = true;
@@ -146,41 +146,40 @@ public class RecommendLayout extends ViewGroup
         init();
     }
 
-    private int maxWidth(View aview[])
+    private int maxWidth(View views[])
     {
-        int i = 0;
-        View aview1[] = aview;
-        int j = aview1.length;
-        for(int k = 0; k < j; k++)
+        int max = 0;
+        int count = views.length;
+        for(int i = 0; i < count; i++)
         {
-            View view = aview1[k];
-            if(i < view.getMeasuredWidth())
-                i = view.getMeasuredWidth();
+            View view = views[i];
+            if(max < view.getMeasuredWidth())
+                max = view.getMeasuredWidth();
         }
 
-        return i;
+        return max;
     }
 
     private void scrollToView(View view)
     {
-        int i = getScrollX();
-        int j = view.getMeasuredWidth();
-        int k = (int)view.getX();
-        int ai[] = new int[2];
-        view.getLocationOnScreen(ai);
+        int scrollX = getScrollX();
+        int width = view.getMeasuredWidth();
+        int left = (int)view.getX();
+        int location[] = new int[2];
+        view.getLocationOnScreen(location);
         // Scrolls right when the view's right edge comes within half its width of the screen edge,
         // leaving half a view width of space past it.
-        if(j + ai[0] - screenWidth > 0 || j + ai[0] - screenWidth > -j / 2)
-            scroller.startScroll(i, 0, k + j - i - screenWidth + j / 2, 0);
+        if(width + location[0] - screenWidth > 0 || width + location[0] - screenWidth > -width / 2)
+            scroller.startScroll(scrollX, 0, left + width - scrollX - screenWidth + width / 2, 0);
         // Scrolls left when the view's left edge is within half its width of the screen's left
         // side.
-        if(ai[0] <= j / 2)
-            scroller.startScroll(i, 0, k - i - j / 2, 0);
+        if(location[0] <= width / 2)
+            scroller.startScroll(scrollX, 0, left - scrollX - width / 2, 0);
     }
 
-    private void layoutView(View view, int i, int j)
+    private void layoutView(View view, int left, int top)
     {
-        view.layout(i, j, i + view.getMeasuredWidth(), j + view.getMeasuredHeight());
+        view.layout(left, top, left + view.getMeasuredWidth(), top + view.getMeasuredHeight());
     }
 
     private void init()
@@ -197,10 +196,10 @@ public class RecommendLayout extends ViewGroup
 
     private ItemGroup createHallEntry()
     {
-        ItemData itemdata = new ItemData(ItemData.ItemType.block, R.drawable.item_fix_played, "", null, null, "hallplayed://");
-        ItemData itemdata1 = new ItemData(ItemData.ItemType.block, R.drawable.item_fix_manage, "", null, null, "hallmanage://");
+        ItemData played = new ItemData(ItemData.ItemType.block, R.drawable.item_fix_played, "", null, null, "hallplayed://");
+        ItemData manage = new ItemData(ItemData.ItemType.block, R.drawable.item_fix_manage, "", null, null, "hallmanage://");
         return new ItemGroup(3, new ItemData[] {
-            itemdata, itemdata1
+            played, manage
         });
     }
 
@@ -235,13 +234,13 @@ public class RecommendLayout extends ViewGroup
     {
         layoutTransition = new LayoutTransition();
         setLayoutTransition(layoutTransition);
-        // Only the appearing animation is kept; the disappearing and change-disappearing animators
-        // are turned off, and every duration is set to the appearing one.
-        Animator animator = layoutTransition.getAnimator(1);
-        layoutTransition.setAnimator(1, animator);
-        layoutTransition.setAnimator(3, null);
-        layoutTransition.setAnimator(2, null);
-        layoutTransition.setDuration(layoutTransition.getDuration(1));
+        // The appearing and disappearing animators are turned off, the change animators stay, and
+        // every duration is set to the change-disappearing one.
+        Animator animator = layoutTransition.getAnimator(LayoutTransition.CHANGE_DISAPPEARING);
+        layoutTransition.setAnimator(LayoutTransition.CHANGE_DISAPPEARING, animator);
+        layoutTransition.setAnimator(LayoutTransition.DISAPPEARING, null);
+        layoutTransition.setAnimator(LayoutTransition.APPEARING, null);
+        layoutTransition.setDuration(layoutTransition.getDuration(LayoutTransition.CHANGE_DISAPPEARING));
     }
 
     public void requestInitialFocus()
@@ -266,40 +265,37 @@ public class RecommendLayout extends ViewGroup
      * Rebuilds every child. The login and hall groups always come before the given groups, so
      * child 0 is the login tile when there is no account.
      */
-    public void setItems(ItemGroup aitemgroup[])
+    public void setItems(ItemGroup groups[])
     {
         removeAllViewsInLayout();
         items.clear();
         if(itemBuilder == null)
             itemBuilder = new ItemViewFactory(getContext());
-        ArrayList arraylist = new ArrayList();
-        ItemGroup itemgroup = createLoginEntry();
-        if(itemgroup != null)
-            arraylist.add(itemgroup);
-        arraylist.add(createHallEntry());
-        ItemGroup aitemgroup1[] = aitemgroup;
-        int i = aitemgroup1.length;
-        for(int j = 0; j < i; j++)
+        ArrayList allGroups = new ArrayList();
+        ItemGroup loginEntry = createLoginEntry();
+        if(loginEntry != null)
+            allGroups.add(loginEntry);
+        allGroups.add(createHallEntry());
+        int count = groups.length;
+        for(int i = 0; i < count; i++)
         {
-            ItemGroup itemgroup1 = aitemgroup1[j];
-            arraylist.add(itemgroup1);
+            allGroups.add(groups[i]);
         }
 
-        Iterator iterator = arraylist.iterator();
+        Iterator iterator = allGroups.iterator();
         do
         {
             if(!iterator.hasNext())
                 break;
-            ItemGroup itemgroup2 = (ItemGroup)iterator.next();
-            View aview[] = itemBuilder.buildViews(itemgroup2);
-            items.add(new Pair(itemgroup2, aview));
-            View aview1[] = aview;
-            int k = aview1.length;
-            for(int l = 0; l < k; l++)
+            ItemGroup group = (ItemGroup)iterator.next();
+            View views[] = itemBuilder.buildViews(group);
+            items.add(new Pair(group, views));
+            int viewCount = views.length;
+            for(int i = 0; i < viewCount; i++)
             {
-                View view = aview1[l];
+                View view = views[i];
                 view.setOnFocusChangeListener(this);
-                addViewInLayout(view, -1, (new android.view.ViewGroup.LayoutParams(-2, -2)), true);
+                addViewInLayout(view, -1, (new android.view.ViewGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT)), true);
             }
         } while(true);
         requestLayout();
@@ -340,22 +336,22 @@ public class RecommendLayout extends ViewGroup
     }
 
     @Override
-    public void onFocusChange(View view, boolean flag)
+    public void onFocusChange(View view, boolean hasFocus)
     {
         // Remembers the view that just lost focus, so focus can be sent back to it.
-        if(!flag)
+        if(!hasFocus)
             lastFocusedView = view;
         // Focus reaching the first child from anywhere but children 1 and 2, or reaching a non-item view, goes back
-        if(lastFocusedView != null && lastFocusedView != getChildAt(1) && lastFocusedView != getChildAt(2) && flag && view != null && getChildAt(0) == view || !(view instanceof ItemBase))
+        if(lastFocusedView != null && lastFocusedView != getChildAt(1) && lastFocusedView != getChildAt(2) && hasFocus && view != null && getChildAt(0) == view || !(view instanceof ItemBase))
         {
             // Sends focus back to the view that last lost it.
             lastFocusedView.requestFocus();
         } else
         {
             if(focusChangeListener != null)
-                focusChangeListener.onItemFocusChanged(view, flag);
+                focusChangeListener.onItemFocusChanged(view, hasFocus);
             // Only ViewBorderProvider children scroll the row and move the border.
-            if(flag && view != null && getChildCount() != 0 && (view instanceof ViewBorderProvider))
+            if(hasFocus && view != null && getChildCount() != 0 && (view instanceof ViewBorderProvider))
             {
                 scrollToView(view);
                 borderPainter.setFocusedView(((ViewBorderProvider)view).getViewBorder());
@@ -364,57 +360,56 @@ public class RecommendLayout extends ViewGroup
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l)
+    protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         if(getChildCount() != 0)
         {
-            int i1 = getResources().getDimensionPixelSize(R.dimen.base_item_class_3_height);
-            int j1 = margin;
+            int itemHeight = getResources().getDimensionPixelSize(R.dimen.base_item_class_3_height);
+            int left = margin;
             // Groups are placed so their top sits one class-3 item height above the vertical
             // center.
-            int k1 = getMeasuredHeight() / 2 - i1;
-            int l1 = 0;
+            int top = getMeasuredHeight() / 2 - itemHeight;
+            int index = 0;
             do
             {
-                if(l1 >= items.size())
+                if(index >= items.size())
                     break;
-                Pair pair = (Pair)items.get(l1);
-                int i2 = ((ItemGroup)pair.first).getLayoutType();
-                View aview[] = (View[])pair.second;
+                Pair<ItemGroup, View[]> pair = items.get(index);
+                int layoutType = pair.first.getLayoutType();
+                View views[] = pair.second;
                 // Types: 0 is one tile; 1 is one tile over two side-by-side tiles; 2 is two tiles
                 // side by side over one; 3 is two stacked tiles. The left edge advances by each
                 // group's width.
-                if(i2 == 0)
+                if(layoutType == 0)
                 {
-                    View view2 = aview[0];
-                    int k2 = j1 + aview[0].getMeasuredWidth();
-                    int l2 = k1 + aview[0].getMeasuredHeight();
-                    view2.layout(j1, k1, k2, l2);
-                    layoutView(aview[0], j1, k1);
-                    j1 += aview[0].getMeasuredWidth();
+                    int right = left + views[0].getMeasuredWidth();
+                    int bottom = top + views[0].getMeasuredHeight();
+                    views[0].layout(left, top, right, bottom);
+                    layoutView(views[0], left, top);
+                    left += views[0].getMeasuredWidth();
                 } else
-                if(i2 == 1)
+                if(layoutType == 1)
                 {
-                    layoutView(aview[0], j1, k1);
-                    int i3 = k1 + aview[0].getMeasuredHeight();
-                    layoutView(aview[1], j1, i3);
-                    layoutView(aview[2], j1 + aview[1].getMeasuredWidth(), i3);
-                    j1 += aview[0].getMeasuredWidth();
+                    layoutView(views[0], left, top);
+                    int lowerTop = top + views[0].getMeasuredHeight();
+                    layoutView(views[1], left, lowerTop);
+                    layoutView(views[2], left + views[1].getMeasuredWidth(), lowerTop);
+                    left += views[0].getMeasuredWidth();
                 } else
-                if(i2 == 2)
+                if(layoutType == 2)
                 {
-                    layoutView(aview[0], j1, k1);
-                    layoutView(aview[1], j1 + aview[0].getMeasuredWidth(), k1);
-                    layoutView(aview[2], j1, k1 + aview[0].getMeasuredHeight());
-                    j1 += aview[2].getMeasuredWidth();
+                    layoutView(views[0], left, top);
+                    layoutView(views[1], left + views[0].getMeasuredWidth(), top);
+                    layoutView(views[2], left, top + views[0].getMeasuredHeight());
+                    left += views[2].getMeasuredWidth();
                 } else
-                if(i2 == 3)
+                if(layoutType == 3)
                 {
-                    layoutView(aview[0], j1, k1);
-                    layoutView(aview[1], j1, k1 + aview[0].getMeasuredHeight());
-                    j1 += aview[0].getMeasuredWidth();
+                    layoutView(views[0], left, top);
+                    layoutView(views[1], left, top + views[0].getMeasuredHeight());
+                    left += views[0].getMeasuredWidth();
                 }
-                l1++;
+                index++;
             } while(true);
             if(needsFocusInit)
             {
@@ -431,31 +426,31 @@ public class RecommendLayout extends ViewGroup
     }
 
     @Override
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
         if(getChildCount() != 0)
         {
             for(int k = 0; k < getChildCount(); k++)
-                getChildAt(k).measure(i, j);
+                getChildAt(k).measure(widthMeasureSpec, heightMeasureSpec);
 
             if(items.size() <= 0)
             {
-                super.onMeasure(i, j);
+                super.onMeasure(widthMeasureSpec, heightMeasureSpec);
                 return;
             }
-            int l = 0;
+            int totalWidth = 0;
             for(Iterator iterator = items.iterator(); iterator.hasNext();)
             {
                 Pair pair = (Pair)iterator.next();
-                l += maxWidth((View[])pair.second);
+                totalWidth += maxWidth((View[])pair.second);
             }
 
             // The width is the sum of each group's widest child plus a margin on both sides; the
             // height is passed through as given.
-            setMeasuredDimension(android.view.View.MeasureSpec.makeMeasureSpec(l + 2 * margin, 0x40000000), j);
+            setMeasuredDimension(MeasureSpec.makeMeasureSpec(totalWidth + 2 * margin, MeasureSpec.EXACTLY), heightMeasureSpec);
         } else
         {
-            super.onMeasure(i, j);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
@@ -476,9 +471,9 @@ public class RecommendLayout extends ViewGroup
         super.removeView(view);
     }
 
-    public void setFocusChangeListener(FocusChangeListener focuschangelistener)
+    public void setFocusChangeListener(FocusChangeListener listener)
     {
-        focusChangeListener = focuschangelistener;
+        focusChangeListener = listener;
     }
 
     private static final String TAG = RecommendLayout.class.getSimpleName();
