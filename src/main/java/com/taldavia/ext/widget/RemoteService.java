@@ -42,14 +42,14 @@ public class RemoteService extends Service
                 {
                     // Codes: 1 replaces all items, 2 adds one, 3 sets one at an index, 4 removes
                     // one at an index.
-                    int i1 = callbacks.beginBroadcast();
-                    for(int j1 = 0; j1 < i1; j1++)
+                    int count = callbacks.beginBroadcast();
+                    for(int i = 0; i < count; i++)
                     {
                         try
                         {
-                            ((IUpdateStatusBarCallback)callbacks.getBroadcastItem(j1)).onItemsUpdated((StatusBarItem[])message.obj);
+                            callbacks.getBroadcastItem(i).onItemsUpdated((StatusBarItem[])message.obj);
                         }
-                        catch(RemoteException remoteexception3) { }
+                        catch(RemoteException e) { }
                     }
 
                     callbacks.finishBroadcast();
@@ -57,14 +57,14 @@ public class RemoteService extends Service
                 }
             case 2:
                 {
-                    int k = callbacks.beginBroadcast();
-                    for(int l = 0; l < k; l++)
+                    int count = callbacks.beginBroadcast();
+                    for(int i = 0; i < count; i++)
                     {
                         try
                         {
-                            ((IUpdateStatusBarCallback)callbacks.getBroadcastItem(l)).onItemUpdated((StatusBarItem)message.obj);
+                            callbacks.getBroadcastItem(i).onItemUpdated((StatusBarItem)message.obj);
                         }
-                        catch(RemoteException remoteexception1) { }
+                        catch(RemoteException e) { }
                     }
 
                     callbacks.finishBroadcast();
@@ -72,15 +72,15 @@ public class RemoteService extends Service
                 }
             case 3:
                 {
-                    int i = callbacks.beginBroadcast();
-                    for(int j = 0; j < i; j++)
+                    int count = callbacks.beginBroadcast();
+                    for(int i = 0; i < count; i++)
                     {
                         try
                         {
-                            Object aobj[] = (Object[])message.obj;
-                            ((IUpdateStatusBarCallback)callbacks.getBroadcastItem(j)).onItemChanged(((Integer)aobj[0]).intValue(), (StatusBarItem)aobj[1]);
+                            Object args[] = (Object[])message.obj;
+                            callbacks.getBroadcastItem(i).onItemChanged(((Integer)args[0]).intValue(), (StatusBarItem)args[1]);
                         }
-                        catch(RemoteException remoteexception) { }
+                        catch(RemoteException e) { }
                     }
 
                     callbacks.finishBroadcast();
@@ -88,15 +88,15 @@ public class RemoteService extends Service
                 }
             case 4:
                 {
-                    int k1 = callbacks.beginBroadcast();
-                    for(int l1 = 0; l1 < k1; l1++)
+                    int count = callbacks.beginBroadcast();
+                    for(int i = 0; i < count; i++)
                     {
                         try
                         {
-                            int i2 = ((Integer)message.obj).intValue();
-                            ((IUpdateStatusBarCallback)callbacks.getBroadcastItem(l1)).onItemRemoved(i2);
+                            int index = ((Integer)message.obj).intValue();
+                            callbacks.getBroadcastItem(i).onItemRemoved(index);
                         }
-                        catch(RemoteException remoteexception2) { }
+                        catch(RemoteException e) { }
                     }
 
                     callbacks.finishBroadcast();
@@ -118,61 +118,61 @@ public class RemoteService extends Service
     private final com.taldavia.ext.widget.IRemoteService.Stub binder = new com.taldavia.ext.widget.IRemoteService.Stub() {
 
         @Override
-        public void addItem(StatusBarItem statusbaritem)
+        public void addItem(StatusBarItem item)
             throws RemoteException
         {
             Message message = dispatchHandler.obtainMessage();
             message.what = 2;
-            message.obj = statusbaritem;
+            message.obj = item;
             dispatchHandler.sendMessage(message);
         }
 
         @Override
-        public void registerCallback(IUpdateStatusBarCallback iupdatestatusbarcallback)
+        public void registerCallback(IUpdateStatusBarCallback callback)
             throws RemoteException
         {
-            if(iupdatestatusbarcallback != null)
-                callbacks.register(iupdatestatusbarcallback);
+            if(callback != null)
+                callbacks.register(callback);
         }
 
         @Override
-        public void removeItem(int i)
+        public void removeItem(int index)
             throws RemoteException
         {
             Message message = dispatchHandler.obtainMessage();
             message.what = 4;
-            message.obj = Integer.valueOf(i);
+            message.obj = Integer.valueOf(index);
             dispatchHandler.sendMessage(message);
         }
 
         @Override
-        public void setItem(int i, StatusBarItem statusbaritem)
+        public void setItem(int index, StatusBarItem item)
             throws RemoteException
         {
             Message message = dispatchHandler.obtainMessage();
             message.what = 3;
             message.obj = (new Object[] {
-                Integer.valueOf(i), statusbaritem
+                Integer.valueOf(index), item
             });
             dispatchHandler.sendMessage(message);
         }
 
         @Override
-        public void setItems(StatusBarItem astatusbaritem[])
+        public void setItems(StatusBarItem items[])
             throws RemoteException
         {
             Message message = dispatchHandler.obtainMessage();
             message.what = 1;
-            message.obj = astatusbaritem;
+            message.obj = items;
             dispatchHandler.sendMessage(message);
         }
 
         @Override
-        public void unregisterCallback(IUpdateStatusBarCallback iupdatestatusbarcallback)
+        public void unregisterCallback(IUpdateStatusBarCallback callback)
             throws RemoteException
         {
-            if(iupdatestatusbarcallback != null)
-                callbacks.unregister(iupdatestatusbarcallback);
+            if(callback != null)
+                callbacks.unregister(callback);
         }
 
     };

@@ -135,12 +135,12 @@ public class RemoteStatusBar {
 	};
 
 	/**
-	 * The argument is passed to the service as an index to remove, not as a count.
+	 * Asks the service to remove the item whose order is this index.
 	 */
-	public void setBadgeCount(int badge) {
+	public void removeItem(int index) {
 		if (remote != null) {
 			try {
-				remote.removeItem(badge);
+				remote.removeItem(index);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -189,9 +189,9 @@ public class RemoteStatusBar {
 
 	public boolean bindService() {
 		// The intent names the service by its action string, in this app's package (an
-		// implicit service intent is refused). Flag 1 is Context.BIND_AUTO_CREATE.
+		// implicit service intent is refused).
 		bound = context.bindService(
-				new Intent(IRemoteService.class.getName()).setPackage(context.getPackageName()), connection, 1);
+				new Intent(IRemoteService.class.getName()).setPackage(context.getPackageName()), connection, Context.BIND_AUTO_CREATE);
 		return bound;
 	}
 

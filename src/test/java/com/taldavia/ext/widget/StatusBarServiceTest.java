@@ -53,14 +53,14 @@ public class StatusBarServiceTest {
 		assertEquals(Arrays.asList("Wi-Fi", "09:30", "News"), Host.texts(layout).subList(0, 3));
 
 		bar.updateItem(12, item(12, "09:31"));
-		bar.setBadgeCount(13);
+		bar.removeItem(13);
 		// another app on the box adds its item through the service
 		IRemoteService.Stub.asInterface(service.onBind(new Intent(IRemoteService.class.getName())))
 				.addItem(item(14, "Disk"));
 		Host.settle(300);
 		assertEquals(Arrays.asList("Wi-Fi", "09:31", "Disk"), Host.texts(layout).subList(0, 3));
 		// an unknown id is ignored
-		bar.setBadgeCount(99);
+		bar.removeItem(99);
 		Host.settle(300);
 		assertEquals(Arrays.asList("Wi-Fi", "09:31", "Disk"), Host.texts(layout).subList(0, 3));
 

@@ -413,7 +413,7 @@ public class MainFragment extends BaseFragment {
             // count creates and adds a new item.
             if(informCount == 0){
                 if(informItem != null){
-                    statusBarController.setBadgeCount(informItem.getId());
+                    statusBarController.removeItem(informItem.getId());
                     informItem = null;
                 }
             }else{
