@@ -36,20 +36,20 @@ public class RingProgress extends View
         initAttributes(context, attributeset);
     }
 
-    public RingProgress(Context context, AttributeSet attributeset, int i)
+    public RingProgress(Context context, AttributeSet attributeset, int defStyle)
     {
-        super(context, attributeset, i);
+        super(context, attributeset, defStyle);
         startAngle = 270;
         initAttributes(context, attributeset);
     }
 
     private void initAttributes(Context context, AttributeSet attributeset)
     {
-        float f = getResources().getDimension(R.dimen.down_circle);
+        float defaultRingWidth = getResources().getDimension(R.dimen.down_circle);
         TypedArray typedarray = context.getTheme().obtainStyledAttributes(attributeset, AttrIds.Styleable.RingProgress, 0, 0);
         // Attribute indices 0, 1 and 2 follow the order of the RingProgress styleable; the
         // resource values are the defaults.
-        ringWidth = typedarray.getDimensionPixelSize(0, (int)f);
+        ringWidth = typedarray.getDimensionPixelSize(0, (int)defaultRingWidth);
         backgroundResId = typedarray.getResourceId(1, R.drawable.loading_mask);
         drawableResId = typedarray.getResourceId(2, R.drawable.installbox);
         typedarray.recycle();
@@ -75,8 +75,8 @@ public class RingProgress extends View
             255, 0, 255
         });
         animator.addUpdateListener(new AlphaUpdateListener());
-        animator.setRepeatCount(-1);
-        animator.setRepeatMode(1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
+        animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setDuration(2000L);
         animator.start();
     }
@@ -113,49 +113,41 @@ public class RingProgress extends View
         paint.setColor(0xb2000000);
         // Sweeps counter-clockwise from 12 o'clock over the part still to go, e.g. progress 25
         // gives -270 degrees; integer division truncates.
-        canvas.drawArc(arcBounds, 270F, ((100 - progress) * -360) / 100, true, paint);
+        canvas.drawArc(arcBounds, startAngle, ((100 - progress) * -360) / 100, true, paint);
         if(progress >= 100)
             centerDrawable.draw(canvas);
     }
 
     @Override
-    protected void onMeasure(int i, int j)
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
     {
-        super.onMeasure(i, j);
-        int k = android.view.View.MeasureSpec.getSize(i);
-        int l = android.view.View.MeasureSpec.getSize(j);
-        RectF rectf = arcBounds;
-        int i1 = padding.left;
-        int j1 = k - padding.left - padding.right;
-        int k1 = ringWidth;
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         // The square arc box of side ringWidth is centred inside the padded area. For example,
         // width 100, padding 10 on each side and ringWidth 40 give left = 10 + (80 - 40) / 2 = 30.
-        rectf.left = i1 + (j1 - k1) / 2;
-        RectF rectf1 = arcBounds;
-        int l1 = padding.top;
-        int i2 = l - padding.top - padding.bottom;
-        int j2 = ringWidth;
-        rectf1.top = l1 + (i2 - j2) / 2;
-        arcBounds.right = arcBounds.left + (float)ringWidth;
-        arcBounds.bottom = arcBounds.top + (float)ringWidth;
-        int k2 = (getMeasuredWidth() - centerDrawable.getIntrinsicWidth()) / 2;
-        int l2 = (getMeasuredHeight() - centerDrawable.getIntrinsicHeight()) / 2;
-        centerDrawable.setBounds(k2, l2, k2 + centerDrawable.getIntrinsicWidth(), l2 + centerDrawable.getIntrinsicHeight());
+        arcBounds.left = padding.left + (width - padding.left - padding.right - ringWidth) / 2;
+        arcBounds.top = padding.top + (height - padding.top - padding.bottom - ringWidth) / 2;
+        arcBounds.right = arcBounds.left + ringWidth;
+        arcBounds.bottom = arcBounds.top + ringWidth;
+        int drawableLeft = (getMeasuredWidth() - centerDrawable.getIntrinsicWidth()) / 2;
+        int drawableTop = (getMeasuredHeight() - centerDrawable.getIntrinsicHeight()) / 2;
+        centerDrawable.setBounds(drawableLeft, drawableTop, drawableLeft + centerDrawable.getIntrinsicWidth(), drawableTop + centerDrawable.getIntrinsicHeight());
     }
 
     /**
      * Clamps the value to 0..100; only a full 100 starts the pulse, and any lower value stops it.
      */
-    public void setProgress(int i)
+    public void setProgress(int value)
     {
-        if(i < 0)
-            i = 0;
-        int j;
-        if(i > 100)
-            j = 100;
+        if(value < 0)
+            value = 0;
+        int clamped;
+        if(value > 100)
+            clamped = 100;
         else
-            j = i;
-        progress = j;
+            clamped = value;
+        progress = clamped;
         if(progress >= 100)
             startAnimation();
         else
@@ -179,10 +171,10 @@ public class RingProgress extends View
     {
 
         @Override
-        public void onAnimationUpdate(ValueAnimator valueanimator)
+        public void onAnimationUpdate(ValueAnimator animation)
         {
-            int i = ((Integer)valueanimator.getAnimatedValue()).intValue();
-            centerDrawable.setAlpha(i);
+            int alpha = ((Integer)animation.getAnimatedValue()).intValue();
+            centerDrawable.setAlpha(alpha);
             invalidate();
         }
 
