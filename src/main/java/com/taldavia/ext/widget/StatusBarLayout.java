@@ -63,7 +63,7 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
      * Height of the shadow band: it sets the base class's shadow offset and is cut from both the
      * captured snapshot and the blur layer's laid-out height.
      */
-    private int shadowHeight2;
+    private int shadowHeight;
     /**
      * Left and right padding of the expanded panel, also added as an extra margin when the scroll
      * view brings a focused item on screen.
@@ -136,8 +136,8 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
      * which cuts the blur work; the BitmapDrawable later stretches it back over blurLayout.
      */
     private Bitmap blurBitmap(Bitmap image, View view) {
-        Bitmap bitmapR = Bitmap.createScaledBitmap(image, Math.round(image.getWidth() * 0.4f), Math.round(image.getHeight() * 0.4f), false);
-        return (new BitmapBlur(bitmapR)).blur(25);
+        Bitmap scaled = Bitmap.createScaledBitmap(image, Math.round(image.getWidth() * 0.4f), Math.round(image.getHeight() * 0.4f), false);
+        return (new BitmapBlur(scaled)).blur(25);
     }
 
     /**
@@ -145,7 +145,7 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
      * existing icons slide aside when one is added while appearing, disappearing and post-removal
      * shifts happen at once.
      */
-    private void updateShadowBounds() {
+    private void setupTopPanelTransition() {
         LayoutTransition transition = new LayoutTransition();
         topPanel.setLayoutTransition(transition);
         // The default animator is read before the setters run so it can be put back explicitly
@@ -170,7 +170,7 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
         // Resource defaults are read first so the attribute reads below fall back on them.
         topPanelHeight = getResources().getDimensionPixelSize(R.dimen.default_status_bar_top_panel_height);
         expandedPanelHeight = getResources().getDimensionPixelSize(R.dimen.default_status_bar_expanded_panel_height);
-        shadowHeight2 = getResources().getDimensionPixelSize(R.dimen.shadow_height);
+        shadowHeight = getResources().getDimensionPixelSize(R.dimen.shadow_height);
         expandedPanelPadding = getResources().getDimensionPixelSize(R.dimen.expanded_panel_padding);
         shadeWidth = getResources().getDimensionPixelSize(R.dimen.shade_width);
         shadeHeight = getResources().getDimensionPixelSize(R.dimen.shade_height);
@@ -225,11 +225,11 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
         // animators.
         initAnimators();
 
-        // The base class gets an offset of the full expanded height minus shadowHeight2, and its
+        // The base class gets an offset of the full expanded height minus shadowHeight, and its
         // shadow stays hidden until showExpandedPanel.
-        setShadowTopOffset(topPanelHeight + expandedPanelHeight - shadowHeight2);
+        setShadowTopOffset(topPanelHeight + expandedPanelHeight - shadowHeight);
         setShadowVisible(false, false);
-        updateShadowBounds();
+        setupTopPanelTransition();
 
         focusPaint = new Paint();
         focusPaint.setAntiAlias(true);
@@ -378,14 +378,14 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
     }
 
     /**
-     * Draws the parent from its own origin into a bitmap the width of this view and shadowHeight2
+     * Draws the parent from its own origin into a bitmap the width of this view and shadowHeight
      * shorter, so the capture covers the parent's top-left region behind this bar; getHeight()
-     * must exceed shadowHeight2 or createBitmap rejects the size.
+     * must exceed shadowHeight or createBitmap rejects the size.
      */
     private Bitmap captureParentBitmap() {
 
         // we don't want to capture the shadow.
-        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight()-shadowHeight2, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(getWidth(), getHeight()-shadowHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
 
         // With no parent the bitmap stays blank and the blur turns out empty.
@@ -530,7 +530,7 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
         if (itemPair != null) {
             ((StatusIconView)itemPair.getStartView()).bindItem(item);
             ((VerticalIconView)itemPair.getEndView()).setStatusBarItem(item);
-            ((VerticalIconView) itemPair.getEndView()).setOnClickListener(itemClickListener);
+            itemPair.getEndView().setOnClickListener(itemClickListener);
         }
     }
 
@@ -703,7 +703,7 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
     }
 
     /**
-     * Places the five children by index, all at the top-left; the blur layer stops shadowHeight2
+     * Places the five children by index, all at the top-left; the blur layer stops shadowHeight
      * short of the scroll view, and the shades sit at the two edges, e.g. width 1920 with
      * shadeWidth 80 puts the right shade at 1840 to 1920.
      */
@@ -712,7 +712,7 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
                             int bottom) {
         if (getChildCount() > 0) {
             getChildAt(0).layout(0, 0, getMeasuredWidth(), topPanelHeight);
-            getChildAt(1).layout(0, 0, getMeasuredWidth(), topPanelHeight + expandedPanelHeight - shadowHeight2);
+            getChildAt(1).layout(0, 0, getMeasuredWidth(), topPanelHeight + expandedPanelHeight - shadowHeight);
             getChildAt(2).layout(0, 0, getMeasuredWidth(), topPanelHeight + expandedPanelHeight);
             getChildAt(3).layout(0, 0, shadeWidth, shadeHeight);
             getChildAt(4).layout(getMeasuredWidth() - shadeWidth, 0, getMeasuredWidth(), shadeHeight);
@@ -1068,17 +1068,17 @@ public class StatusBarLayout extends DrawShadowFrameLayout implements View.OnKey
          * A true flag scrolls at once and a false one scrolls smoothly; the result tells whether
          * any scroll was needed.
          */
-        private boolean scrollToRect(Rect rect, boolean boo) {
+        private boolean scrollToRect(Rect rect, boolean immediate) {
             int delta = computeScrollDeltaToGetChildRectOnScreen(rect);
-            boolean bool = (delta != 0);
-            if (bool) {
-                if (boo) {
+            boolean scrolled = (delta != 0);
+            if (scrolled) {
+                if (immediate) {
                     scrollBy(delta, 0);
                 } else {
                     smoothScrollBy(delta, 0);
                 }
             }
-            return bool;
+            return scrolled;
         }
 
         /**
