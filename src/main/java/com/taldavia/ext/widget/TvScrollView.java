@@ -89,38 +89,38 @@ public class TvScrollView extends ScrollView {
 			
 		}
 		
-		int viewHeight = getChildAt(0).getMeasuredHeight();
-		int scrollHeight = getMeasuredHeight();
+		int contentHeight = getChildAt(0).getMeasuredHeight();
+		int viewHeight = getMeasuredHeight();
 		// Content no taller than the view is treated as exactly one screen, which makes the thumb
 		// full height and maxOffset zero.
-		if((viewHeight - scrollHeight) <= 0){
-			viewHeight = scrollHeight;
+		if((contentHeight - viewHeight) <= 0){
+			contentHeight = viewHeight;
 		}
 		
 		// Thumb height is the visible fraction of the content, e.g. view 400, content 1600 gives
 		// 400 * 0.25 = 100.
-		int thumbHeight = (int)(scrollHeight * ((scrollHeight * 1.0f) / viewHeight));
-		if(thumbHeight >= scrollHeight){
-			thumbHeight = scrollHeight;
+		int thumbHeight = (int)(viewHeight * ((viewHeight * 1.0f) / contentHeight));
+		if(thumbHeight >= viewHeight){
+			thumbHeight = viewHeight;
 		}
 		
-		int maxOffset = viewHeight - scrollHeight;
+		int maxOffset = contentHeight - viewHeight;
 		
-		int lineTop = getScrollX() + this.getMeasuredWidth()
+		int thumbLeft = getScrollX() + this.getMeasuredWidth()
 				- thumbDrawable.getIntrinsicWidth();
 		
-		float lineHeight = this.getScrollY();
+		float scrollY = this.getScrollY();
 		// When maxOffset is zero this divides by zero; the product below then becomes NaN and
 		// casts to 0.
-		float thumbOffset = (getScrollY() * 1.0f) / maxOffset;
+		float scrollFraction = (getScrollY() * 1.0f) / maxOffset;
 		// The thumb top is placed in content coordinates, so scrollY is added because the canvas
 		// is already scrolled; the thumb then travels the view height left below it.
-		int thumbTop = (int)(lineHeight + thumbOffset*(scrollHeight - thumbHeight));
+		int thumbTop = (int)(scrollY + scrollFraction*(viewHeight - thumbHeight));
 		
-		int lineLeft = lineTop + thumbDrawable.getIntrinsicWidth();
-		int lineBottom = thumbTop + thumbHeight;
+		int thumbRight = thumbLeft + thumbDrawable.getIntrinsicWidth();
+		int thumbBottom = thumbTop + thumbHeight;
 		
-		thumbDrawable.setBounds(lineTop, thumbTop, lineLeft, lineBottom);
+		thumbDrawable.setBounds(thumbLeft, thumbTop, thumbRight, thumbBottom);
 	}
 	
 	@Override
@@ -161,8 +161,8 @@ public class TvScrollView extends ScrollView {
 		
 		// While a child holds focus the indicator stays opaque; otherwise each scroll restarts the
 		// fade.
-		View children = getFocusedChild();
-		if(children != null){
+		View focused = getFocusedChild();
+		if(focused != null){
 			alpha = 255;
 		}else{
 			startFade();
