@@ -102,7 +102,7 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 				// The host context must be an Activity. Any failure in this block skips the
 				// launch and the played record.
 				try {
-					Intent i;
+					Intent launchIntent;
 					PackageManager packageManager = getContext().getApplicationContext().getPackageManager();
 					String dataString = ((Activity) getContext()).getIntent().getDataString();
 					String page = ((Activity) getContext()).getIntent().getStringExtra("page");
@@ -114,8 +114,8 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 						EventTracer.trackEventDetail(getContext(), "openGame_TopicGame", gameHolder.getName(), page,
 								gameHolder.getSubId(), "");
 					}
-					i = packageManager.getLaunchIntentForPackage(game.getPkgName());
-					getContext().getApplicationContext().startActivity(i);
+					launchIntent = packageManager.getLaunchIntentForPackage(game.getPkgName());
+					getContext().getApplicationContext().startActivity(launchIntent);
 					PlayedHelper.recordPlayed(gameHolder.getSubId());
 				} catch (Exception e) {
 					e.printStackTrace();

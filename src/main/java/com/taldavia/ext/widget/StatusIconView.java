@@ -134,7 +134,7 @@ public class StatusIconView extends FrameLayout implements ViewBorderProvider {
             int iWidth = iView.getMeasuredWidth();
             int iHeight = iView.getMeasuredHeight();
             int tWidth = tView.getMeasuredWidth();
-            int Theight = tView.getMeasuredHeight();
+            int tHeight = tView.getMeasuredHeight();
             // Bottom edges sit at 80% of the height. For a height of 50 px with a 30 px icon, the
             // icon spans y 20 to 40.
             iView.layout(padLeft, (int) (height * 0.8f) - iHeight, padLeft + padRight + iWidth, (int) (height * 0.8f));
@@ -143,13 +143,13 @@ public class StatusIconView extends FrameLayout implements ViewBorderProvider {
             if (getChildCount() == 2) {
                 tView.layout(
                         padLeft + padRight + iWidth + padding,
-                        (int) (height * 0.8f) - Theight,
+                        (int) (height * 0.8f) - tHeight,
                         padLeft + padRight + padding + iWidth + tWidth,
                         (int) (height * 0.8f));
             } else {
                 tView.layout(
                         padLeft + padRight + iWidth,
-                        (int) (height * 0.8f) - Theight,
+                        (int) (height * 0.8f) - tHeight,
                         padLeft + padRight + iWidth + tWidth,
                         (int) (height * 0.8f));
             }

@@ -36,6 +36,6 @@ public class StatusViewFactory {
 			views.add(icon);
 		}
 
-		return (View[]) views.toArray(new View[0]);
+		return views.toArray(new View[0]);
 	}
 }

@@ -96,7 +96,7 @@ public class TopicSelectView extends GridView implements
                     // image stored under imageKey.
                     cacheKey = new StringBuilder().append(imageKey)
                             .append("_").append(tag).toString();
-                    blurBitmap = (Bitmap) ImageManager.getInstance().getMemoryCache()
+                    blurBitmap = ImageManager.getInstance().getMemoryCache()
                             .get(cacheKey);
                     if(blurBitmap != null){
                         ((ImageView) backgroundGroup.getNextView()).setImageBitmap(blurBitmap);
@@ -112,7 +112,7 @@ public class TopicSelectView extends GridView implements
                             @Override
                             public void run() {
                                 try {
-                                    sourceBitmap = (Bitmap) ImageManager.getInstance()
+                                    sourceBitmap = ImageManager.getInstance()
                                             .getMemoryCache().get(imageKey);
                                     if (sourceBitmap != null) {
                                         // Steps: JPEG at quality 10 with 1/8 sampling, blur radius
@@ -175,7 +175,7 @@ public class TopicSelectView extends GridView implements
                     break;
                 }
                 blurShown = false;
-                sourceBitmap = (Bitmap) ImageManager.getInstance().getMemoryCache()
+                sourceBitmap = ImageManager.getInstance().getMemoryCache()
                         .get(imageKey);
                 // On the first return, the source image is put into the next view before it is
                 // shown. Later returns just toggle the two views.
