@@ -83,8 +83,8 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		int keyCode = event.getKeyCode();
-		// Key codes 21 and 22 are consumed here, so they never reach the buttons inside.
-		if (21 == keyCode || 22 == keyCode) {
+		// Left and right are consumed here, so they never reach the buttons inside.
+		if (KeyEvent.KEYCODE_DPAD_LEFT == keyCode || KeyEvent.KEYCODE_DPAD_RIGHT == keyCode) {
 			return true;
 		}
 		return super.dispatchKeyEvent(event);
@@ -102,7 +102,7 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 				// The host context must be an Activity. Any failure in this block skips the
 				// launch and the played record.
 				try {
-					Intent i;
+					Intent launchIntent;
 					PackageManager packageManager = getContext().getApplicationContext().getPackageManager();
 					String dataString = ((Activity) getContext()).getIntent().getDataString();
 					String page = ((Activity) getContext()).getIntent().getStringExtra("page");
@@ -114,8 +114,8 @@ public class NewDetailGameButtonGroup extends LinearLayout implements View.OnCli
 						EventTracer.trackEventDetail(getContext(), "openGame_TopicGame", gameHolder.getName(), page,
 								gameHolder.getSubId(), "");
 					}
-					i = packageManager.getLaunchIntentForPackage(game.getPkgName());
-					getContext().getApplicationContext().startActivity(i);
+					launchIntent = packageManager.getLaunchIntentForPackage(game.getPkgName());
+					getContext().getApplicationContext().startActivity(launchIntent);
 					PlayedHelper.recordPlayed(gameHolder.getSubId());
 				} catch (Exception e) {
 					e.printStackTrace();
