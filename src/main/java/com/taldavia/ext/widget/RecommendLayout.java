@@ -462,10 +462,10 @@ public class RecommendLayout extends ViewGroup
         Iterator<Pair<ItemGroup, View[]>> iterator = items.iterator();
         while(iterator.hasNext())
         {
-            View aview[] = iterator.next().second;
-            int i = aview.length;
+            View views[] = iterator.next().second;
+            int i = views.length;
             for(int j = 0; j < i; j++)
-                if(view == aview[j])
+                if(view == views[j])
                     iterator.remove();
         }
         super.removeView(view);
