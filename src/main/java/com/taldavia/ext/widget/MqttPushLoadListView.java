@@ -34,7 +34,7 @@ public class MqttPushLoadListView extends PushLoadListView implements View.OnFoc
 
 	@Override
 	public void onFocusChange(View v, boolean hasFocus) {
-		// When focus leaves, the loader's focused view is cleared. When focus returns, the
+		// When focus leaves, the border's focused view is cleared. When focus returns, the
 		// remembered selection is restored and that row becomes the focused view.
 		if(!hasFocus){
 			borderPainter.setFocusedView(null);
